@@ -1,0 +1,80 @@
+package com.pelleria.share
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.util.DisplayMetrics
+import android.view.WindowManager
+import com.activeandroid.ActiveAndroid
+import com.flurry.android.FlurryAgent
+import com.pelleria.share.transfer.TransferManager
+
+object ApplicationLoader {
+
+    private var tag = "ApplicationLoader"
+
+    init {
+        tag = "ApplicationLoader"
+    }
+
+    /**
+     * Runs [UuidReportTask] on a new background thread.
+     */
+    fun startBackgroundInit(context: Context) {
+        // The task runs off the calling thread, so this returns before the report finishes.
+        val bgThread = Thread(UuidReportTask(context))
+        bgThread.start()
+    }
+
+    /**
+     * Reads the display metrics, then sets up the image loader and Flurry.
+     */
+    fun initAll(context: Context) {
+        // Display metrics are read first, before the other initialisers run.
+        configureDisplay(context)
+        initImageLoader(context)
+        initFlurry(context)
+    }
+
+    fun initImageLoader(context: Context) {
+        // Build the configuration and apply it to the shared instance
+        val config = com.d.a.b.h(context)
+                .a(10 * 1024 * 1024)
+                .a()
+        com.d.a.b.f_2.a().a(config)
+    }
+
+    fun initShareManager(context: Context) {
+        TransferManager.getInstance().init(context)
+    }
+
+    fun initActiveAndroid(context: Context) {
+        ActiveAndroid.initialize(context)
+    }
+
+    fun initFlurry(context: Context) {
+        FlurryAgent.setLogEnabled(false)
+    }
+
+    @SuppressLint("DefaultLocale")
+    private fun configureDisplay(context: Context) {
+        val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val metrics = DisplayMetrics()
+        wm.defaultDisplay.getMetrics(metrics)
+        // The counters receive the screen width, height and density in pixels.
+        TransferCounters.doneCount = metrics.widthPixels
+        TransferCounters.failedCount = metrics.heightPixels
+        TransferCounters.progressFraction = metrics.density
+
+        // Step chosen from the screen width: narrower screens get higher values
+        val w = metrics.widthPixels
+        // Width 400 gives 4, 600 gives 3, 800 gives 2 and 1080 or more gives 1.
+        if (w < 480)
+            TransferCounters.totalCount = 4
+        else if (w >= 480 && w < 720)
+            TransferCounters.totalCount = 3
+        else if (w >= 720 && w < 1080)
+            TransferCounters.totalCount = 2
+        else
+            TransferCounters.totalCount = 1
+    }
+}

@@ -1,0 +1,750 @@
+package com.pelleria.share
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v4.view.MenuItemCompat
+import android.support.v4.widget.DrawerLayout
+import android.support.v7.app.ActionBarActivity
+import android.support.v7.widget.SearchView
+import android.support.v7.widget.Toolbar
+import android.text.TextUtils
+import android.view.KeyEvent
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import android.widget.Toast
+import com.flurry.android.FlurryAgent
+import com.pelleria.share.analytics.Analytics
+import com.pelleria.share.log.AppInfo
+import com.pelleria.share.log.BuildInfo
+import com.pelleria.share.log.DeviceIds
+import com.pelleria.share.log.Logger
+import com.pelleria.share.log.OnHideListener
+import com.pelleria.share.log.OnIconClickedListener
+import com.pelleria.share.log.UiUtils
+import com.pelleria.share.media.ScanManager
+import com.pelleria.share.settings.Preferences
+import com.pelleria.share.transfer.TransferManager
+import com.pelleria.share.ui.browse.ShareModulesFragment
+import com.rey.material.app.d
+import com.rey.material.widget.EditText
+import dz.http.client.ClientManager
+import dz.http.ext.DebugLog
+import dz.http.ext.TaskRunner
+import dz.http.ext.ToastUtil
+import dz.transfer.sdk.model.TTDevice
+
+class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
+
+    companion object {
+        val TAG = "MainActivity"
+
+        val ITEM_HOME = 0
+        val ITEM_RECV = 1
+        val ITEM_SEND = 2
+        val ITEM_SEND_HISTORY = 3
+        val ITEM_RECV_HISTORY = 4
+        val ITEM_HOT_SHARE = 5
+        val ITEM_SHARE_ME = 6
+
+        val menuIds = MainActivityConstants.instance
+    }
+
+    private var rootView: ViewGroup? = null
+    private var drawer: com.mikepenz.materialdrawer.g? = null
+
+    private var toolbar: Toolbar? = null
+    private var drawerToggle: d? = null
+
+    private var recvPanel: SendPanelController? = null
+    /**
+     * The names are crossed: recvPanel holds a SendPanelController, and sendPanel holds a
+     * ReceivePanelController. Follow the declared types, not the field names.
+     */
+    private var sendPanel: ReceivePanelController? = null
+    private var accountNameView: TextView? = null
+
+    private var defaultTitle: String? = null
+
+    private var exitDialog: ReminderDialogs? = null
+
+    private var selectedCount: Int = 0
+    private var sendTask: TransferDialog? = null
+    private var recvTask: TransferDialog? = null
+
+    private var pageContainer: FrameLayout? = null
+
+    private var pages = LinkedHashMap<Int, PageInfo>()
+    private var currentPage: PageInfo? = null
+    var currentFragment: SendFragment? = null
+        private set
+
+    // for ui
+    private var searchVisible = true
+    private var sendVisible = true
+
+    var recvItem: com.mikepenz.materialdrawer.model.interfaces.b_2? = null
+    var hotShareItem: com.mikepenz.materialdrawer.model.interfaces.b_2? = null
+
+    private var menuCreateCount = 0
+
+    private val pageSwitchListener = PageSwitchListener()
+
+    private val drawerUnlockListener = DrawerUnlockListener()
+
+    private val drawerItemListener = SendConfirmListener()
+
+    private val recvConfirmListener = RecvConfirmListener()
+
+    inner class PageSwitchListener : OnCountChangedListener {
+        override fun onCountChanged(count: Int) {
+            updateTitle(count)
+        }
+    }
+
+    inner class DrawerUnlockListener : OnHideListener {
+        override fun onHide() {
+            unlockDrawer()
+        }
+    }
+
+    inner class RecvConfirmListener : OnHideListener {
+        override fun onHide() {
+            var device = TransferManager.getInstance().getRemoteDevice()
+            var device_ = TransferManager.getInstance().getLocalDevice()
+            if (device == null) {
+                Logger.logError(TAG, "mOnRecvPanelConfirmToRecvData from device is null")
+            } else {
+                recvTask = TransferDialog(false, device, device_)
+                recvTask!!.show(this@MainActivity, object : OnIconClickedListener<Boolean> {
+                    // A false result moves the drawer selection to the receive-history entry.
+                    override fun onResult(from: Boolean) {
+                        if (!from) {
+                            drawer?.let {
+                                it.b(recvItem)
+                            }
+                        }
+                    }
+                })
+            }
+        }
+    }
+
+    // when send clicked, show send dialog
+    inner class SendConfirmListener : OnIconClickedListener<TTDevice> {
+        override fun onResult(ttDevice: TTDevice) {
+            sendTask = TransferDialog(true, TransferManager.getInstance().getLocalDevice(), ttDevice)
+            // When the send dialog finishes, all selections are cleared and the title goes back to
+            // its default, whatever the result was.
+            sendTask!!.show(this@MainActivity, object : OnIconClickedListener<Boolean> {
+                override fun onResult(from: Boolean) {
+                    // remove all selects
+                    currentFragment!!.clearSelections()
+                    updateTitle(0)
+                }
+            })
+        }
+    }
+
+    /**
+     * Only the send page shows the search and send toolbar items. The history and hot-share pages
+     * hide both. Redrawing the menu applies these flags in onPrepareOptionsMenu.
+     */
+    private fun navigateTo(itemId: Int) {
+        if (itemId == menuIds.requestCode) {
+            // home selected, send
+            searchVisible = true
+            sendVisible = true
+            toolbar!!.setTitle(R.string.app_name)
+        } else if (itemId == menuIds.maxHistory) {
+            searchVisible = false
+            sendVisible = false
+            toolbar!!.setTitle(resources.getString(R.string.side_menu_send_history))
+        } else if (itemId == menuIds.timeout) {
+            searchVisible = false
+            sendVisible = false
+            toolbar!!.setTitle(resources.getString(R.string.side_menu_recv_history))
+        } else if (itemId == menuIds.sortOrder) {
+            searchVisible = false
+            sendVisible = false
+            toolbar!!.setTitle(resources.getString(R.string.side_menu_hot_share))
+        } else if (itemId == menuIds.retryCount) {
+            DebugLog.log("version clicked", menuIds.appKey)
+        }
+
+        supportInvalidateOptionsMenu()
+        showPage(itemId)
+    }
+
+    /**
+     * A count of zero brings back the title captured in onCreate and redraws the menu. Any other
+     * count shows the send label with a count, for example "Send (3 items)", and uses the singular
+     * word only for exactly 1. selectedCount controls whether tapping send opens the device list.
+     */
+    private fun updateTitle(count: Int) {
+        // set title,  create home page title: send item(xx)
+        if (count == 0) {
+            toolbar!!.title = defaultTitle
+            supportInvalidateOptionsMenu()
+            selectedCount = count
+        } else {
+            val name = resources.getString(R.string.side_menu_send)
+            val itemStr: String
+            if (count != 1) {
+                itemStr = resources.getString(R.string.items)
+            } else {
+                itemStr = resources.getString(R.string.item)
+            }
+            val title = name + " (" + count + " " + itemStr + ")"
+            toolbar!!.title = title
+            selectedCount = count
+        }
+    }
+
+    private fun onDrawerItemClick(position: Int, item: com.mikepenz.materialdrawer.model.interfaces.b_2?) {
+        DebugLog.log("on drawer item clicked: " + position + ", item: {" + item + "}",
+                menuIds.appKey)
+
+        // The version footer entry is ignored here. Its tap handling lives on the header icon
+        // instead.
+        if (item != null && item.q() != menuIds.retryCount) {
+            if (item.q() == menuIds.pageSize) {
+                showSendPanel()
+            } else if (item.q() == menuIds.columnCount) {
+                showShareDialog()
+            } else {
+                // Only real pages become the selected drawer entry. The receive and share-me
+                // entries open overlays and leave the selection where it was.
+                drawer!!.a(item, false)
+                navigateTo(item.q())
+            }
+
+            Analytics.logEvent(getMenuClickName(item.q()))
+        }
+    }
+
+    fun getMenuClickName(menuId: Int): String {
+        if (menuId == menuIds.pageSize) {
+            return "menu_recv_click"
+        } else if (menuId == menuIds.requestCode) {
+            return "menu_send_click"
+        } else if (menuId == menuIds.columnCount) {
+            return "menu_share_me_click"
+        } else if (menuId == menuIds.sortOrder) {
+            return "menu_hot_share_click"
+        } else if (menuId == menuIds.timeout) {
+            return "menu_recv_his_click"
+        } else if (menuId == menuIds.maxHistory) {
+            return "menu_send_his_click"
+        }
+
+        return "menu_unknown_click"
+    }
+
+    private fun showChangeNameDialog() {
+        val dialog = com.rey.material.app.a_2(this)
+        dialog.a(true)
+        dialog.e(R.string.change_name)
+        dialog.y(R.layout.dialog_change_account_name)
+        val editText = dialog.findViewById(R.id.text_account_name) as EditText
+        dialog.k(R.string.ok)
+        dialog.o(R.string.cancel)
+
+        editText.setText(Preferences.getAccountName(this))
+        // put the cursor at the end of the current name
+        val end = editText.text.length
+        editText.a(end, end)
+
+        // An empty name is not accepted, and the dialog stays open until a non-empty name is
+        // entered.
+        dialog.a(View.OnClickListener {
+            val accountName = editText.text.toString()
+            if (!TextUtils.isEmpty(accountName)) {
+                accountNameView!!.text = accountName
+                Preferences.setAccountName(this@MainActivity, accountName)
+                dialog.hide()
+
+                TransferManager.getInstance().cancelFile(accountName)
+                Analytics.logRename()
+            }
+        })
+        dialog.b(View.OnClickListener {
+            dialog.hide()
+        })
+
+        dialog.show()
+    }
+
+    private fun showExitDialog() {
+        val dialog = com.rey.material.app.a_2(this)
+        dialog.e(R.string.back_key_cancel)
+        dialog.o(R.string.cancel)
+        dialog.k(R.string.ok)
+
+        dialog.b(View.OnClickListener {
+            dialog.dismiss()
+        })
+        dialog.a(View.OnClickListener {
+            dismissPanels()
+            dialog.dismiss()
+        })
+
+        dialog.show()
+    }
+
+    /**
+     * The receive panel is created once and then reused. The drawer stays locked while the panel
+     * is open, and the hide listener unlocks it again.
+     */
+    private fun showSendPanel() {
+        if (sendPanel == null) {
+            sendPanel = ReceivePanelController(this, rootView, recvConfirmListener)
+        }
+        sendPanel!!.setOnHideListener(drawerUnlockListener)
+        sendPanel!!.show()
+        lockDrawer()
+    }
+
+    private fun showShareDialog() {
+        val shareFragment = ShareMeDialog()
+        shareFragment.show(supportFragmentManager, "shareMeDialog")
+    }
+
+    private fun dismissPanels() {
+        // if send or recv panel shows, close it
+        var recvPanelShow = (recvPanel?.isShowing() ?: false)
+        var sendTaskShow = (sendTask?.isShowing() ?: false)
+        var senderShow = (sendPanel?.isShowing() ?: false)
+        var recvTaskShow = (recvTask?.isShowing() ?: false)
+
+        // The two sides of a transfer are torn down differently. The send side calls stopSending,
+        // and the receive side calls resetTransfer. Only one side is closed per call, and the send
+        // side is checked first.
+        if (recvPanelShow || sendTaskShow) {
+            if (recvPanelShow) {
+                recvPanel!!.hide(0)
+            } else {
+                sendTask!!.dismiss()
+            }
+            TransferManager.getInstance().stopSending()
+        } else if (senderShow || recvTaskShow) {
+            if (senderShow) {
+                sendPanel!!.hide(0)
+            } else {
+                recvTask!!.dismiss()
+            }
+            TransferManager.getInstance().resetTransfer()
+        }
+    }
+
+    private fun sendSelected() {
+        val selectedApps = getSelectedDevices()
+        showDeviceList(selectedApps)
+    }
+
+    private fun getSelectedDevices(): List<*> {
+        return currentFragment!!.initViewPager()
+    }
+
+    private fun lockDrawer() {
+        // lock drawer until hidden
+        drawer!!.a().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+    }
+
+    private fun unlockDrawer() {
+        drawer!!.a().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
+    }
+
+    /**
+     * This opens the panel that picks a target device for the selected items. Choosing a device
+     * starts the send dialog through drawerItemListener. As in showSendPanel, the drawer is locked
+     * until the panel hides.
+     */
+    fun showDeviceList(items: List<*>) {
+        if (recvPanel == null) {
+            recvPanel = SendPanelController(this, rootView)
+        }
+        recvPanel!!.setOnHideListener(drawerUnlockListener)
+        recvPanel!!.open(items, drawerItemListener)
+        lockDrawer()
+    }
+
+    fun initPages() {
+        val sendFrag=PageInfo(getString(R.string.side_menu_send),
+                R.drawable.ic_side_menu_send, SendFragment::class.java)
+        pages.put(menuIds.requestCode, sendFrag)
+
+        val recvFrag=PageInfo(getString(R.string.side_menu_recv),
+                R.drawable.ic_side_menu_recv)
+        pages.put(menuIds.pageSize, recvFrag)
+
+        val shareFrag = PageInfo(getString(R.string.side_menu_hot_share), null, ShareModulesFragment::class.java)
+        pages.put(menuIds.sortOrder, shareFrag)
+
+        val sendHistoryFrag = PageInfo(getString(R.string.side_menu_send_history), null, HistoryFragment::class.java)
+        pages.put(menuIds.maxHistory, sendHistoryFrag)
+
+        val recvHistoryPage = PageInfo(getString(R.string.side_menu_recv_history), null, HistoryFragment::class.java)
+        pages.put(menuIds.timeout, recvHistoryPage)
+
+        val shareMe = PageInfo(getString(R.string.share_me_menu))
+        pages.put(menuIds.columnCount, shareMe)
+    }
+
+    private var clickCount = 0
+    private var firstClickTime = 0L
+
+    /**
+     * This shows a hidden build-info toast. It needs six taps on the header icon within 3000 ms,
+     * because the toast appears once clickCount is above 5. A slow sequence of fewer than five
+     * taps that passes 3000 ms starts counting again.
+     */
+    fun checkShowVersion() {
+        DebugLog.log("checkShowVer", menuIds.appKey)
+        // If five taps have already been counted, the 3000 ms window is not reset here, so the
+        // counter keeps growing. The toast still needs the taps to fall within 3000 ms of the
+        // first one.
+        if (firstClickTime > 0 &&
+                System.currentTimeMillis() - firstClickTime > 3000 &&
+                clickCount < 5) {
+            clickCount = 0
+            firstClickTime = 0L
+        }
+
+        if (clickCount == 0) {
+            firstClickTime = System.currentTimeMillis()
+        }
+        clickCount++
+
+        if (clickCount > 5 &&
+                (System.currentTimeMillis() - firstClickTime) < 3000) {
+            val des = BuildInfo.describe(this)
+            ToastUtil.show(
+                    des + ",  " +
+                            AppInfo.getVersionName(this) + "  " +
+                            AppInfo.getVersionCode(this) +
+                            // pass debug flag
+                            "  debug: ${false}"
+                    , this)
+            clickCount = 0
+            firstClickTime = 0L
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+
+        // initPages must run before the drawer is built, because the drawer entries are created
+        // from pages.
+        initPages()
+
+        rootView = findViewById(R.id.rootView) as ViewGroup
+        pageContainer = findViewById(R.id.page_container) as FrameLayout
+
+        // prepare toolbar
+        val mToolbar = findViewById(R.id.toolbar) as Toolbar
+        toolbar = mToolbar
+        setSupportActionBar(mToolbar)
+        defaultTitle = toolbar!!.title.toString()
+
+        // version name
+        val versionName = getString(R.string.version)
+        val version = versionName + " " + DeviceIds.getVersion(this)
+        // prepare side menu
+        val builder = com.mikepenz.materialdrawer.a_2().a(this).a(mToolbar)
+                .a(false)
+                .b(false).c(R.layout.account_header).b(270)
+
+        // Drawer entries follow the order pages were inserted in initPages, because pages is a
+        // LinkedHashMap. The order set there is the order users see.
+        val iterator = pages.iterator()
+        while (iterator.hasNext()) {
+            val (k, v) = iterator.next()
+            val pair = v // name and icon
+            val item = com.mikepenz.materialdrawer.model.b_2().a(pair.getName()).b(pair.getIcon() ?: 0).a(k).a(false)
+            if (k == menuIds.timeout) {
+                recvItem = item
+            } else if (k == menuIds.sortOrder) {
+                hotShareItem = item
+            }
+            builder.a(item)
+        }
+
+        val selectDoor = com.mikepenz.materialdrawer.model.d().c(R.color.grey).a(version).a(menuIds.retryCount).b(true)
+        selectDoor.c(false)
+
+        builder.b(selectDoor).a(com.mikepenz.materialdrawer.b_2 {
+            parent, view, position, id, selectedItem -> onDrawerItemClick(position, selectedItem)
+        }).a(savedInstanceState)
+
+        drawer = builder.a()
+
+        // set account name
+        accountNameView = drawer!!.e().findViewById(R.id.txt_account_name) as TextView
+        accountNameView!!.text = Preferences.getAccountName(this)
+        accountNameView!!.setOnClickListener({
+            showChangeNameDialog()
+        })
+
+        drawer!!.e().findViewById(R.id.icon).setOnClickListener {
+            checkShowVersion()
+        }
+
+        drawerToggle = d(this, mToolbar, 0, R.style.ToolbarRippleStyle, R.anim.abc_fade_in, R.anim.abc_fade_out)
+        drawerToggle!!.a(object : com.rey.material.app.f(R.style.NavigationDrawerDrawable, this@MainActivity, mToolbar, drawer!!.a()) {
+            override fun a() {
+                if (drawerToggle!!.a() != 0) {
+                    drawerToggle!!.a(0)
+                }else{
+                    drawer!!.b()
+                }
+            }
+
+            override fun b(): Boolean {
+                if (super.b() || drawerToggle!!.a() != 0) {
+                    return true
+                }
+
+                return false
+            }
+
+            override fun c(): Boolean {
+                if (super.c() && drawerToggle!!.a() == 0)
+                    return true
+
+                return false
+            }
+        })
+
+        toolbar!!.setOnMenuItemClickListener(this)
+
+        exitDialog = ReminderDialogs()
+        // Choice 1 opens the receive panel. Choice 2 moves to hot share and selects that drawer
+        // entry.
+        exitDialog!!.show(this, DialogInterface.OnClickListener {
+            dialog, which ->
+            if (which == 1) {
+                // enter send panel
+                showSendPanel()
+            } else if (which == 2) {
+                navigateTo(menuIds.sortOrder)
+                drawer?.let { it.b(hotShareItem) }
+            }
+        })
+
+        // The send page is shown first. This sets currentFragment and the initial toolbar state.
+        navigateTo(menuIds.requestCode)
+
+        TaskRunner.instance.execute {
+            Analytics.logLaunch()
+        }
+    }
+
+    // true to be displayed, otherwise false.
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        // The menu is inflated only if the toolbar has no visible items yet. Without this check,
+        // each redraw of the menu could add a second copy of the items.
+        val has = toolbar!!.menu.hasVisibleItems()
+        Logger.log(TAG, "onCreateOptionsMenu:$menu times:${menuCreateCount++} hasVisibleItem:$has")
+        if (!has) {
+            drawerToggle!!.b(R.menu.menu_main)
+        }
+        return true
+    }
+
+    /**
+     * Shared scanning, UI and client resources are released when the activity is destroyed, after
+     * the superclass cleanup.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        UiUtils.release()
+        ScanManager.getInstance(this).stopAll()
+        ClientManager.instance.release()
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        var consumed = false;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            DebugLog.log("back clickded drawer: " + drawer, menuIds.appKey);
+            // Back first closes the drawer. If a transfer panel or dialog is open, it asks for
+            // confirmation. Otherwise it returns to the first drawer entry, and only from there
+            // does the double-tap-to-exit rule apply.
+            if (drawer!!.d()) {
+                // close drawer
+                drawer!!.c();
+                return true;
+            }
+
+            if ((recvPanel?.isShowing() ?: false) || (sendTask?.isShowing() ?: false)
+                    || (sendPanel?.isShowing() ?: false) || (recvTask?.isShowing() ?: false)) {
+                // a transfer panel or dialog is open, show dialog reminder
+                showExitDialog();
+            } else if (drawer!!.f() != 0) {
+                // not at home page, return to home page
+                drawer!!.a(0, true);
+                DebugLog.log("set drawer to 0", menuIds.appKey);
+                return true
+            } else {
+                val currentTime = System.currentTimeMillis();
+                // A second back press within 2000 ms of the previous one lets the activity close.
+                // The first press only shows the hint toast. The check for a positive difference
+                // ignores presses when the clock has moved backwards.
+                val isDoubleClick = currentTime - lastBackTime > 0 && currentTime - lastBackTime < 2000
+                lastBackTime = System.currentTimeMillis();
+                if (isDoubleClick) {
+                    return super.onKeyDown(keyCode, event)
+                }
+
+                Toast.makeText(this, R.string.tap_to_exit, Toast.LENGTH_SHORT).show()
+                return false;
+            }
+        } else {
+            return super.onKeyDown(keyCode, event)
+        }
+
+        return consumed;
+    }
+
+    private var lastBackTime = 0L;
+
+    override fun onMenuItemClick(menuItem: MenuItem): Boolean {
+        var handled = true
+
+        if (menuItem.itemId == R.id.tb_send) {
+            // With nothing selected, tapping send only shows a tip and never opens the device
+            // list.
+            if (selectedCount == 0) {
+                // show tips
+                Toast.makeText(this, R.string.no_item_selected_tip, Toast.LENGTH_SHORT).show()
+            } else {
+                sendSelected()
+                Analytics.logSend(selectedCount)
+            }
+        } else {
+            handled = false
+        }
+        return handled
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
+        // sync action bar toggle state
+        drawerToggle!!.b()
+
+        val searchItem = toolbar!!.menu.findItem(R.id.tb_search_box)
+        val sendItem = toolbar!!.menu.findItem(R.id.tb_send)
+
+        if (sendItem != null) {
+            sendItem.isVisible = sendVisible
+        }
+
+        if (searchItem != null) {
+            searchItem.isVisible = searchVisible
+        }
+
+        // The search box sends queries to currentFragment, the send page, even when another page
+        // is showing. The search item is hidden on those other pages.
+        var searchView = MenuItemCompat.getActionView(toolbar!!.menu.findItem(R.id.tb_search_box)) as SearchView?
+        searchView?.setOnQueryTextListener(currentFragment as SearchView.OnQueryTextListener?)
+
+        return super.onPrepareOptionsMenu(menu)
+    }
+
+    override fun onStart() {
+        // The analytics session is started and ended in onStart and onStop, so each session
+        // matches one visible period of the activity.
+        super.onStart()
+        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY")
+    }
+
+    override fun onStop() {
+        super.onStop()
+        FlurryAgent.onEndSession(this)
+    }
+
+    /**
+     * Pages are reused, not replaced: a fragment is created and added only the first time its page
+     * is shown, and after that it is only hidden and shown again. Each page keeps its own state,
+     * for example its selections and scroll position.
+     */
+    fun showPage(itemId: Int) {
+        val pageInfo = pages.get(itemId)
+        DebugLog.log("want show page ${pageInfo?.getName()} ${pageInfo?.hashCode()}",
+              menuIds.appKey)
+
+        if (currentPage != null) {
+            DebugLog.log("currentPage is not null, ${currentPage?.getName()} ${currentPage?.hashCode()}",
+                  menuIds.appKey)
+
+            // Reselecting the page already on screen does nothing. Without this check the page
+            // would be hidden and then shown again for no purpose.
+            if (currentPage == pageInfo)
+                return
+
+            // hide current page
+            if (currentPage!!.getFragment() != null) {
+                DebugLog.log("hide prev page: ${currentPage?.getFragment()}",
+                        menuIds.appKey)
+                supportFragmentManager
+                        .a()
+                        .b(currentPage!!.getFragment()!! as Fragment)
+                        .c()
+            } else {
+                DebugLog.log("prev page is null",
+                    menuIds.appKey)
+            }
+        }
+
+        // create fragment if fragment is null
+        val fragment = pageInfo!!.getFragment() ?: if (pageInfo.getFragmentClz() != null) {
+            pageInfo.getFragmentClz()!!.newInstance() as BaseFragment?
+        } else null
+
+        // When there is no fragment, the previous page has already been hidden but currentPage is
+        // left unchanged.
+        if (fragment == null) {
+            // do nothing
+        } else if (pageInfo.getFragment() == null) {
+            DebugLog.log("addFragment: ${fragment}", menuIds.appKey)
+            // add new fragment
+            supportFragmentManager.a()
+                    .a(pageContainer!!.getId(), fragment as Fragment)
+                    .c()
+
+
+            // Only the send page reports its selected count and takes search queries. Every later
+            // title update and send action goes through currentFragment, so that code runs only
+            // after the send page has been shown once.
+            if (fragment is SendFragment) {
+                // sender fragment update selected count
+                fragment.setCountListener(pageSwitchListener)
+                currentFragment = fragment
+            }
+
+            // Send history and receive history use the same fragment class. The page key alone
+            // decides which history list each instance shows.
+            if (fragment is HistoryFragment) {
+                fragment.setSentHistory(itemId == menuIds.maxHistory)
+            }
+
+            pageInfo.setFragment(fragment)
+            currentPage = pageInfo
+            return
+        }
+
+        if (fragment != null) {
+            // show current page
+            DebugLog.log("show Fragment: ${fragment}", menuIds.appKey)
+            supportFragmentManager.a()
+                    .c(fragment as Fragment)
+                    .c()
+        }
+
+        currentPage = pageInfo
+    }
+}

@@ -1,0 +1,66 @@
+package com.pelleria.share;
+
+import app.text.internal.g;
+
+public final class ModuleInfo
+{
+    private final Class moduleClass;
+    private final String moduleName;
+
+    public ModuleInfo(String moduleName, Class moduleClass)
+    {
+        g.b(moduleName, "moduleName");
+        g.b(moduleClass, "clz");
+        this.moduleName = moduleName;
+        this.moduleClass = moduleClass;
+    }
+
+    public String getModuleName()
+    {
+        return moduleName;
+    }
+
+    public Class getModuleClass()
+    {
+        return moduleClass;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if(this != obj) {
+            if(obj instanceof ModuleInfo) {
+                ModuleInfo moduleInfo = (ModuleInfo)obj;
+                // Equal when both the name and the class match, using g.a for each comparison.
+                if(g.a((Object)moduleName, (Object)moduleInfo.moduleName) && g.a(moduleClass, moduleInfo.moduleClass)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        String s = moduleName;
+        int i;
+        if(s != null)
+        {
+            i = s.hashCode();
+        } else
+        {
+            i = 0;
+        }
+        // Same 31-based combination as the fields used by equals; null fields count as 0.
+        int i2 = i * 31;
+        Class clz = moduleClass;
+        return i2 + (clz == null ? 0 : clz.hashCode());
+    }
+
+    @Override
+    public String toString()
+    {
+        return (new StringBuilder()).append("ModuleInfo(moduleName=").append(moduleName).append(", clz=").append(moduleClass).append(")").toString();
+    }
+}

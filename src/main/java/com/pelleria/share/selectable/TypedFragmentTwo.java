@@ -1,0 +1,42 @@
+package com.pelleria.share.selectable;
+
+import android.os.Bundle;
+
+import com.pelleria.share.media.ScanListener;
+import com.pelleria.share.media.ScanManager;
+
+import java.util.List;
+
+/**
+ * Shows ScanManager items of type 2 and refreshes whenever the scanner reports changes for that
+ * type.
+ */
+public class TypedFragmentTwo extends BaseSelectableFragment implements ScanListener {
+
+	@Override
+	public List getData() {
+		return ScanManager.getInstance(j()).getItems(2, false);
+	}
+
+	@Override
+	public void onItemsChanged(int type, List items) {
+		// Every listener gets every type's changes, so other types are ignored here.
+		if (type == 2) {
+			setData(items);
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ScanManager.getInstance(j()).addListener(this);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Paired with addListener in onCreate; the fragment stops receiving updates once its view
+		// is gone.
+		ScanManager.getInstance(j()).removeListener(this);
+	}
+}

@@ -1,0 +1,109 @@
+package com.pelleria.share.transfer.app;
+
+import app.text.ai;
+import app.text.internal.g;
+
+import com.pelleria.share.log.AppUtils;
+
+public final class AppInfo {
+
+
+    private String  title = "";
+
+    private String   summary = "";
+
+    private String  packageName = "";
+
+    private String   iconUrl = "";
+
+    public final String getIconUrl() {
+        return iconUrl;
+    }
+
+    public final void setIconUrl(String value) {
+        g.b(value, "value");
+        // An empty or blank value, as judged by ai.c, clears the icon URL; otherwise it is
+        // expanded to a full URL.
+        if (ai.c((CharSequence) value)) {
+            iconUrl = "";
+        } else {
+            String url = AppUtils.completeImageUrl(value);
+            g.a(url, "AppUtils.completeImageUrl(value)");
+            iconUrl = url;
+        }
+
+    }
+
+    private int versionCode;
+    private String md5 = "";
+    private float  sizeMb;
+    private String  downloadUrl = "";
+    private int  downloadCount;
+
+    public final void setDownloadCount(int downloadCount) {
+        this.downloadCount = downloadCount;
+    }
+
+
+    public final String getSummary() {
+        return this.summary;
+    }
+
+    public final void setSummary(String summary) {
+        g.b(summary, "<set-?>");
+        this.summary = summary;
+    }
+
+    public final int getVersionCode() {
+       return this.versionCode;
+    }
+
+    public final void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
+    }
+
+    private String  version = "";
+    public final String getMd5() {
+        return this.md5;
+    }
+
+    public final void setMd5(String md5) {
+        g.b(md5, "<set-?>");
+        this.md5 = md5;
+    }
+
+    public final float getSizeMb() {
+       return this.sizeMb;
+    }
+
+    public final void setSizeMb(float value) {
+        // The input is bytes and the stored value is megabytes; for example 5242880 becomes 5.0.
+        this.sizeMb = value / 1024 / 1024;
+    }
+
+    public final void setDownloadUrl(String value) {
+        g.b(value, "value");
+        // The URL is stored only when ai.b accepts it; otherwise the previous value, by default
+        // "", is kept.
+        if (ai.b((CharSequence) value)) {
+            String downloadUrl = AppUtils.completeDownloadUrl(value) ;
+            g.a(downloadUrl, "AppUtils.completeDownloadUrl(value)");
+            this.downloadUrl = downloadUrl;
+         }
+
+    }
+
+    public final void setVersion(String version) {
+        g.b(version, "<set-?>");
+        this.version = version;
+    }
+
+    public final void setTitle(String title) {
+        g.b(title, "<set-?>");
+        this.title = title;
+    }
+
+    public final String getPackageName() {
+        return this.packageName;
+    }
+}

@@ -1,0 +1,54 @@
+package com.pelleria.share.transfer.app;
+
+import app.text.internal.g;
+
+import java.io.Serializable;
+
+/**
+ * One page of the app list response, including the paging state for the next request.
+ */
+public final class AppListPage implements Serializable {
+
+    private String  message = "";
+
+    public final void setMessage(String message) {
+        g.b(message, "<set-?>");
+        this.message = message;
+    }
+
+    private int total;
+    private int nextStart;
+    private boolean hasMore;
+    private AppSummary[] apps;
+
+    public final void setTotal(int total) {
+        this.total = total;
+    }
+
+    public final void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
+    }
+
+    public final void setApps(AppSummary[] apps) {
+        this.apps = apps;
+    }
+
+    public final boolean isHasMore() {
+        return this.hasMore;
+    }
+
+    /**
+     * The start offset to send with the next page request.
+     */
+    public final int getNextStart() {
+        return this.nextStart;
+    }
+
+    public final void setNextStart(int nextStart) {
+        this.nextStart = nextStart;
+    }
+
+    public final AppSummary[] getApps() {
+        return this.apps;
+    }
+}

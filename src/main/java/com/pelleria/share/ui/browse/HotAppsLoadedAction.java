@@ -1,0 +1,38 @@
+package com.pelleria.share.ui.browse;
+
+import java.util.ArrayList;
+
+import dz.common.util.thread.ThreadUtils;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Receives a loaded page and hands it to the UI thread.
+ */
+final class HotAppsLoadedAction extends Lambda implements Function1 {
+    final HotAppFragment owner;
+
+    HotAppsLoadedAction(HotAppFragment owner) {
+        super(1);
+        this.owner = owner;
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+        onHotAppsLoaded((ArrayList) p1);
+        return Unit.INSTANCE;
+    }
+
+    public final void onHotAppsLoaded(ArrayList hotApps) {
+        Intrinsics.checkParameterIsNotNull(hotApps, "hotApps");
+
+        // Returns without updating whenever HotAppFragment.isAttached reports true.
+        if (HotAppFragment.isAttached(this.owner)) {
+            return;
+        }
+        ThreadUtils.runOnUiThread(new HotAppsUpdateTask(this, hotApps));
+    }
+}

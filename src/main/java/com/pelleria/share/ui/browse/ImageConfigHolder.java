@@ -1,0 +1,31 @@
+package com.pelleria.share.ui.browse;
+
+import com.d.a.b.d_2;
+
+public final class ImageConfigHolder {
+
+   /**
+    * Set by the private constructor when the class loads.
+    */
+   public static ImageConfigHolder INSTANCE = null;
+
+   static {
+      new ImageConfigHolder();
+   }
+
+   private ImageConfigHolder() {
+      INSTANCE = this;
+   }
+
+   /**
+    * Both values come from static fields of HotImageFragment.
+    */
+   public final String getTitle() {
+      return HotImageFragment.TAG;
+   }
+
+   public final d_2 getOptions() {
+      return HotImageFragment.imageOptions;
+   }
+
+}

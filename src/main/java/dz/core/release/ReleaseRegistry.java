@@ -1,0 +1,57 @@
+package dz.core.release;
+
+import android.util.Log;
+
+import app.text.internal.g;
+import app.text.h;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Holds every registered Releasable in a static list and releases them together.
+ */
+public final class ReleaseRegistry
+  implements Releasable
+{
+  public static final String TAG = "Releaseables";
+  public static final ReleaseRegistry defaultInstance;
+  public static final ReleaseRegistry instance;
+  public static ArrayList releasables;
+  
+  static
+  {
+    ReleaseRegistry registry = new ReleaseRegistry();
+    instance = registry;
+    defaultInstance = registry;
+  }
+  
+  private ReleaseRegistry()
+  {
+    releasables = h.a(new Releasable[0]);
+  }
+  
+  @Override
+  public void release()
+  {
+    // Releases in registration order and skips null entries.
+    Iterator iterator = releasables.iterator();
+    while (iterator.hasNext())
+    {
+      Releasable releasable = (Releasable)iterator.next();
+      Log.d(TAG, "release: " + releasable);
+      if (releasable != null) {
+        releasable.release();
+      }
+    }
+    // Emptied afterwards, so a second call does nothing until objects register again.
+    releasables.clear();
+  }
+  
+  public final void register(Releasable releasable)
+  {
+    g.b(releasable, "r");
+    // Duplicates are not checked, so an object registered twice is released twice.
+    releasables.add(releasable);
+  }
+}

@@ -1,0 +1,92 @@
+package dz.http.ext;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import b.b.a.a_2;
+import app.text.internal.g;
+import dz.core.release.Releasable;
+import dz.core.release.ReleaseRegistry;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Process-wide runner. The static block creates the single instance, which registers itself so
+ * that ReleaseRegistry can release it.
+ */
+public final class AsyncTaskRunner
+  implements Releasable
+{
+  public static ExecutorService executor;
+  public static Handler mainHandler;
+  public static AsyncTaskRunner instance = null;
+  public static AsyncTaskRunner defaultInstance = null;
+  
+  static
+  {
+    new AsyncTaskRunner();
+  }
+  
+  private AsyncTaskRunner()
+  {
+    instance = this;
+    defaultInstance = this;
+    ReleaseRegistry.instance.register((Releasable)this);
+  }
+  
+  private final void ensureExecutor()
+  {
+    if (executor == null) {
+      // Created lazily with 4 threads. It is recreated on the next submit after release().
+      executor = Executors.newFixedThreadPool(4);
+    }
+  }
+  
+  @Override
+  public void release()
+  {
+    // The handler and pool are dropped. shutdown() lets already queued tasks finish but accepts no
+    // new ones.
+    mainHandler = (Handler)null;
+    if (executor != null) {
+      executor.shutdown();
+    }
+    executor = (ExecutorService)null;
+  }
+  
+  public final void postDelayed(long delayMillis, a_2 function)
+  {
+    g.b(function, "f");
+    // The main-looper handler is recreated lazily, so posting still works after release().
+    if (mainHandler == null) {
+      mainHandler = new Handler(Looper.getMainLooper());
+    }
+    Handler handler = mainHandler;
+    if (handler != null) {
+      handler.postDelayed((Runnable)new DelayedPostTask(function), delayMillis);
+    }
+  }
+  
+  public final void post(a_2 function)
+  {
+    g.b(function, "f");
+    if (mainHandler == null) {
+      mainHandler = new Handler(Looper.getMainLooper());
+    }
+    Handler handler = mainHandler;
+    if (handler != null) {
+      handler.post((Runnable)new PostTask(function));
+    }
+  }
+  
+  public final void submit(a_2 function)
+  {
+    // Work runs on a pool thread, not on the main thread.
+    g.b(function, "b");
+    ensureExecutor();
+    if (executor != null) {
+      executor.submit((Runnable)new SubmitTask(function));
+    }
+  }
+}

@@ -1,0 +1,35 @@
+package dz.http.ext;
+
+import app.text.internal.g;
+import com.pelleria.share.log.Logger;
+
+/**
+ * Each helper returns its message unchanged, so a call can wrap a string inline.
+ */
+public final class LogExtensionsKt
+{
+  public static final String logDebug(String message, String tag)
+  {
+    g.b(message, "$receiver");
+    g.b(tag, "tag");
+    Logger.logDebug(tag, message);
+    return message;
+  }
+  
+  public static final String logInfo(String message, String tag)
+  {
+    g.b(message, "$receiver");
+    g.b(tag, "tag");
+    Logger.logInfo(tag, message);
+    return message;
+  }
+  
+  public static final String logWarning(String message, String tag)
+  {
+    g.b(message, "$receiver");
+    g.b(tag, "tag");
+    // Warnings are written through Logger.logError.
+    Logger.logError(tag, message);
+    return message;
+  }
+}

@@ -1,0 +1,20 @@
+package dz.transfer.core.message;
+
+import dz.transfer.net.Connection;
+
+/**
+ * Implementations may call the listener from the sending thread.
+ */
+public interface MessageFuture {
+	void complete();
+
+	void updateProgress(long l, long m);
+
+	void setListener(FutureListener futureListener);
+
+	void setResponse(Connection connection);
+
+	void fail(Throwable e);
+
+	Connection getResponse();
+}

@@ -1,0 +1,39 @@
+package dz.transfer.sdk.decoder;
+
+import dz.transfer.core.message.Message;
+import dz.transfer.sdk.model.ChatResource;
+import dz.transfer.sdk.model.TTDevice;
+import dz.transfer.sdk.proto.CmdType;
+import dz.transfer.sdk.proto.DeviceDescriptor;
+
+import java.util.List;
+
+/**
+ * Packet 生成器
+ * 包括 Tcp 和 Udp 的内容
+ *
+ */
+public interface PacketFactory {
+
+
+	/**
+	 * 获取根据command 生成包
+	 */
+	public Message createFromCommand(CmdType type, int formatType, String resourceId, DeviceDescriptor device);
+
+	/**
+	 * 房间消息
+	 */
+	public Message createRoomMessage(CmdType type, boolean isUdp, List< TTDevice> clients, DeviceDescriptor self, String resourceId);
+
+	/**
+	 * 获取根据resource 生成包
+	 */
+	public Message createFromResource(ChatResource m, DeviceDescriptor self);
+
+	/**
+	 * 执行设备事件逻辑
+	 */
+	void notifyDevice(TTDevice device);
+
+}

@@ -1,0 +1,373 @@
+package dz.transfer.sdk.service;
+
+import dz.transfer.core.Connection;
+import dz.transfer.core.ConcatInputStream;
+import dz.transfer.core.message.FutureListener;
+import dz.transfer.core.message.HttpHeaders;
+import dz.transfer.core.message.HttpRequestInfo;
+import dz.transfer.core.message.MessageFuture;
+import dz.transfer.core.message.TransferRequest;
+import dz.transfer.core.net.Address;
+import dz.transfer.core.net.HttpAddress;
+import dz.transfer.core.net.HttpServer;
+import dz.transfer.core.net.HttpTransport;
+import dz.transfer.core.net.SessionConfig;
+import dz.transfer.core.net.TransferServer;
+import transfer.sdk.IdGenerator;
+import dz.transfer.sdk.decoder.GuidHeader;
+import dz.transfer.sdk.decoder.HttpDecoder;
+import dz.transfer.sdk.model.Message;
+import dz.transfer.sdk.model.TTDevice;
+import dz.transfer.sdk.model.TaskStatus;
+import dz.transfer.sdk.model.TransferTask;
+import dz.transfer.sdk.task.ClientTaskManager;
+import dz.transfer.sdk.task.ClientTaskManagerApi;
+import dz.transfer.sdk.task.ServerTaskManager;
+import dz.transfer.sdk.task.ServerTaskManagerApi;
+import dz.transfer.sdk.task.TaskStatusListener;
+import dz.transfer.util.Logger;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class HttpService extends TcpService
+{
+	private String avatarPath;
+    FutureListener responseListener;
+    private IdGenerator config;
+    ServerTaskManagerApi sendManager;
+    ClientTaskManagerApi recvManager;
+    TaskStatusListener sendCallback;
+    TaskStatusListener recvCallback;
+    boolean deleteOnFailure;
+    private boolean resumeEnabled;
+    
+    public HttpService(IdGenerator config, TaskStatusListener sendCb,
+    		TaskStatusListener recvCb)
+	{
+    	// Created before setParser so that incoming data finds the listener ready.
+    	responseListener = new ResponseListener(this);
+    	// Partial temp files are deleted on failure by default.
+    	deleteOnFailure = true;
+		this.config = config;
+		this.sendCallback = sendCb;
+		this.recvCallback = recvCb;
+		this.setParser(new DownloadHandler(this));
+	}
+    
+    private MessageFuture sendFileResponse(Connection conn, HttpRequestInfo req, TransferTask task)
+    {
+        /**
+         * 服务器发送响应，将文件输入流发给对方
+         */
+    	Logger.debug("TTHttpService", "sendHttpResponse conn:" + conn + " req:" + req);
+        TransferRequest httpResponse = new TransferRequest(SessionConfig.OK, "find task:"
+                + task.taskId + " server path:" + task.filePaths);
+
+        try
+        {
+        	long startTime = System.currentTimeMillis();
+        	Logger.debug("TTHttpService", "开始创建拼接流");
+
+        	// Opens every path in order and joins them into one response body; if any file is
+        	// missing, the whole response becomes an error.
+        	InputStream[] in=new InputStream[task.filePaths.length];
+        	for(int i=0;i<task.filePaths.length;i++){
+        		in[i]=new FileInputStream(task.filePaths[i]);
+        	}
+            
+        	ConcatInputStream concatInput=new ConcatInputStream(in);
+        	
+        	Logger.debug("TTHttpService", "拼接流创建完成，耗时:" + (System.currentTimeMillis() - startTime));
+            httpResponse.getSession().setBody(concatInput);
+            httpResponse.setModel(task);
+            MessageFuture result = conn.send(httpResponse);
+            // The task keeps the connection so it can be tied back to the stream later.
+            result.setResponse(conn);
+            task.sender=conn;
+            //塞进task的sender属性
+            return result;
+        }
+        catch (FileNotFoundException e)
+        {
+            e.printStackTrace();
+            Logger.error("TTHttpService", "FileNotFoundException:" + e.getMessage() + " path:"
+                    + task.filePaths);
+            TransferRequest notFoundResponse = new TransferRequest(SessionConfig.INTERNAL_ERROR,
+                    "cant find resource in server, path:" + task.filePaths);
+
+            try
+            {
+                conn.send(notFoundResponse);
+            }
+            catch (Exception e1)
+            {
+                Logger.error("TTHttpService", "send rsp error:" + e1.getMessage());
+            }
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+            Logger.error("TTHttpService", "FileNotFoundException:" + e.getMessage() + " path:"
+                    + task.filePaths);
+            TransferRequest notFoundResponse = new TransferRequest(SessionConfig.INTERNAL_ERROR,
+                    "cant find resource in server, path:" + task.filePaths);
+
+            try
+            {
+                conn.send(notFoundResponse);
+            }
+            catch (Exception e1)
+            {
+                Logger.error("TTHttpService", "send rsp error:" + e1.getMessage());
+            }
+        }
+
+        // Null tells handleHttpRequest the send failed, and it then marks the task FAILED.
+        return null;
+    }
+    
+    public static String makeAvatarUrl(Address endpoint, String avatarPath)
+	{
+    	Logger.debug("TTHttpService", "makeAvatarUrl:" + avatarPath);
+		String url = null;
+
+		if (avatarPath != null)
+		{
+			File file = new File(avatarPath);
+
+			if (file.exists())
+			{
+				// The timestamp parameter makes every URL unique, so a cached avatar is not
+				// reused.
+				url = "http://" + endpoint.getHost() + ":" + endpoint.getPort() +
+					"/?type=avatar" + "&timespan=" + System.currentTimeMillis();
+				Logger.debug("TTHttpService", avatarPath + " is exist, make url:" + url);
+			}
+		}
+
+		return url;
+	}
+    
+    private boolean checkRequestAvatar(HttpRequestInfo info)
+    {
+    	String type = HttpDecoder.parseType(info.params);
+    	boolean can = "avatar".equals(type);
+    	Logger.debug("TTHttpService", "checkRequestAvatar:" + can);
+    	return can;
+    }
+    
+	private boolean sendAvatar(Connection conn)
+	{
+		Logger.debug("TTHttpService", "sendAvatar");
+		boolean result = false;
+		TransferRequest response;
+
+		// A missing avatar still gets a NOT_FOUND reply, so the peer never waits.
+		if (avatarPath != null && new File(avatarPath).exists()) {
+			Logger.debug("TTHttpService", "find avatar");
+			response = new TransferRequest(SessionConfig.OK, "");
+
+			try {
+				response.getSession().setBody(new FileInputStream(avatarPath));
+			} catch (FileNotFoundException e) {
+				Logger.error("TTHttpService", "file not found:" + e.getMessage());
+				response = new TransferRequest(SessionConfig.NOT_FOUND, "avatar not found");
+				e.printStackTrace();
+			}
+
+			result = (conn.send(response) != null);
+		} else {
+			Logger.error("TTHttpService", "avatar not exists, path:" + avatarPath);
+			response = new TransferRequest(SessionConfig.NOT_FOUND, "avatar not found");
+			result = (conn.send(response) != null);
+		}
+
+		Logger.debug("TTHttpService", "send http rsp sucess:" + result);
+		return result;
+	}
+    
+    @Override
+    public void onDisconnected(Connection connection)
+    {
+    	Logger.debug("TTHttpService", "连接断开:" + connection + " 是否服务端:" + connection.isServer());
+    	// Losing an outbound (client) connection drops all receive tasks.
+    	if(!connection.isServer())
+    		recvManager.removeAll();
+    }
+    
+    public void addRecvTask(Connection conn,Message message,TTDevice remote,long size, String remoteMsgId, String baseUrl, String path){
+    	Logger.debug("TTHttpService", "addNewRecvTask");
+    	// The receive manager is created lazily on the first task.
+    	if(recvManager==null)
+    	{
+    		recvManager=createRecvManager();
+    		recvManager.setIdGenerator(config);
+    		recvManager.setStatusListener(new RecvTaskForwarder(this));
+    	}
+    	
+    	// Applied on every add, so setResumeEnabled takes effect on tasks added later.
+    	recvManager.setAutoRecvBigFile(resumeEnabled);
+    	recvManager.addTask(conn,message, path, size, baseUrl, remoteMsgId, remote);
+    }
+  
+    public void addSendTask(Connection conn, Message message,TTDevice remote, String[] localPaths)
+    {
+    	Logger.debug("TTHttpService", "添加新的发送任务 remote:" + remote + " msgId:"
+                + message.getId() + " path:" +localPaths);
+    	// Throws NullPointerException unless startServer has created sendManager.
+    	sendManager.addTask(conn, message, localPaths, remote);
+    }
+    
+    public void downloadFile(TransferTask task)
+    {
+    	String baseUrl = task.baseUrl;
+    	String queryUrl = baseUrl + "/?msg_id=" + task.remoteMsgId;
+        HttpHeaders headers = new HttpHeaders();
+        headers.putHeader("guid", task.localGuid);
+        headers.setBody(task);
+        HttpAddress address = new HttpAddress(queryUrl, headers);
+
+        Logger.debug("TTHttpService", "downloadFile url:" + queryUrl + " guid:" + task.localGuid);
+        Connection conn = connectTo(address);
+        if(conn!=null)
+        task.sender=conn;
+    }
+    
+    public void removeClientTasks(String guid)
+    {
+    	Logger.debug("TTHttpService", "removeClientTasks remoteGuid:" + guid);
+        if (guid != null && recvManager != null)
+        {
+        	recvManager.removeTask(guid);
+        }
+    }
+    
+	public boolean handleHttpRequest(Connection conn, HttpRequestInfo req)
+	{
+		boolean success = false;
+		
+		// Avatar requests skip the guid and message id checks.
+		if (checkRequestAvatar(req))
+		{
+			return sendAvatar(conn);
+		}
+		
+		GuidHeader headers = HttpDecoder.parseGuid(req.headers);
+		// Requests need a guid header and a non-negative msg id; otherwise INTERNAL_ERROR is
+		// returned.
+		if(headers.guid==null){
+			conn.send(new TransferRequest(SessionConfig.INTERNAL_ERROR,
+			"GUID invalid"));
+			return false;
+		}
+		int msgId = HttpDecoder.parseMsgId(req.params);
+		
+        if (msgId < 0)
+        {
+        	conn.send(new TransferRequest(SessionConfig.INTERNAL_ERROR,
+        			"resId invalid"));
+        	return false;
+        }
+		
+        Logger.debug("TTHttpService", "对方请求下载资源，消息ID：" + msgId + " guid:" + headers.guid);
+
+        // A task matches only when both the message id and the requester's guid agree.
+        TransferTask task = sendManager.findTask(msgId, headers.guid);
+        if (task == null)
+        {
+            Logger.error("TTHttpService", "sendHttpResponse task not on server, resId:"
+                    + msgId);
+            conn.send(new TransferRequest(SessionConfig.NOT_FOUND,
+					"cant find match task on server, request resId:" + msgId));
+        }
+        else
+        {
+        	Logger.info("TTHttpService", "找到任务:" + task);
+        	MessageFuture future = sendFileResponse(conn, req, task);
+        	if(future != null) {
+	        	success = true;
+	        	future.setListener(responseListener);
+        	}
+        	else {
+        		task.status = TaskStatus.FAILED;
+    			sendManager.notifyTaskChanged(task);
+        	}
+        }
+		return success;
+	}
+	
+	public void stopSending()
+	{
+		if (sendManager != null)
+		{
+			sendManager.removeAll();
+		}
+	}
+	
+	public void setAvatarPath(String path){
+		this.avatarPath=path;
+	}
+	
+	public void setResumeEnabled(boolean enabled) {
+		this.resumeEnabled = enabled;
+		if(recvManager != null) {
+			recvManager.setAutoRecvBigFile(enabled);
+		}
+	}
+	
+	public void stopReceiving()
+	{
+		if (recvManager != null)
+		{
+			recvManager.removeAll();
+		}
+	}
+	
+    @Override
+    protected TransferServer createServerCodec() {
+		return new HttpServer();
+	}
+    
+    @Override
+    protected TransferServer createClientCodec() {
+    	return new HttpTransport();
+    }
+    
+    @Override
+	public void startServer()
+	{
+		// The send manager is made after the super start, which throws if the server is already
+		// running.
+		super.startServer();
+		sendManager = createSendManager();
+        sendManager.setIdGenerator(this.config);
+        sendManager.setStatusListener(new SendTaskForwarder(this));
+	}
+    
+    @Override
+    public void stopServer()
+	{
+		Logger.debug("TTHttpService", "stopServer");
+		super.stopServer();
+		
+		if (sendManager != null)
+		{
+			sendManager.removeAll();
+			// Nulled so that callbacks and stopSending skip it after a stop.
+			sendManager = null;
+		}
+	}
+    
+    
+    public ServerTaskManagerApi createSendManager() {
+    	return new ServerTaskManager();
+	}
+    
+    public ClientTaskManagerApi createRecvManager() {
+    	return new ClientTaskManager();
+	}
+}

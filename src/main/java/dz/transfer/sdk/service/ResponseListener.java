@@ -1,0 +1,88 @@
+package dz.transfer.sdk.service;
+
+import dz.transfer.core.message.FutureListener;
+import dz.transfer.core.message.Message;
+import dz.transfer.core.message.MessageFuture;
+import dz.transfer.core.message.TransferRequest;
+import dz.transfer.sdk.model.TaskStatus;
+import dz.transfer.sdk.model.TransferTask;
+import dz.transfer.util.Logger;
+
+class ResponseListener implements FutureListener
+{
+    final HttpService service;
+
+    ResponseListener(final HttpService httpService)
+    {
+        super();
+        service = httpService;
+    }
+
+    /* (non-Javadoc)
+     * @see dz.transfer.core.message.FutureListener#onComplete(dz.transfer.core.message.MessageFuture, dz.transfer.core.message.Message)
+     */
+    @Override
+    public void onComplete(MessageFuture future, Message message)
+    {
+        if (message instanceof TransferRequest)
+        {
+            // The request's model is the TransferTask attached in sendFileResponse.
+            TransferTask completedTask = (TransferTask)((TransferRequest)message).getModel();
+            completedTask.status = TaskStatus.SUCESS;
+
+            // sendManager is null after stopServer, so late callbacks only update the task.
+            if (((HttpService)service).sendManager != null)
+            {
+                ((HttpService)service).sendManager.notifyTaskChanged(completedTask);
+            }
+        }
+    }
+
+    /* (non-Javadoc)
+     * @see dz.transfer.core.message.FutureListener#onProgress(dz.transfer.core.message.MessageFuture, dz.transfer.core.message.Message, long, long)
+     */
+    @Override
+    public void onProgress(MessageFuture future, Message message, long current, long total)
+    {
+        if (message instanceof TransferRequest)
+        {
+            TransferTask runningTask = (TransferTask)((TransferRequest)message).getModel();
+            // For example, current 512 and total 2048 record a quarter of the file as sent.
+            runningTask.transferredBytes = current;
+            runningTask.totalBytes = total;
+            runningTask.status = TaskStatus.RUNNING;
+
+            if (((HttpService)service).sendManager != null)
+            {
+                ((HttpService)service).sendManager.notifyTaskChanged(runningTask);
+            }
+        }
+    }
+
+    /* (non-Javadoc)
+     * @see dz.transfer.core.message.FutureListener#onFailure(dz.transfer.core.message.MessageFuture, dz.transfer.core.message.Message)
+     */
+    @Override
+    public void onFailure(MessageFuture future, Message message)
+    {
+        if (message instanceof TransferRequest)
+        {
+            Logger.debug("TTHttpService", "onMessageFAilure");
+            TransferTask nullTask = (TransferTask)((TransferRequest)message).getModel();
+
+            if (nullTask == null)
+            {
+                Logger.error("TTHttpService", "taskINfo null");
+            }
+            else if (nullTask.status != TaskStatus.SUCESS)
+            {
+                nullTask.status = TaskStatus.FAILED;
+
+                if (((HttpService)service).sendManager != null)
+                {
+                    ((HttpService)service).sendManager.notifyTaskChanged(nullTask);
+                }
+            }
+        }
+    }
+}

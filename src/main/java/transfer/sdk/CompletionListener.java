@@ -1,0 +1,20 @@
+package transfer.sdk;
+
+import dz.transfer.sdk.model.TransferTask;
+import dz.transfer.sdk.task.TaskStatusListener;
+
+/**
+ * Passes every task status change on to onSearchResult.
+ */
+class CompletionListener implements TaskStatusListener {
+    final TTBootstrap bootstrap;
+
+    CompletionListener(TTBootstrap bootstrap1) {
+        bootstrap = bootstrap1;
+    }
+
+    @Override
+    public void onTaskChanged(TransferTask transfertask) {
+        bootstrap.onSearchResult(transfertask);
+    }
+}

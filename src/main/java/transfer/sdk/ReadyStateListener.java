@@ -1,0 +1,27 @@
+package transfer.sdk;
+
+import dz.transfer.sdk.model.TaskStatus;
+import dz.transfer.sdk.model.TransferTask;
+import dz.transfer.sdk.task.TaskStatusListener;
+import dz.transfer.util.Logger;
+
+/**
+ * Starts the HTTP download as soon as a task reaches CLIENT_CAN_DOWNLOAD, then reports every
+ * status change.
+ */
+class ReadyStateListener implements TaskStatusListener {
+    final TTBootstrap bootstrap;
+
+    ReadyStateListener(TTBootstrap bootstrap1) {
+        bootstrap = bootstrap1;
+    }
+
+    @Override
+    public void onTaskChanged(TransferTask transfertask) {
+        if(transfertask.status == TaskStatus.CLIENT_CAN_DOWNLOAD) {
+            Logger.info("TTBootstrap", (new StringBuilder("\u53EF\u4EE5\u5F00\u59CB\u4E0B\u8F7D")).toString());
+            bootstrap.httpService.downloadFile(transfertask);
+        }
+        bootstrap.onResourceInfo(transfertask);
+    }
+}

@@ -1,0 +1,12 @@
+package transfer.sdk;
+
+/**
+ * Unchecked exception for transfer failures.
+ */
+public class TransferException extends RuntimeException {
+    public TransferException() {
+
+    }
+
+    public TransferException(String s) { super(s); }
+}
