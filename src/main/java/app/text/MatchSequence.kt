@@ -1,6 +1,9 @@
 package app.text
 
 import app.text.functions.MatchFinder
+import kotlin.TypeCastException as CastException
+import kotlin.ranges.IntRange as IntSpan
+import kotlin.sequences.Sequence as IterableSequence
 
 /**
  * Sequence of the ranges of [input] between the matches that [getNextMatch] finds

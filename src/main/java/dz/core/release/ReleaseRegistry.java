@@ -2,8 +2,8 @@ package dz.core.release;
 
 import android.util.Log;
 
-import app.text.internal.g;
-import app.text.h;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,7 +28,7 @@ public final class ReleaseRegistry
   
   private ReleaseRegistry()
   {
-    releasables = h.a(new Releasable[0]);
+    releasables = CollectionsKt.arrayListOf(new Releasable[0]);
   }
   
   @Override
@@ -50,7 +50,7 @@ public final class ReleaseRegistry
   
   public final void register(Releasable releasable)
   {
-    g.b(releasable, "r");
+    Intrinsics.checkParameterIsNotNull(releasable, "r");
     // Duplicates are not checked, so an object registered twice is released twice.
     releasables.add(releasable);
   }

@@ -3,8 +3,8 @@ package dz.http.ext;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.b.a.a_2;
-import app.text.internal.g;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import dz.core.release.Releasable;
 import dz.core.release.ReleaseRegistry;
 
@@ -55,9 +55,9 @@ public final class AsyncTaskRunner
     executor = (ExecutorService)null;
   }
   
-  public final void postDelayed(long delayMillis, a_2 function)
+  public final void postDelayed(long delayMillis, Function0 function)
   {
-    g.b(function, "f");
+    Intrinsics.checkParameterIsNotNull(function, "f");
     // The main-looper handler is recreated lazily, so posting still works after release().
     if (mainHandler == null) {
       mainHandler = new Handler(Looper.getMainLooper());
@@ -68,9 +68,9 @@ public final class AsyncTaskRunner
     }
   }
   
-  public final void post(a_2 function)
+  public final void post(Function0 function)
   {
-    g.b(function, "f");
+    Intrinsics.checkParameterIsNotNull(function, "f");
     if (mainHandler == null) {
       mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -80,10 +80,10 @@ public final class AsyncTaskRunner
     }
   }
   
-  public final void submit(a_2 function)
+  public final void submit(Function0 function)
   {
     // Work runs on a pool thread, not on the main thread.
-    g.b(function, "b");
+    Intrinsics.checkParameterIsNotNull(function, "b");
     ensureExecutor();
     if (executor != null) {
       executor.submit((Runnable)new SubmitTask(function));

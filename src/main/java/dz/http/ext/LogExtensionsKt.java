@@ -1,6 +1,6 @@
 package dz.http.ext;
 
-import app.text.internal.g;
+import kotlin.jvm.internal.Intrinsics;
 import com.pelleria.share.log.Logger;
 
 /**
@@ -10,24 +10,24 @@ public final class LogExtensionsKt
 {
   public static final String logDebug(String message, String tag)
   {
-    g.b(message, "$receiver");
-    g.b(tag, "tag");
+    Intrinsics.checkParameterIsNotNull(message, "$receiver");
+    Intrinsics.checkParameterIsNotNull(tag, "tag");
     Logger.logDebug(tag, message);
     return message;
   }
   
   public static final String logInfo(String message, String tag)
   {
-    g.b(message, "$receiver");
-    g.b(tag, "tag");
+    Intrinsics.checkParameterIsNotNull(message, "$receiver");
+    Intrinsics.checkParameterIsNotNull(tag, "tag");
     Logger.logInfo(tag, message);
     return message;
   }
   
   public static final String logWarning(String message, String tag)
   {
-    g.b(message, "$receiver");
-    g.b(tag, "tag");
+    Intrinsics.checkParameterIsNotNull(message, "$receiver");
+    Intrinsics.checkParameterIsNotNull(tag, "tag");
     // Warnings are written through Logger.logError.
     Logger.logError(tag, message);
     return message;

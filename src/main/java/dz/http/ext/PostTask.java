@@ -1,6 +1,6 @@
 package dz.http.ext;
 
-import b.b.a.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Wraps the function as a Runnable, posted to the main-looper handler.
@@ -8,9 +8,9 @@ import b.b.a.a_2;
 final class PostTask
   implements Runnable
 {
-  final a_2 function;
+  final Function0 function;
   
-  PostTask(a_2 function)
+  PostTask(Function0 function)
   {
     this.function = function;
   }
@@ -18,6 +18,6 @@ final class PostTask
   @Override
   public final void run()
   {
-    this.function.a();
+    this.function.invoke();
   }
 }

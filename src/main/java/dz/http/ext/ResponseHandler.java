@@ -1,7 +1,7 @@
 package dz.http.ext;
 
-import b.b.a.b_2;
-import com.c.a.a.n;
+import com.loopj.android.http.TextHttpResponseHandler;
+import kotlin.jvm.functions.Function1;
 
 import org.apache.http.Header;
 
@@ -10,24 +10,24 @@ import org.apache.http.Header;
  * status code.
  */
 public final class ResponseHandler
-  extends n
+  extends TextHttpResponseHandler
 {
-  final b_2 callback;
+  final Function1 callback;
   
-  ResponseHandler(b_2 callback)
+  ResponseHandler(Function1 callback)
   {
     this.callback = callback;
   }
   
   @Override
-  public void a(int statusCode, Header[] headers, String body)
+  public void onSuccess(int statusCode, Header[] headers, String body)
   {
-    this.callback.a(new HttpResult(statusCode, body, headers));
+    this.callback.invoke(new HttpResult(statusCode, body, headers));
   }
   
   @Override
-  public void a(int statusCode, Header[] headers, String body, Throwable error)
+  public void onFailure(int statusCode, Header[] headers, String body, Throwable error)
   {
-    this.callback.a(new HttpResult(statusCode, body, headers));
+    this.callback.invoke(new HttpResult(statusCode, body, headers));
   }
 }

@@ -1,6 +1,6 @@
 package dz.http.ext;
 
-import b.b.a.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Wraps the function as a Runnable for the executor, so it runs on a pool thread.
@@ -8,9 +8,9 @@ import b.b.a.a_2;
 final class SubmitTask
   implements Runnable
 {
-  final a_2 function;
+  final Function0 function;
   
-  SubmitTask(a_2 function)
+  SubmitTask(Function0 function)
   {
     this.function = function;
   }
@@ -18,6 +18,6 @@ final class SubmitTask
   @Override
   public final void run()
   {
-    this.function.a();
+    this.function.invoke();
   }
 }
