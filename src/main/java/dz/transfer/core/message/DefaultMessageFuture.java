@@ -1,6 +1,6 @@
 package dz.transfer.core.message;
 
-import dz.transfer.net.Connection;
+import dz.transfer.connection.Connection;
 import dz.transfer.util.Logger;
 
 /**

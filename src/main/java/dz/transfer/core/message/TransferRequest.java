@@ -1,24 +1,25 @@
 package dz.transfer.core.message;
 
-import dz.transfer.core.net.Endpoint;
-import dz.transfer.core.net.SessionConfig;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 import dz.transfer.sdk.model.TransferTask;
 
 /**
- * Each request builds its own Endpoint from the given config, so sessions are never shared between
- * requests.
+ * Each request builds its own Response from the given status, so sessions are never shared between
+ * requests. The text is the body until setData replaces it.
  */
 public class TransferRequest extends Message {
 
-	private Endpoint session;
+	private Response session;
 	private TransferTask model;
 
-	public TransferRequest(SessionConfig cfg, String logger) {
-		this.session = new Endpoint(logger);
-		this.session.setConfig(cfg);
+	public TransferRequest(Status cfg, String logger) {
+		this.session = NanoHTTPD.newFixedLengthResponse(logger);
+		this.session.setStatus(cfg);
 	}
 
-	public Endpoint getSession() {
+	public Response getSession() {
 		return session;
 	}
 

@@ -4,11 +4,14 @@ import dz.transfer.core.message.DataBuffer;
 import dz.transfer.core.message.MessageFuture;
 import dz.transfer.util.Logger;
 
+import naga.NIOSocket;
+import naga.SocketObserverAdapter;
+
 /**
  * Receives connection events for a TcpClient and keeps its client map in step, keyed by the open
  * time in milliseconds.
  */
-class ClientConnectionListener extends c.v {
+class ClientConnectionListener extends SocketObserverAdapter {
 
     final TcpClient client;
 
@@ -17,7 +20,7 @@ class ClientConnectionListener extends c.v {
     }
 
     @Override
-    public void a(c.j connection) {
+    public void connectionOpened(NIOSocket connection) {
         Logger.debug("TTNioClient", "connectionOpened");
 
         if (connection != null) {
@@ -27,14 +30,14 @@ class ClientConnectionListener extends c.v {
             client.clients.put(time, connection);
 
             if (client.listener != null) {
-                Address address = new HostPortAddress(connection.a());
+                Address address = new HostPortAddress(connection.getAddress());
                 client.listener.onConnect(time, false, address);
             }
         }
     }
 
     @Override
-    public void a(c.j connection, Exception exception) {
+    public void connectionBroken(NIOSocket connection, Exception exception) {
         Logger.debug("TTNioClient", "connectionBroken");
 
         // A broken connection not in the map gets no onClosed callback.
@@ -53,7 +56,7 @@ class ClientConnectionListener extends c.v {
     }
 
     @Override
-    public void a(c.j connection, byte[] data) {
+    public void packetReceived(NIOSocket connection, byte[] data) {
         Logger.debug("TTNioClient", "packetReceived");
         long id = client.getId(connection);
         if (id == -1) {
@@ -72,7 +75,7 @@ class ClientConnectionListener extends c.v {
     }
 
     @Override
-    public void a(c.j connection, Object writerData) {
+    public void packetSent(NIOSocket connection, Object writerData) {
         Logger.debug("TTNioClient", "packetSent");
         if (writerData == null) {
             Logger.error("TTNioClient", "packetSent tag null");

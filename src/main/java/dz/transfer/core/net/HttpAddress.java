@@ -19,9 +19,8 @@ public class HttpAddress implements Address {
 	public String getHost() {
 		if (url == null)
 			return null;
-		// strips the scheme from the stored url itself
-		url = url.replace("http://", "");
-		return url;
+		// the url without its scheme; the stored url stays whole for getUrl
+		return url.replace("http://", "");
 	}
 
 	@Override

@@ -11,6 +11,11 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.Set;
 
+import naga.ConnectionAcceptor;
+import naga.NIOServerSocket;
+import naga.NIOService;
+import naga.NIOSocket;
+
 /**
  * TCP server transport whose client map holds accepted connections keyed by their accept time in
  * milliseconds.
@@ -21,7 +26,7 @@ public class NioTcpServer extends AbstractTransport {
 
     boolean running = false;
 
-    c.g selector;
+    NIOService selector;
     Thread thread;
 
     /**
@@ -43,9 +48,9 @@ public class NioTcpServer extends AbstractTransport {
                     try {
                         // Any selector exception ends the loop and clears the thread, so the
                         // server stops serving without a stop() call or listener notice.
-                        selector.a();
+                        selector.selectBlocking();
                     } catch (Exception e) {
-                        Logger.error("TTNioTcpServerNew", "err when selectNonBlocking:" + e.getMessage());
+                        Logger.error("TTNioTcpServerNew", "err when selectBlocking:" + e.getMessage());
                         running = false;
                         thread = null;
                         e.printStackTrace();
@@ -64,10 +69,10 @@ public class NioTcpServer extends AbstractTransport {
     /**
      * Linear search by identity; returns -1 when the connection is not in the map.
      */
-    protected long findClientId(c.j channel) {
+    protected long findClientId(NIOSocket channel) {
         Logger.debug("TTNioTcpServerNew", "getId channel:" + channel + " mClients size:" + clients.size());
         long num;
-        for (Map.Entry<Long, c.j> item : (Set<Map.Entry<Long, c.j>>) clients.entrySet()) {
+        for (Map.Entry<Long, NIOSocket> item : (Set<Map.Entry<Long, NIOSocket>>) clients.entrySet()) {
             if (item.getValue() == channel) {
                 num = item.getKey();
                 return num;
@@ -85,12 +90,12 @@ public class NioTcpServer extends AbstractTransport {
         }
         MessageFuture future = null;
         DataBuffer message = (DataBuffer) msg;
-        c.j client = (c.j) clients.get(id);
+        NIOSocket client = (NIOSocket) clients.get(id);
         if (client == null) {
             Logger.error("TTNioTcpServerNew", "send client not exist");
         } else {
             future = new DefaultMessageFuture(id, msg);
-            boolean queued = client.a(message.getData(), future);
+            boolean queued = client.write(message.getData(), future);
             Logger.debug("TTNioTcpServerNew", "send isQueued:" + queued);
             // Returns null both for an unknown id and when the connection refuses to queue the
             // data, so callers must check for null.
@@ -107,7 +112,7 @@ public class NioTcpServer extends AbstractTransport {
         Logger.debug("TTNioTcpServerNew", "stop");
 
         if (selector != null)
-            selector.c();
+            selector.close();
 
         running = false;
         try {
@@ -124,7 +129,7 @@ public class NioTcpServer extends AbstractTransport {
     @Override
     public void close(long id) {
         Logger.debug("TTNioTcpServerNew", "close id:" + id);
-        c.j con = (c.j) clients.get(id);
+        NIOSocket con = (NIOSocket) clients.get(id);
         if (con == null) {
             Logger.error("TTNioTcpServerNew", "close cant find client by id");
             return;
@@ -132,7 +137,7 @@ public class NioTcpServer extends AbstractTransport {
 
         // Closing by id notifies the listener directly, unlike a broken connection, which goes
         // through ServerConnectionListener.
-        con.l();
+        con.close();
         clients.remove(id);
 
         if (listener != null)
@@ -152,12 +157,12 @@ public class NioTcpServer extends AbstractTransport {
 
         this.localAddress = local;
         try {
-            selector = new c.g();
+            selector = new NIOService();
             // The accept listener must be attached before listen() begins selecting, or early
             // connections would have no handler.
-            c.f server = selector.a(new InetSocketAddress(local.getHost(), local.getPort()), -1);
-            server.a(c.c_2.b);
-            server.a(new ServerAcceptListener(this));
+            NIOServerSocket server = selector.openServerSocket(new InetSocketAddress(local.getHost(), local.getPort()), -1);
+            server.setConnectionAcceptor(ConnectionAcceptor.ALLOW);
+            server.listen(new ServerAcceptListener(this));
 
             listen();
         } catch (IOException e) {

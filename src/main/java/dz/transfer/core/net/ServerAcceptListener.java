@@ -3,10 +3,13 @@ package dz.transfer.core.net;
 import dz.transfer.util.Logger;
 import java.io.IOException;
 
+import naga.NIOSocket;
+import naga.ServerSocketObserverAdapter;
+
 /**
  * Registers each accepted connection with the server under its accept time.
  */
-class ServerAcceptListener extends c.q {
+class ServerAcceptListener extends ServerSocketObserverAdapter {
 
     final NioTcpServer server;
 
@@ -15,7 +18,7 @@ class ServerAcceptListener extends c.q {
     }
 
     @Override
-    public void a(c.j connection) {
+    public void newConnection(NIOSocket connection) {
         Logger.debug("TTNioTcpServerNew", "newConnection");
 
         // Two accepts in the same millisecond share an id and the later entry overwrites the
@@ -23,22 +26,22 @@ class ServerAcceptListener extends c.q {
         long time = System.currentTimeMillis();
         // The connection listener is set before the map entry exists; an event arriving in between
         // would be logged as an unknown id and dropped.
-        connection.a(new ServerConnectionListener(server));
+        connection.listen(new ServerConnectionListener(server));
         server.clients.put(time, connection);
 
         if (server.listener != null) {
-            Address address = new HostPortAddress(connection.a());
+            Address address = new HostPortAddress(connection.getAddress());
             server.listener.onConnect(time, true, address);
         }
     }
 
     @Override
-    public void a(IOException exception) {
+    public void acceptFailed(IOException exception) {
         Logger.debug("TTNioTcpServerNew", "acceptFailed");
     }
 
     @Override
-    public void a(Exception exception) {
+    public void serverSocketDied(Exception exception) {
         Logger.error("TTNioTcpServerNew", "serverSocketDied");
     }
 }

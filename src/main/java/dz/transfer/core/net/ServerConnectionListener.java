@@ -4,11 +4,14 @@ import dz.transfer.core.message.DataBuffer;
 import dz.transfer.core.message.MessageFuture;
 import dz.transfer.util.Logger;
 
+import naga.NIOSocket;
+import naga.SocketObserverAdapter;
+
 /**
  * Per-connection callbacks for accepted sockets; every event first maps the connection back to its
  * id.
  */
-class ServerConnectionListener extends c.v {
+class ServerConnectionListener extends SocketObserverAdapter {
 
     final NioTcpServer server;
 
@@ -17,7 +20,7 @@ class ServerConnectionListener extends c.v {
     }
 
     @Override
-    public void a(c.j connection, Exception exception) {
+    public void connectionBroken(NIOSocket connection, Exception exception) {
         Logger.error("TTNioTcpServerNew", "connectionBroken");
         long id = server.findClientId(connection);
         // Events for connections already removed, such as after close(id), are dropped with a log.
@@ -34,7 +37,7 @@ class ServerConnectionListener extends c.v {
     }
 
     @Override
-    public void a(c.j connection, byte[] data) {
+    public void packetReceived(NIOSocket connection, byte[] data) {
         Logger.verbose("TTNioTcpServerNew", "packetReceived");
         long id = server.findClientId(connection);
         if (id == -1) {
@@ -53,7 +56,7 @@ class ServerConnectionListener extends c.v {
     }
 
     @Override
-    public void a(c.j connection, Object writerData) {
+    public void packetSent(NIOSocket connection, Object writerData) {
         Logger.verbose("TTNioTcpServerNew", "packetSent");
         if (writerData == null) {
             Logger.error("TTNioTcpServerNew", "packetSent tag null");

@@ -7,7 +7,6 @@ import dz.transfer.util.Logger;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
@@ -31,6 +30,11 @@ public class UdpTransport extends AbstractTransport {
 	 * Datagrams larger than 4096 bytes are cut to the buffer size.
 	 */
 	int bufferSize = 1024*4;
+
+	/**
+	 * The broadcast target, a setting: its host is also where the broadcast socket listens.
+	 */
+	Address broadcastAddress;
 
 	/**
 	 * Nastaveno, kdyz byl zavolan stop()
@@ -142,7 +146,7 @@ public class UdpTransport extends AbstractTransport {
 				+ udp.isBroadcast());
 		try {
 			if (udp.isBroadcast()) {
-				sendBroadcast(udp.getData(), udp.getAddress().getPort());
+				sendBroadcast(udp.getData());
 			} else {
 				sendPacket(udp.getAddress().getHost(),
 						udp.getAddress().getPort(), udp.getData());
@@ -206,7 +210,7 @@ public class UdpTransport extends AbstractTransport {
 
 		try {
 			// bind udp listening thread
-			InetAddress all = Inet4Address.getByName("255.255.255.255");
+			InetAddress all = InetAddress.getByName(broadcastAddress.getHost());
 
 			// The broadcast socket binds to the broadcast address on the same port as the direct
 			// socket.
@@ -288,10 +292,15 @@ public class UdpTransport extends AbstractTransport {
 	}
 
 	/**
-	 * Sending goes through the direct socket, not the broadcast socket.
+	 * Sending goes through the direct socket, not the broadcast socket, to the broadcast address
+	 * and port.
 	 */
-	void sendBroadcast(byte[] data, int port) throws UnknownHostException {
-		sendPacket("255.255.255.255", port, data);
+	void sendBroadcast(byte[] data) throws UnknownHostException {
+		sendPacket(broadcastAddress.getHost(), broadcastAddress.getPort(), data);
+	}
+
+	public void setBroadcastAddress(Address address) {
+		this.broadcastAddress = address;
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package dz.transfer.sdk.decoder;
 
 import dz.transfer.core.message.Message;
-import dz.transfer.core.Connection;
+import dz.transfer.connection.Connection;
 
 /**
   * 用于监听Decoder的事件

@@ -1,10 +1,9 @@
 package dz.transfer.sdk.decoder;
 
-import com.b.a.dz_2;
+import com.google.protobuf.InvalidProtocolBufferException;
 
-import dz.transfer.core.Connection;
+import dz.transfer.connection.Connection;
 import dz.transfer.core.message.DataBuffer;
-import dz.transfer.core.message.Message;
 import dz.transfer.core.message.UdpMessage;
 import dz.transfer.sdk.proto.CmdType;
 import dz.transfer.sdk.proto.CommandPacket;
@@ -12,7 +11,7 @@ import dz.transfer.sdk.proto.DeviceDescriptor;
 import dz.transfer.sdk.proto.MessageType;
 import dz.transfer.sdk.proto.PacketHead;
 import dz.transfer.sdk.proto.ResourceInfo;
-import dz.transfer.sdk.model.ChatResource;
+import dz.transfer.sdk.model.Message;
 import dz.transfer.sdk.model.TTDevice;
 import dz.transfer.sdk.wifi.DeviceHolder;
 import dz.transfer.util.Logger;
@@ -39,7 +38,7 @@ public class DefaultDecoder implements DecodeListener
 
     public static int getCmd(MessageType type)
     {
-        return type.getCode();
+        return type.getNumber();
     }
 
     /**
@@ -60,7 +59,7 @@ public class DefaultDecoder implements DecodeListener
     }
 
     @Override
-    public void onMessage(Connection session, Message msg)
+    public void onMessage(Connection session, dz.transfer.core.message.Message msg)
     {
         if (msg instanceof UdpMessage) {
             UdpMessage udpMsg = (UdpMessage) msg;
@@ -124,9 +123,9 @@ public class DefaultDecoder implements DecodeListener
         case 1:
             try{
                 parseCmd(session, CommandPacket.parseFrom(body),
-                        session.getSession().getAddress().getHost(),
-                        session.getSession().getAddress().getPort());
-            }catch(dz_2 e){
+                        session.getEndPoint().getRemote().getHost(),
+                        session.getEndPoint().getRemote().getPort());
+            }catch(InvalidProtocolBufferException e){
                 Logger.error(TAG, "parseCmd:" + e.getMessage());
                 e.printStackTrace();
                 onWrongBody();
@@ -138,7 +137,7 @@ public class DefaultDecoder implements DecodeListener
                Logger.info(TAG, "begin parseResource");
                parseResource(session, info);
                Logger.info(TAG, "after parseResource");
-            }catch(dz_2 e){
+            }catch(InvalidProtocolBufferException e){
                e.printStackTrace();
                Logger.error(TAG, "parseResource:" + e.getMessage());
                onWrongBody();
@@ -250,16 +249,16 @@ public class DefaultDecoder implements DecodeListener
     public void parseResource(Connection session, ResourceInfo resource)
     {
     	Logger.debug(TAG, "parseResource");
-        ChatResource msg = toResource(resource, false);
+        Message msg = toResource(resource, false);
         // Only one level of children is converted, and each child is built without its own
         // children.
         List<ResourceInfo> braRes = resource.getChildren();
         if (braRes != null && braRes.size() > 0)
         {
-            List<ChatResource> childrens = new ArrayList<ChatResource>(braRes.size());
+            List<Message> childrens = new ArrayList<Message>(braRes.size());
             for (ResourceInfo bra : braRes)
             {
-                ChatResource chres = toResource(bra, false);
+                Message chres = toResource(bra, false);
                 childrens.add(chres);
             }
             msg.setChildren(childrens);
@@ -294,11 +293,9 @@ public class DefaultDecoder implements DecodeListener
             //收到自己发出的包，直接丢弃
            return ;
         }
-        // The host and port carried inside the packet are overwritten by the sender's actual
-        // transport address.
+        // The packet carries no host; the sender's transport address gives it.
         TTDevice device = toDevice(cmd.getDevice());
         device.setHost(host);
-        device.setPort(port);
         if (formatType == CmdType.SCAN_REPLY)
         {
             Logger.debug(TAG, "收到查找设备回应");
@@ -316,8 +313,6 @@ public class DefaultDecoder implements DecodeListener
         }
         else  if (formatType == CmdType.ROOM_INFO_REPLY)
         {
-            // toDevices returns null for an empty list, so hooks may receive null instead of an
-            // empty list.
             List<TTDevice> list = DefaultDecoder.toDevices(cmd.getDevices());
             Logger.debug(TAG, "收到房间信息响应，成员数:" + (list == null ? -1 : list.size()));
             onRoomInfo(session, device, list);
@@ -325,13 +320,13 @@ public class DefaultDecoder implements DecodeListener
         else if(formatType == CmdType.REQUEST_CONNECT)
         {
             Logger.debug(TAG, "收到客户端请求连接请求， 客户端：" + device);
-            session.addDevice(new DeviceHolder(device));
+            session.setAttachment(new DeviceHolder(device));
             onConnectRequest(session, device);
         }
         else if(formatType == CmdType.AGREE_CONNECT)
         {
             DeviceHolder holder = new DeviceHolder(device);
-            session.addDevice(holder);
+            session.setAttachment(holder);
             Logger.debug(TAG, "收到服务器同意连接响应");
             onAgreeConnect(session, device, DefaultDecoder.toDevices(cmd.getDevices()));
         }
@@ -342,9 +337,9 @@ public class DefaultDecoder implements DecodeListener
         }
         else if (formatType == CmdType.CAT_STATUS_CHANGED)
         {
-            Logger.debug(TAG, "猫眼状态改变， 状态:" + device.getStatus());
+            Logger.debug(TAG, "猫眼状态改变， 状态:" + device.getCatStatus());
             DeviceHolder holder = new DeviceHolder(device);
-            session.addDevice(holder);
+            session.setAttachment(holder);
             onCatStatusChanged(session, device);
         }
         else if (formatType == CmdType.TASK_AVAILABLE)
@@ -490,7 +485,7 @@ public class DefaultDecoder implements DecodeListener
     /**
      * 收到新的资源包
      */
-    public  void onNewChatResource(Connection session, ChatResource resource)
+    public  void onNewChatResource(Connection session, Message resource)
     {
 
     }
@@ -553,7 +548,7 @@ public class DefaultDecoder implements DecodeListener
         case 1:
             try{
                 parseCmd(null, CommandPacket.parseFrom(body), host, port);
-            }catch(dz_2 e){
+            }catch(InvalidProtocolBufferException e){
                e.printStackTrace();
                onWrongBody();
             }
@@ -564,61 +559,50 @@ public class DefaultDecoder implements DecodeListener
     }
 
     /**
-     * Copies every DeviceDescriptor field into a new TTDevice. Callers may then override host and
-     * port.
+     * Copies every DeviceDescriptor field into a new TTDevice. Callers may then set the host.
      */
     public static TTDevice toDevice(DeviceDescriptor dd)
     {
         TTDevice d = new TTDevice();
         d.setDeviceId(dd.getDeviceId());
-        d.setStatus(dd.getStatus());
-        d.setName(dd.getName());
-        d.setModel(dd.getModel());
-        d.setHost(dd.getHost());
-        d.setPort(dd.getPort());
-        d.setDeviceType(dd.getDeviceType());
-        d.setOsVersion(dd.getOsVersion());
-        d.setUserId(dd.getUserId());
-        d.setRoomId(dd.getRoomId());
-        d.setAvatar(dd.getAvatar());
-        d.setVersion(dd.getVersion());
-        d.setBattery(dd.getBattery());
-        d.setCapacity(dd.getCapacity());
-        d.setSsid(dd.getSsid());
-        d.setSignal(dd.getSignal());
-        d.setTimestamp(dd.getTimestamp());
+        d.setCatStatus(dd.getCatStatus());
+        d.setUserName(dd.getUserName());
+        d.setDeviceModel(dd.getDeviceModel());
+        d.setGuid(dd.getGuid());
+        d.setDeviceManufacturer(dd.getDeviceManufacturer());
+        d.setUdpPort(dd.getUdpPort());
+        d.setTcpPort(dd.getTcpPort());
+        d.setLanPort(dd.getLanPort());
+        d.setAvatarUrl(dd.getAvatarUrl());
         
         return d;
     }
 
-    public static ChatResource toResource(ResourceInfo resource, boolean isUdp)
+    /**
+     * The sender's id becomes the remote id; the local id is given by the receiver.
+     */
+    public static Message toResource(ResourceInfo resource, boolean isUdp)
     {
-        ChatResource msg = new ChatResource(isUdp);
-        msg.setResourceId(resource.getResourceId());
+        Message msg = new Message(isUdp);
+        msg.setRemoteId(resource.getId());
+        msg.setVersion(resource.getVersion());
+        msg.setTitle(resource.getTitle());
         msg.setContent(resource.getContent());
-        msg.setSender(toDevice(resource.getSender()));
-        msg.setReceivers(toDevices(resource.getReceivers()));
-        msg.setFileName(resource.getFileName());
-        msg.setUrl(resource.getUrl());
-        msg.setStrHash(resource.getStrHash());
-        msg.setSize(resource.getSize());
-        msg.setResourceType(resource.getResourceType());
-        msg.setOrigin(resource.getOrigin());
-        msg.setTimestamp(resource.getTimestamp());
-        msg.setWidth(resource.getWidth());
-        msg.setHeight(resource.getHeight());
-        msg.setParent(resource.getParent());
-        msg.setBrother(resource.getBrother());
-        msg.setStatus(resource.getStatus());
+        msg.setSubject(resource.getSubject());
+        msg.setBaseUrl(resource.getBaseUrl());
+        msg.setFileSize(resource.getFileSize());
+        msg.setSaveDir(resource.getSaveDir());
+        msg.setTempPath(resource.getTempPath());
+        msg.setOwnerName(resource.getOwnerName());
+        msg.setDevice(toDevice(resource.getSender()));
         return msg;
     }
     public static List< TTDevice> toDevices(List<DeviceDescriptor> dds)
     {
-        // Returns null, not an empty list, for null or empty input.
-        List< TTDevice> devices = null;
-        if (dds != null && dds.size() != 0)
+        // Returns an empty list for null or empty input.
+        List< TTDevice> devices = new ArrayList< TTDevice>();
+        if (dds != null)
         {
-            devices = new ArrayList< TTDevice>(dds.size());
             for (DeviceDescriptor d : dds)
             {
                 TTDevice tmp = toDevice(d);

@@ -1,6 +1,6 @@
 package dz.transfer.sdk.decoder;
 
-import dz.transfer.core.Connection;
+import dz.transfer.connection.Connection;
 import dz.transfer.core.message.FailedMessage;
 import dz.transfer.core.message.HttpRequestInfo;
 import dz.transfer.core.message.Message;

@@ -1,6 +1,6 @@
 package dz.transfer.sdk.decoder;
 
-import com.b.a.dz_2;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import dz.transfer.sdk.proto.PacketHead;
 import dz.transfer.util.Logger;
@@ -51,7 +51,7 @@ class PacketBuffer
             head = PacketHead.parseFrom(headBytes);
             remaining = head.getBodyLength();
             Logger.debug(TAG, "包体大小:" + remaining);
-        } catch (dz_2 e) {
+        } catch (InvalidProtocolBufferException e) {
             Logger.error(TAG, "parse head protoc err:" + e.getMessage());
             e.printStackTrace();
         }

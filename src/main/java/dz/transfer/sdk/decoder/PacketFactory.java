@@ -1,7 +1,7 @@
 package dz.transfer.sdk.decoder;
 
-import dz.transfer.core.message.Message;
-import dz.transfer.sdk.model.ChatResource;
+import dz.transfer.core.message.DataBuffer;
+import dz.transfer.sdk.model.Message;
 import dz.transfer.sdk.model.TTDevice;
 import dz.transfer.sdk.proto.CmdType;
 import dz.transfer.sdk.proto.DeviceDescriptor;
@@ -19,17 +19,17 @@ public interface PacketFactory {
 	/**
 	 * 获取根据command 生成包
 	 */
-	public Message createFromCommand(CmdType type, int formatType, String resourceId, DeviceDescriptor device);
+	public DataBuffer createFromCommand(CmdType type, int formatType, String resourceId, DeviceDescriptor device);
 
 	/**
 	 * 房间消息
 	 */
-	public Message createRoomMessage(CmdType type, boolean isUdp, List< TTDevice> clients, DeviceDescriptor self, String resourceId);
+	public DataBuffer createRoomMessage(CmdType type, boolean isUdp, List<DeviceDescriptor> clients, DeviceDescriptor self, String resourceId);
 
 	/**
 	 * 获取根据resource 生成包
 	 */
-	public Message createFromResource(ChatResource m, DeviceDescriptor self);
+	public DataBuffer createFromResource(Message m, DeviceDescriptor self);
 
 	/**
 	 * 执行设备事件逻辑

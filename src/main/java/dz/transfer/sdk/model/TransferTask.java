@@ -1,6 +1,6 @@
 package dz.transfer.sdk.model;
 
-import dz.transfer.core.Connection;
+import dz.transfer.connection.Connection;
 
 import java.io.BufferedOutputStream;
 

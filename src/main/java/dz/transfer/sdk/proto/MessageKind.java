@@ -1,11 +1,11 @@
 package dz.transfer.sdk.proto;
 
-import com.b.a.er;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 /**
  * The Interface MessageKind.
  */
-public interface MessageKind extends er
+public interface MessageKind extends MessageLiteOrBuilder
 {
     
 }

@@ -1,12 +1,11 @@
 package dz.transfer.sdk.proto;
 
-import com.b.a.dy;
-import com.b.a.ey;
+import com.google.protobuf.Internal;
 
 /**
  * The Enum MessageType.
  */
-public enum MessageType implements ey
+public enum MessageType implements Internal.EnumLite
 {
 
     /** The text chat. */
@@ -55,7 +54,7 @@ public enum MessageType implements ey
     FILE_BUNDLE(15, 29);
     
     /** The converter. */
-    private static dy CONVERTER = new MessageTypeConverter();
+    private static Internal.EnumLiteMap<MessageType> CONVERTER = new MessageTypeConverter();
     
     /** The Constant ALL_VALUES. */
     private static final MessageType[] ALL_VALUES = values();
@@ -164,10 +163,10 @@ public enum MessageType implements ey
     }
 
     /* (non-Javadoc)
-     * @see com.b.a.ey#a()
+     * @see com.google.protobuf.Internal.EnumLite#getNumber()
      */
     @Override
-    public final int a()
+    public final int getNumber()
     {
         // Returns the wire code, not the index, so FILE_VIDEO gives 21 rather than 7.
         return this.code;

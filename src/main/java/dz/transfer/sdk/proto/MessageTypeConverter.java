@@ -1,10 +1,15 @@
 package dz.transfer.sdk.proto;
 
-import com.b.a.dy;
+import com.google.protobuf.Internal;
 
 /**
- * Has no members of its own; it is only held as the enum's converter.
+ * Maps a wire code back to its MessageType; it is only held as the enum's converter.
  */
-final class MessageTypeConverter implements dy
+final class MessageTypeConverter implements Internal.EnumLiteMap<MessageType>
 {
+    @Override
+    public MessageType findValueByNumber(int code)
+    {
+        return MessageType.fromCode(code);
+    }
 }

@@ -1,6 +1,6 @@
 package dz.transfer.sdk.service;
 
-import dz.transfer.core.Connection;
+import dz.transfer.connection.Connection;
 import dz.transfer.core.message.HttpRequestInfo;
 import dz.transfer.core.message.ResponseChunk;
 import dz.transfer.sdk.decoder.HttpDecoder;

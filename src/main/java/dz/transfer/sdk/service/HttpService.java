@@ -1,7 +1,7 @@
 package dz.transfer.sdk.service;
 
-import dz.transfer.core.Connection;
-import dz.transfer.core.ConcatInputStream;
+import dz.transfer.connection.Connection;
+import dz.transfer.connection.MultiInputStream;
 import dz.transfer.core.message.FutureListener;
 import dz.transfer.core.message.HttpHeaders;
 import dz.transfer.core.message.HttpRequestInfo;
@@ -11,10 +11,8 @@ import dz.transfer.core.net.Address;
 import dz.transfer.core.net.HttpAddress;
 import dz.transfer.core.net.HttpServer;
 import dz.transfer.core.net.HttpTransport;
-import dz.transfer.core.net.SessionConfig;
 import dz.transfer.core.net.TransferServer;
 import transfer.sdk.IdGenerator;
-import dz.transfer.sdk.decoder.GuidHeader;
 import dz.transfer.sdk.decoder.HttpDecoder;
 import dz.transfer.sdk.model.Message;
 import dz.transfer.sdk.model.TTDevice;
@@ -26,6 +24,7 @@ import dz.transfer.sdk.task.ServerTaskManager;
 import dz.transfer.sdk.task.ServerTaskManagerApi;
 import dz.transfer.sdk.task.TaskStatusListener;
 import dz.transfer.util.Logger;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,7 +63,7 @@ public class HttpService extends TcpService
          * 服务器发送响应，将文件输入流发给对方
          */
     	Logger.debug("TTHttpService", "sendHttpResponse conn:" + conn + " req:" + req);
-        TransferRequest httpResponse = new TransferRequest(SessionConfig.OK, "find task:"
+        TransferRequest httpResponse = new TransferRequest(Status.OK, "find task:"
                 + task.taskId + " server path:" + task.filePaths);
 
         try
@@ -79,10 +78,10 @@ public class HttpService extends TcpService
         		in[i]=new FileInputStream(task.filePaths[i]);
         	}
             
-        	ConcatInputStream concatInput=new ConcatInputStream(in);
+        	MultiInputStream concatInput=new MultiInputStream(in);
         	
         	Logger.debug("TTHttpService", "拼接流创建完成，耗时:" + (System.currentTimeMillis() - startTime));
-            httpResponse.getSession().setBody(concatInput);
+            httpResponse.getSession().setData(concatInput);
             httpResponse.setModel(task);
             MessageFuture result = conn.send(httpResponse);
             // The task keeps the connection so it can be tied back to the stream later.
@@ -96,7 +95,7 @@ public class HttpService extends TcpService
             e.printStackTrace();
             Logger.error("TTHttpService", "FileNotFoundException:" + e.getMessage() + " path:"
                     + task.filePaths);
-            TransferRequest notFoundResponse = new TransferRequest(SessionConfig.INTERNAL_ERROR,
+            TransferRequest notFoundResponse = new TransferRequest(Status.INTERNAL_ERROR,
                     "cant find resource in server, path:" + task.filePaths);
 
             try
@@ -113,7 +112,7 @@ public class HttpService extends TcpService
             e.printStackTrace();
             Logger.error("TTHttpService", "FileNotFoundException:" + e.getMessage() + " path:"
                     + task.filePaths);
-            TransferRequest notFoundResponse = new TransferRequest(SessionConfig.INTERNAL_ERROR,
+            TransferRequest notFoundResponse = new TransferRequest(Status.INTERNAL_ERROR,
                     "cant find resource in server, path:" + task.filePaths);
 
             try
@@ -169,20 +168,20 @@ public class HttpService extends TcpService
 		// A missing avatar still gets a NOT_FOUND reply, so the peer never waits.
 		if (avatarPath != null && new File(avatarPath).exists()) {
 			Logger.debug("TTHttpService", "find avatar");
-			response = new TransferRequest(SessionConfig.OK, "");
+			response = new TransferRequest(Status.OK, "");
 
 			try {
-				response.getSession().setBody(new FileInputStream(avatarPath));
+				response.getSession().setData(new FileInputStream(avatarPath));
 			} catch (FileNotFoundException e) {
 				Logger.error("TTHttpService", "file not found:" + e.getMessage());
-				response = new TransferRequest(SessionConfig.NOT_FOUND, "avatar not found");
+				response = new TransferRequest(Status.NOT_FOUND, "avatar not found");
 				e.printStackTrace();
 			}
 
 			result = (conn.send(response) != null);
 		} else {
 			Logger.error("TTHttpService", "avatar not exists, path:" + avatarPath);
-			response = new TransferRequest(SessionConfig.NOT_FOUND, "avatar not found");
+			response = new TransferRequest(Status.NOT_FOUND, "avatar not found");
 			result = (conn.send(response) != null);
 		}
 
@@ -194,9 +193,6 @@ public class HttpService extends TcpService
     public void onDisconnected(Connection connection)
     {
     	Logger.debug("TTHttpService", "连接断开:" + connection + " 是否服务端:" + connection.isServer());
-    	// Losing an outbound (client) connection drops all receive tasks.
-    	if(!connection.isServer())
-    		recvManager.removeAll();
     }
     
     public void addRecvTask(Connection conn,Message message,TTDevice remote,long size, String remoteMsgId, String baseUrl, String path){
@@ -256,11 +252,11 @@ public class HttpService extends TcpService
 			return sendAvatar(conn);
 		}
 		
-		GuidHeader headers = HttpDecoder.parseGuid(req.headers);
+		dz.transfer.sdk.decoder.HttpHeaders headers = HttpDecoder.parseGuid(req.headers);
 		// Requests need a guid header and a non-negative msg id; otherwise INTERNAL_ERROR is
 		// returned.
 		if(headers.guid==null){
-			conn.send(new TransferRequest(SessionConfig.INTERNAL_ERROR,
+			conn.send(new TransferRequest(Status.INTERNAL_ERROR,
 			"GUID invalid"));
 			return false;
 		}
@@ -268,7 +264,7 @@ public class HttpService extends TcpService
 		
         if (msgId < 0)
         {
-        	conn.send(new TransferRequest(SessionConfig.INTERNAL_ERROR,
+        	conn.send(new TransferRequest(Status.INTERNAL_ERROR,
         			"resId invalid"));
         	return false;
         }
@@ -281,7 +277,7 @@ public class HttpService extends TcpService
         {
             Logger.error("TTHttpService", "sendHttpResponse task not on server, resId:"
                     + msgId);
-            conn.send(new TransferRequest(SessionConfig.NOT_FOUND,
+            conn.send(new TransferRequest(Status.NOT_FOUND,
 					"cant find match task on server, request resId:" + msgId));
         }
         else

@@ -1,7 +1,7 @@
 package dz.transfer.sdk.service;
 
-import dz.transfer.core.Connection;
-import dz.transfer.core.TransferEndpoint;
+import dz.transfer.connection.Connection;
+import dz.transfer.connection.ConnectionManager;
 import dz.transfer.core.message.Message;
 import dz.transfer.core.net.Address;
 import dz.transfer.core.net.NioTcpServer;
@@ -18,8 +18,8 @@ public class TcpService extends TransferServiceBase
 	boolean serverRunning = false;
 	private Integer lock = 0;
 	private Address endpoint;
-	protected TransferEndpoint server;
-	protected TransferEndpoint client;
+	protected ConnectionManager server;
+	protected ConnectionManager client;
 
 	public void onDisconnected(Connection conn){
 		
@@ -42,33 +42,33 @@ public class TcpService extends TransferServiceBase
 			// unsupported.
 			if(code == null) throw new UnsupportedOperationException();
 			
-			client = new TransferEndpoint(code) {
+			client = new ConnectionManager(code) {
 				@Override
-				public void onRecvMessage(Connection conn, Message message) {
+				public void onMessageReceived(Connection conn, Message message) {
 					dispatchMessage(conn, message);
 				}
 				
-				// The client's start callback forwards to onStopped, not onRunningChanged.
+				// The client's error callback forwards to onStopped, not onRunningChanged.
 				@Override
-				public void onStared() {
+				public void onServeableError() {
 					TcpService.this.onStopped();
 				};
 				
 				@Override
-				public void onNewConnection(Connection conn) {
+				public void onConnectionOpened(Connection conn) {
 					Logger.debug("TTTcpService", "client onNewConnection conn:" + conn);
 					TcpService.this.onNewConnection(conn);
 					
 				};
 				
 				@Override
-				public void onDisconnect(Connection connection) {
+				public void onConnectionClosed(Connection connection) {
 					TcpService.this.onDisconnected(connection);
 				};
 			};
 		}
 		
-		return client.connect(address);
+		return client.openConnection(address);
 	}
 	
 	/**
@@ -86,11 +86,11 @@ public class TcpService extends TransferServiceBase
         // created.
         if (conn.isServer()) {
             if(server != null)
-            	server.close(conn);
+            	server.closeConnection(conn);
         }
         else {
         	 if(client != null)
-             	client.close(conn);
+             	client.closeConnection(conn);
         }
 	}
 	
@@ -113,14 +113,14 @@ public class TcpService extends TransferServiceBase
 				throw new IllegalStateException("server already started");
 			}
 			
-			server = new TransferEndpoint(createServerCodec()) {
+			server = new ConnectionManager(createServerCodec()) {
 				@Override
-				public void onRecvMessage(Connection conn, Message message) {
+				public void onMessageReceived(Connection conn, Message message) {
 					dispatchMessage(conn, message);
 				}
 				
 				@Override
-				public void onServerChanged(boolean isListening) {
+				public void onServeableStateChanged(boolean isListening) {
 					Logger.debug("TTTcpService", "mTcpServer started:" + isListening);
 					// serverRunning follows the endpoint's listening state, so it turns true only
 					// once the callback reports listening.
@@ -129,17 +129,17 @@ public class TcpService extends TransferServiceBase
 				};
 				
 				@Override
-				public void onNewConnection(Connection conn) {
+				public void onConnectionOpened(Connection conn) {
 					Logger.debug("TTTcpService", "server onNewConnection");
 					TcpService.this.onNewConnection(conn);
 				};
 				
 				@Override
-				public void onDisconnect(Connection connection) {
+				public void onConnectionClosed(Connection connection) {
 					TcpService.this.onDisconnected(connection);
 				};
 			};
-			server.start(endpoint);
+			server.startServeable(endpoint);
 		}
 	}
 	
@@ -148,7 +148,7 @@ public class TcpService extends TransferServiceBase
 		Logger.debug("TTTcpService", "stopServer");
 		synchronized (lock) {
 			if(server != null) {
-				server.stop();
+				server.stopServeable();
 			}
 			// Cleared here as well, in case the stop callback does not arrive.
 			serverRunning = false;
@@ -161,7 +161,7 @@ public class TcpService extends TransferServiceBase
 	
 	public Address getServerEndpoint() {
 		// Throws NullPointerException if startServer was never called.
-		return server.getAddress();
+		return server.getLocalEndPoint();
 	}
 	
 	public int getConnectionCount() {
@@ -170,6 +170,6 @@ public class TcpService extends TransferServiceBase
 	
 	public void stopClient() {
 		if (client != null)
-			client.shutdown();
+			client.closeAll();
 	}
 }

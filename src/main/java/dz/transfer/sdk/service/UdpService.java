@@ -1,6 +1,6 @@
 package dz.transfer.sdk.service;
 
-import dz.transfer.core.ServerWrapper;
+import dz.transfer.connection.ConnectionManager;
 import dz.transfer.core.message.UdpMessage;
 import dz.transfer.core.net.Address;
 import dz.transfer.core.net.UdpTransport;
@@ -12,8 +12,9 @@ import dz.transfer.util.Logger;
  */
 public class UdpService extends TransferServiceBase {
   private static final String TAG = "TTUdpService";
-  private ServerWrapper server;
+  private ConnectionManager server;
   private Address listener;
+  private Address broadcastAddress;
   boolean started = false;
   /**
    * The boxed Integer is used only as the monitor for start and stop, so both methods serialize on
@@ -25,12 +26,20 @@ public class UdpService extends TransferServiceBase {
   public void sendMessage(UdpMessage msg)
   {
     Logger.d(TAG, "sendUdp msg:" + msg);
-    server.send(msg);
+    server.sendMessage(msg);
   }
   
-  public void setParser(Address res)
+  public void setAddress(Address res)
   {
     listener = res;
+  }
+
+  /**
+   * Where broadcasts go, and the host the broadcast socket listens on.
+   */
+  public void setBroadcastAddress(Address address)
+  {
+    broadcastAddress = address;
   }
 
   public boolean isStarted()
@@ -51,9 +60,11 @@ public class UdpService extends TransferServiceBase {
         throw new IllegalStateException("already started");
       }
       
-      server = new ServerWrapper(new UdpTransport()) {
+      UdpTransport transport = new UdpTransport();
+      transport.setBroadcastAddress(broadcastAddress);
+      server = new ConnectionManager(transport) {
         @Override
-        public void onStarted(boolean running)
+        public void onServeableStateChanged(boolean running)
         {
           Logger.d(TAG, "mUdpServer started:" + running);
           onRunningChanged(running);
@@ -63,13 +74,13 @@ public class UdpService extends TransferServiceBase {
         }
 
         @Override
-        public void onMessage(UdpMessage msg)
+        public void onMessageSent(UdpMessage msg)
         {
           // Incoming datagrams go to the inherited parser with a null connection.
-          UdpService.this.parser.handleMessage(null, msg);
+          UdpService.this.parser.onMessage(null, msg);
         }
       };
-      server.connect(listener);
+      server.startServeable(listener);
     }
   }
 
@@ -80,7 +91,7 @@ public class UdpService extends TransferServiceBase {
     {
       if (null != server)
       {
-        server.stop();
+        server.stopServeable();
       }
       this.started = false;
     }

@@ -1,6 +1,6 @@
 package dz.transfer.sdk.task;
 
-import dz.transfer.core.Connection;
+import dz.transfer.connection.Connection;
 import transfer.sdk.IdGenerator;
 import dz.transfer.sdk.model.Message;
 import dz.transfer.sdk.model.TTDevice;
