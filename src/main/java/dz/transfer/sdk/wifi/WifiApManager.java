@@ -27,14 +27,14 @@ public class WifiApManager
   private boolean scanListening = false;
   private ScanMonitor scanMonitor;
   WifiConfiguration savedConfig;
-  private ConnectionMonitor wifiMonitor;
+  private WifiApEventHandler wifiMonitor;
   private boolean wifiWasEnabled = false;
 
   public WifiApManager(Context paramContext)
   {
     this.context = paramContext;
     this.scanMonitor = new ScanMonitor(this);
-    this.wifiMonitor = new ConnectionMonitor(this);
+    this.wifiMonitor = new WifiApEventHandler(this);
   }
 
   // Returns the hotspot name if the decoded SSID carries the "MT - " prefix, otherwise null.
@@ -229,7 +229,7 @@ public class WifiApManager
       Logger.debug("TTWifiApManager", "正在开启");
       return i;
     }
-    if (!WifiUtils.isWifiApSupported())
+    if (!WifiUtils.isWifiApSupported(localContext))
     {
       Logger.error("TTWifiApManager", "不支持Wifi ap");
       onApStateChanged(false, null);
@@ -239,7 +239,7 @@ public class WifiApManager
       paramString = encodeApName(paramString);
     int j = WifiUtils.getWifiApState(localContext);
     // An AP with a different SSID is closed first, so only one AP runs at a time.
-    if ((j == WifiUtils.WIFI_AP_STATE_ENABLED) || (j == WifiUtils.WIFI_AP_STATE_ENABLING))
+    if ((j == WifiUtils.AP_STATE_ENABLED) || (j == WifiUtils.AP_STATE_ENABLING))
     {
       WifiConfiguration localWifiConfiguration = WifiUtils.getWifiApConfiguration(localContext);
       String str = localWifiConfiguration.SSID;
@@ -256,8 +256,8 @@ public class WifiApManager
     }
     WifiManager localWifiManager = WifiUtils.getWifiManager(localContext);
     saveWifiState(localContext, localWifiManager);
-    this.savedConfig = WifiUtils.createApConfig(paramString, false);
-    WifiUtils.prepareApConfig(this.savedConfig);
+    this.savedConfig = WifiUtils.createApConfiguration(paramString, false);
+    WifiUtils.applyProfileFixes(this.savedConfig);
     boolean bool = WifiUtils.setWifiApEnabled(localContext, this.savedConfig, true);
     Logger.debug("TTWifiApManager", "调用打开AP，返回:" + bool);
     if (bool)
@@ -363,7 +363,7 @@ public class WifiApManager
   {
   }
 
-  private void restoreWifiState(Context paramContext, WifiManager paramWifiManager)
+  void restoreWifiState(Context paramContext, WifiManager paramWifiManager)
   {
     Logger.debug("TTWifiApManager", "恢复网络状态 之前连接的wifi是否开启:" + this.wifiWasEnabled);
     if (this.wifiWasEnabled)

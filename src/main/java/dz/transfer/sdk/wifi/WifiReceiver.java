@@ -32,27 +32,27 @@ class WifiReceiver extends BroadcastReceiver
   void handleApState(Context paramContext, int paramInt, String paramString)
   {
     WifiEventType localWifiEventType1 = null;
-    if (paramInt == WifiUtils.WIFI_AP_STATE_DISABLED)
+    if (paramInt == WifiUtils.AP_STATE_DISABLED)
     {
       Logger.info("TTNetworkMonitor", "ap_disabled");
       localWifiEventType1 = WifiEventType.EV_AP_CLOSED;
     }
-    else if (paramInt == WifiUtils.WIFI_AP_STATE_DISABLING)
+    else if (paramInt == WifiUtils.AP_STATE_DISABLING)
     {
       Logger.info("TTNetworkMonitor", "ap_disabling");
       localWifiEventType1 = WifiEventType.EV_AP_CLOSING;
     }
-    else if (paramInt == WifiUtils.WIFI_AP_STATE_ENABLED)
+    else if (paramInt == WifiUtils.AP_STATE_ENABLED)
     {
       Logger.info("TTNetworkMonitor", "ap_enabled");
       localWifiEventType1 = WifiEventType.EV_AP_CREATED;
     }
-    else if (paramInt == WifiUtils.WIFI_AP_STATE_ENABLING)
+    else if (paramInt == WifiUtils.AP_STATE_ENABLING)
     {
       Logger.info("TTNetworkMonitor", "ap_enabling");
       localWifiEventType1 = WifiEventType.EV_AP_CREATEING;
     }
-    else if ((paramInt == WifiUtils.WIFI_AP_STATE_FAILED) || (paramInt == WifiUtils.WIFI_AP_STATE_UNKNOWN))
+    else if ((paramInt == WifiUtils.AP_STATE_FAILED) || (paramInt == WifiUtils.AP_STATE_UNKNOWN))
     {
       Logger.debug("TTNetworkMonitor", "ap_failed or unknown");
       localWifiEventType1 = WifiEventType.EV_AP_FAILED;

@@ -27,9 +27,14 @@ public class WifiUtils {
      * 反射必须使用的函数
      */
     static{
+        findMethods(WifiManager.class);
+    }
+
+    /** Also run on the class of the device's own "wifi" service, which may add or override them. */
+    private static void findMethods(Class<?> cls) {
         // Lookup is by name only, so with overloads the last declared method wins. A method that
         // is not found stays null, and calls through it then end in the catch blocks below.
-        for (Method method : WifiManager.class.getDeclaredMethods()) {
+        for (Method method : cls.getDeclaredMethods()) {
             String name = method.getName();
             if (name.equals("getWifiApState")) {
                 getWifiApStateMethod = method;
@@ -44,6 +49,12 @@ public class WifiUtils {
             }
         }
     }
+
+    public static boolean isWifiApSupported(Context ctx) {
+        findMethods(getWifiManager(ctx).getClass());
+        return isReflectionReady();
+    }
+
     /** 判断当前是否支持WIFI AP（所需的反射方法是否都已找到） **/
     public static boolean isReflectionReady() {
         // setWifiApConfigurationMethod is not part of this check.
@@ -268,7 +279,7 @@ public class WifiUtils {
         return wcfg;
     }
 
-    public static void setWifiEnabled2(Context ctx, boolean on) {
+    public static void setWifiEnabled(Context ctx, boolean on) {
         try {
             getWifiManager(ctx).setWifiEnabled(on);
         } catch (Exception ex) {
@@ -277,7 +288,7 @@ public class WifiUtils {
         }
     }
     
-    public static boolean isWifiEnabled2(Context ctx) {
+    public static boolean isWifiEnabled(Context ctx) {
         try {
             return getWifiManager(ctx).isWifiEnabled();
         } catch (Exception ex) {
@@ -287,7 +298,7 @@ public class WifiUtils {
     }
 
 
-    public static String getCurrentSsid(Context ctx) {
+    public static String getConnectedSsid(Context ctx) {
     	 WifiManager mWifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
          WifiInfo info = mWifiManager.getConnectionInfo();
          String ssid = null;
