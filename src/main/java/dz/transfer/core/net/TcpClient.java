@@ -42,6 +42,8 @@ public class TcpClient extends AbstractTransport {
             }
         });
         thread.setName("TT_TcpClient");
+        // nothing stops the client's selector when the app goes, so it must not keep the VM
+        thread.setDaemon(true);
         thread.start();
     }
 
