@@ -1,6 +1,6 @@
 package transfer.sdk;
 
-import dz.transfer.core.Connection;
+import dz.transfer.connection.Connection;
 import dz.transfer.sdk.decoder.DefaultDecoder;
 import dz.transfer.sdk.model.Message;
 import dz.transfer.sdk.model.TTDevice;
@@ -31,7 +31,7 @@ class BootstrapDecoder extends DefaultDecoder {
             Logger.debug("TTBootstrap#KeepAlive", (new StringBuilder("\u6536\u5230\u5FC3\u8DF3:")).append(deviceholder.device.getDeviceModel()).append(" server:").append(flag).append(" timeSpan:").append(l).toString());
             // Only connections whose attachment holds a device refresh lastActive, so the
             // heartbeat check can time out the others.
-            connection.setLastActive(l);
+            connection.setLastKeepAlive(l);
         }
     }
 
@@ -82,14 +82,14 @@ class BootstrapDecoder extends DefaultDecoder {
     public void onAgreeConnect(Connection connection, TTDevice ttdevice, List list) {
         // Auth state 3 marks the connection as accepted; ConnectionEventHandler checks this value
         // on disconnect.
-        connection.setAuthState(3);
-        TTBootstrap.updateDeviceList(bootstrap, ttdevice, list);
+        connection.setStatus(3);
+        bootstrap.updateDeviceList(ttdevice, list);
         bootstrap.onDevicesReceived(connection, ttdevice, list);
-        bootstrap.notifyRoomChanged();
+        bootstrap.startKeepAlive();
     }
 
     @Override
-    public void decodeTcp(Connection connection, Message message) {
+    public void onNewChatResource(Connection connection, Message message) {
         Logger.info("TTBootstrap", (new StringBuilder("\u6536\u5230\u6D88\u606F:")).append(message).toString());
         Message message0 = null;
         // The copy is made only when the server has connections to relay to; its id is swapped for
@@ -104,16 +104,20 @@ class BootstrapDecoder extends DefaultDecoder {
                 clonenotsupportedexception.printStackTrace();
             }
         }
-        // The resource is prepared and given its owner before listeners see it.
-        TTBootstrap.prepareResource(bootstrap, message);
+        // The preview is parsed and the resource and its children are given their owner before
+        // listeners see it.
+        bootstrap.parseMessagePreview(message);
         message.setOwner(connection);
+        if (message.getChildren() != null)
+            for (Message child : (List<Message>) message.getChildren())
+                child.setOwner(connection);
         bootstrap.onResourceReceived(connection, message);
         if(bootstrap.isServer()) {
             Logger.info("TTBootstrap", (new StringBuilder("\u8F6C\u53D1\u6D88\u606F")).toString());
             for (Connection conn : (List<Connection>) bootstrap.connections) {
                 if(conn != connection)
                     try {
-                        TTBootstrap.sendResourceWithQueue(bootstrap, conn, message0, message0.getDevice(), true);
+                        bootstrap.sendResourceWithQueue(conn, message0, message0.getDevice(), true);
                     } catch(Exception exception) {
                         exception.printStackTrace();
                         Logger.error("TTBootstrap", (new StringBuilder("sendResourceWithQueue close exp:")).append(exception.getMessage()).toString());
@@ -142,13 +146,13 @@ class BootstrapDecoder extends DefaultDecoder {
         // maxConnections.
         if(bootstrap.tcpServer.getConnectionCount() > bootstrap.maxConnections) {
             Logger.info("TTBootstrap", (new StringBuilder("\u623F\u95F4\u5DF2\u6EE1 \u6700\u591A:")).append(bootstrap.maxConnections).toString());
-            bootstrap.prepareResource(connection);
+            bootstrap.replyRoomFullCmd(connection);
             // The close is delayed by 500 ms, presumably so the reply prepared just before can
             // still be sent.
             bootstrap.closeConnection(connection, 500);
         } else {
             Logger.info("TTBootstrap", (new StringBuilder("\u540C\u610F\u8FDE\u63A5")).toString());
-            connection.setAuthState(3);
+            connection.setStatus(3);
             // The join reply goes out before the broadcast, so the new device gets the current
             // list before the others hear about it.
             bootstrap.sendJoinRoomReply(connection, true, bootstrap.getConnectedDevices());
@@ -160,7 +164,7 @@ class BootstrapDecoder extends DefaultDecoder {
 
     @Override
     public void onRoomInfo(Connection connection, TTDevice dev, List list) {
-        TTBootstrap.updateDeviceList(bootstrap, dev, list);
+        bootstrap.updateDeviceList(dev, list);
         bootstrap.onRoomJoinRequest(connection, dev, list);
     }
 
@@ -194,13 +198,13 @@ class BootstrapDecoder extends DefaultDecoder {
     @Override
     public void onDeviceEnterRoom(TTDevice dev) {
         bootstrap.updateDevice(dev);
-        bootstrap.onDeviceLeft(dev);
+        bootstrap.onDeviceConnected(dev);
     }
 
     @Override
     public void onDeviceLeaveRoom(TTDevice dev) {
         bootstrap.removeDevice(dev);
-        TTBootstrap.findDeviceByGuid(bootstrap, dev.getGuid());
+        bootstrap.setHttpRoot(dev.getGuid());
         bootstrap.onDeviceOnline(dev);
     }
 

@@ -1,6 +1,6 @@
 package transfer.sdk;
 
-import dz.transfer.core.Connection;
+import dz.transfer.connection.Connection;
 import dz.transfer.sdk.service.TcpService;
 import dz.transfer.sdk.wifi.DeviceHolder;
 import dz.transfer.util.Logger;
@@ -23,11 +23,11 @@ class ConnectionEventHandler extends TcpService {
     }
 
     @Override
-    public void setParser(Connection connection) {
+    public void onDisconnected(Connection connection) {
         // Only connections that were accepted (state 3) trigger the leave broadcast to the room.
-        boolean flag = connection.getAuthState() == 3;
+        boolean flag = connection.getStatus() == 3;
         Logger.info("TTBootstrap", (new StringBuilder("\u8FDE\u63A5\u65AD\u5F00\uFF0C\u662F\u5426\u5DF2\u8BA4\u8BC1:")).append(flag).append(" conn:").append(connection).toString());
-        if(connection.getType() == 1) {
+        if(connection.getServeableType() == 1) {
             // Losing the client link also clears the room lists and stops keep-alive.
             if(bootstrap.clientConnection == connection) {
                 bootstrap.clientConnection = null;
@@ -40,7 +40,7 @@ class ConnectionEventHandler extends TcpService {
                 }
                 // Auth state is reset before removal, so a late callback does not treat this
                 // connection as accepted.
-                connection.setAuthState(0);
+                connection.setStatus(0);
                 bootstrap.connections.remove(connection);
             }
         }
@@ -56,21 +56,21 @@ class ConnectionEventHandler extends TcpService {
     }
 
     @Override
-    public void connectTo(Connection connection) {
-        if(connection.getType() == 1) {
+    public void onNewConnection(Connection connection) {
+        if(connection.getServeableType() == 1) {
             if(!connection.isServer()) {
                 bootstrap.updateAvatar();
                 bootstrap.clientConnection = connection;
                 bootstrap.sendJoinRoomCmd(connection);
             } else {
-                connection.setLastActive(System.currentTimeMillis());
+                connection.setLastKeepAlive(System.currentTimeMillis());
                 // Each incoming server connection starts with lastActive set to now, so the
                 // heartbeat check does not drop it at once.
                 bootstrap.connections.add(connection);
                 bootstrap.startHeartbeatCheck();
             }
         } else
-        if(connection.getType() == 2)
+        if(connection.getServeableType() == 2)
             Logger.info("TTBootstrap", (new StringBuilder("\u65B0\u7684HTTP\u8FDE\u63A5")).toString());
         bootstrap.onConnectionClosed(connection);
     }

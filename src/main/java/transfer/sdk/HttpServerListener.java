@@ -1,6 +1,6 @@
 package transfer.sdk;
 
-import dz.transfer.core.Connection;
+import dz.transfer.connection.Connection;
 import dz.transfer.core.message.Message;
 import dz.transfer.sdk.service.HttpService;
 import dz.transfer.sdk.task.TaskStatusListener;
@@ -18,7 +18,7 @@ class HttpServerListener extends HttpService {
     }
 
     @Override
-    public void setParser(Connection connection) {
+    public void onDisconnected(Connection connection) {
         // Every HTTP connection that reaches this hook is reported as authenticated.
         bootstrap.onAuthResult(connection, true);
     }
@@ -31,11 +31,11 @@ class HttpServerListener extends HttpService {
     @Override
     public void onRunningChanged(boolean flag) {
         Logger.info("TTBootstrap", (new StringBuilder("Http \u670D\u52A1 \u542F\u52A8\u5B8C\u6210:")).append(flag).toString());
-        bootstrap.onAvailabilityChanged(flag);
+        bootstrap.onScanState(flag);
     }
 
     @Override
-    public void connectTo(Connection connection) {
+    public void onNewConnection(Connection connection) {
         // Despite its name, this hook reports the new connection to onConnectionClosed.
         bootstrap.onConnectionClosed(connection);
     }

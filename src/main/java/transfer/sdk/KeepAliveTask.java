@@ -19,7 +19,7 @@ class KeepAliveTask extends TimerTask {
     @Override
     public void run() {
         try {
-            TTBootstrap.sendHeartbeat(bootstrap, bootstrap.clientConnection);
+            bootstrap.sendHeartbeat(bootstrap.clientConnection);
         } catch (Exception exception) {
             exception.printStackTrace();
             Logger.error("TTBootstrap#KeepAlive", (new StringBuilder("sendKeepAlive exp:")).append(exception.getMessage()).toString());

@@ -27,7 +27,7 @@ class NetworkEventHandler extends WifiApManager {
     @Override
     public void onScanResults(List list) {
         // The latest scan result replaces the stored device list as a whole.
-        bootstrap.devices = list;
+        bootstrap.deviceList = list;
         bootstrap.onRoomDevices(list);
     }
 
@@ -45,7 +45,7 @@ class NetworkEventHandler extends WifiApManager {
     @Override
     public void onApStateChanged(boolean flag, String s) {
         Logger.info("TTBootstrap", (new StringBuilder("[\u7F51\u7EDC\u4E8B\u4EF6] \u521B\u5EFA\u70ED\u70B9\u5B8C\u6210 ssid:")).append(s).append(" \u6210\u529F:").append(flag).toString());
-        TTBootstrap.onHotspotState(bootstrap, flag);
+        bootstrap.startServices(flag);
     }
 
     @Override
@@ -61,8 +61,8 @@ class NetworkEventHandler extends WifiApManager {
         // stops all services.
         if(!flag) {
             if(bootstrap.clientConnection != null) {
-                bootstrap.closeClientConnection();
                 bootstrap.onAuthResult(bootstrap.clientConnection, true);
+                bootstrap.closeClientConnection();
             }
             if(!isApEnabled()) {
                 Logger.info("TTBootstrap", (new StringBuilder("\u4E0D\u662FAp\u521B\u5EFA\u8005\uFF0CstopAll")).toString());

@@ -1,6 +1,6 @@
 package transfer.sdk;
 
-import dz.transfer.core.Connection;
+import dz.transfer.connection.Connection;
 import dz.transfer.sdk.model.Message;
 import dz.transfer.sdk.model.TTDevice;
 

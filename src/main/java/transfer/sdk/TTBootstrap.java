@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
-import dz.transfer.core.Connection;
+import dz.transfer.connection.Connection;
 import dz.transfer.core.message.MessageFuture;
-import dz.transfer.core.message.Packet;
+import dz.transfer.core.message.DataBuffer;
 import dz.transfer.core.message.UdpMessage;
 import dz.transfer.core.net.Address;
 import dz.transfer.core.net.HostPortAddress;
@@ -46,7 +46,7 @@ public class TTBootstrap {
 
 	TTDevice localDevice;
 
-	private boolean ready;
+	private boolean ready = true;
 
 	private boolean inited = false;
 
@@ -117,7 +117,7 @@ public class TTBootstrap {
 		}
 		apScanning = true;
 		apScanTimer = new Timer(true);
-		apScanTimer.scheduleAtFixedRate(new ApScanTask(this), 0,
+		apScanTimer.scheduleAtFixedRate(new ScanApTask(this), 0,
 				config.getScanInterval());
 	}
 
@@ -171,14 +171,14 @@ public class TTBootstrap {
 		if (WifiUtils.isWifiApEnabled(this.context)) {
 			Logger.info(TAG, "热点已经打开了，先关闭");
 			WifiConfiguration wifiConfig = WifiUtils.getWifiApConfiguration(this.context);
-			wifiConfig = WifiUtils.createApConfiguration(wifiConfig, false);
+			wifiConfig = WifiUtils.createApConfiguration(wifiConfig.SSID, false);
 			WifiUtils.setWifiApEnabled(this.context, wifiConfig, false);
 		}
 		if (!WifiUtils.isWifiEnabled(this.context)) {
 			Logger.info(TAG, "没有打开wifi，打开它");
 			WifiUtils.getWifiManager(this.context).setWifiEnabled(true);
 		} else {
-			wifiHotspotManager.startScan2(context);
+			wifiHotspotManager.startScan(context);
 		}
 	}
 
@@ -308,6 +308,8 @@ public class TTBootstrap {
 	 * only logged.
 	 */
 	private void lockWifi(Context context) {
+		if (multicastLock != null && multicastLock.isHeld())
+			return;
 		try {
 			WifiManager wm = (WifiManager) context
 					.getSystemService("wifi");
@@ -337,7 +339,7 @@ public class TTBootstrap {
 		messageBuilder = createMessageBuilder();
 		connectionListener = createConnectionListener();
 		tcpServer = new ConnectionEventHandler(this);
-		udpService = new BootstrapUdpService(this);
+		udpService = new CmdServerListener(this);
 		tcpServer.setParser(connectionListener);
 		udpService.setParser(connectionListener);
 		wifiHotspotManager = new NetworkEventHandler(this,
@@ -348,7 +350,7 @@ public class TTBootstrap {
 		lockWifi(context);
 
 		idGenerator = createIdGenerator(lastMsgId);
-		httpService = new BootstrapHttpService(this,
+		httpService = new BootstrapHttpListener(this,
 				idGenerator, new CompletionListener(this),
 				new ReadyStateListener(this));
 		httpService.setResumeEnabled(ready);
@@ -384,8 +386,9 @@ public class TTBootstrap {
 		Logger.debug(TAG, "初始化网络");
 
 		stopAll();
+		lockWifi(context);
 
-		String ip = WifiUtils.getLocalIp(context);
+		String ip = config.getLocalAddress() != null ? config.getLocalAddress() : WifiUtils.getLocalIpAddress(context);
 		if (ip == null) {
 			Logger.error(TAG, "无法获取本地IP");
 
@@ -398,7 +401,7 @@ public class TTBootstrap {
 					e.printStackTrace();
 				}
 				Logger.debug(TAG, "重复获取ip地址，i:" + retry);
-				ip = WifiUtils.getLocalIp(context);
+				ip = WifiUtils.getLocalIpAddress(context);
 				if (ip != null)
 					break;
 				--retry;
@@ -447,7 +450,7 @@ public class TTBootstrap {
 	 * A failed network start while the access point is up is reported as a failed hotspot, and the
 	 * hotspot is closed again.
 	 */
-	private void startServices(boolean isApCreated) {
+	void startServices(boolean isApCreated) {
 		if (isApCreated && !initNetwork()) {
 			Logger.debug(TAG, "初始化网络失败，算作创建ap失败");
 			onNetworkChanged(false);
@@ -484,6 +487,8 @@ public class TTBootstrap {
 							"TTBootstrap udp addr is null");
 				}
 				udpService.setAddress(udpAddr);
+				udpService.setBroadcastAddress(new HostPortAddress(config.getBroadcastAddress(),
+						config.getBroadcastPort() > 0 ? config.getBroadcastPort() : localDevice.getUdpPort()));
 				udpService.start();
 			}
 		}
@@ -497,7 +502,7 @@ public class TTBootstrap {
 					throw new IllegalArgumentException(
 							"TTBootstrap tcp addr is null");
 				}
-				tcpServer.setAddress(tcpAddr);
+				tcpServer.setEndpoint(tcpAddr);
 				tcpServer.startServer();
 			}
 		}
@@ -506,7 +511,7 @@ public class TTBootstrap {
 	public void startHttp() {
 		Logger.debug(TAG, "startHttp addr:" + httpAddr);
 		synchronized (lock) {
-			if (httpService.isRunning()) {
+			if (httpService.isServerRunning()) {
 				Logger.error(TAG, "http already started");
 			} else {
 				if (httpAddr == null) {
@@ -514,13 +519,13 @@ public class TTBootstrap {
 					throw new IllegalArgumentException(
 							"TTBootstrap httpAddr is null");
 				}
-				httpService.setAddress(httpAddr);
+				httpService.setEndpoint(httpAddr);
 				httpService.startServer();
 			}
 		}
 	}
 
-	private void setHttpRoot(String root) {
+	void setHttpRoot(String root) {
 		if (httpService != null) {
 			httpService.removeClientTasks(root);
 		}
@@ -574,11 +579,11 @@ public class TTBootstrap {
 		}
 	}
 
-	private void sendHeartbeat(Connection conn) {
+	void sendHeartbeat(Connection conn) {
 		Logger.debug(TAG + "#KeepAlive",
-				"发送心跳 conn:" + conn.getName() + " time:" + System.currentTimeMillis());
+				"发送心跳 conn:" + conn.getId() + " time:" + System.currentTimeMillis());
 
-		Packet msg = messageBuilder.createRoomMessage(CmdType.KEEP_ALIVE, false,
+		DataBuffer msg = messageBuilder.createRoomMessage(CmdType.KEEP_ALIVE, false,
 				null, null, null);
 		conn.send(msg);
 	}
@@ -640,7 +645,7 @@ public class TTBootstrap {
 	private void sendResourceCmd(Connection conn, CmdType state, int res_id,
 			String guid, TTDevice device, boolean handled) {
 		Logger.debug(TAG, "send resouce cmd:" + state + " resID:" + res_id);
-		Packet msg = messageBuilder.createFromCommand(state, res_id, guid,
+		DataBuffer msg = messageBuilder.createFromCommand(state, res_id, guid,
 				DefaultEncoder.toProtoDevice(device));
 		msg.handled = handled;
 		conn.send(msg);
@@ -689,7 +694,7 @@ public class TTBootstrap {
 		}
 	}
 
-	private void sendResourceWithQueue(Connection conn, Message msg,
+	void sendResourceWithQueue(Connection conn, Message msg,
 			TTDevice fromDevice, boolean handled) {
 		int status = conn.getStatus();
 		if (status != 3) {
@@ -765,7 +770,7 @@ public class TTBootstrap {
 			DeviceDescriptor protoDevice = fromDevice == null ? null
 					: DefaultEncoder.toProtoDevice(fromDevice);
 
-			Packet mmmm = messageBuilder.createFromResource(msg,
+			DataBuffer mmmm = messageBuilder.createFromResource(msg,
 					protoDevice);
 			mmmm.handled = handled;
 			MessageFuture future = conn.send(mmmm);
@@ -828,13 +833,13 @@ public class TTBootstrap {
 	 * any, is written under the preview directory, named after the title. On failure the preview
 	 * data stays in the owner name and no preview path is set.
 	 */
-	private void parseMessagePreview(Message msg) {
-		msg.setMsgId(idGenerator.nextMessageId());
+	void parseMessagePreview(Message msg) {
+		msg.setId(idGenerator.nextMessageId());
 		if (msg.getVersion() == 29) {
 			for (Iterator iterator = msg.getChildren().iterator(); iterator
 					.hasNext();) {
 				Message subMsg = (Message) iterator.next();
-				subMsg.setMsgId(idGenerator.nextMessageId());
+				subMsg.setId(idGenerator.nextMessageId());
 			}
 		}
 		String previewData = msg.getOwnerName();
@@ -855,7 +860,7 @@ public class TTBootstrap {
 	}
 
 	private String buildHttpUrl() {
-		Address httpAddr = httpService.getAddress();
+		Address httpAddr = httpService.getServerEndpoint();
 		return "http://" + httpAddr.getHost() + ":" + httpAddr.getPort();
 	}
 
@@ -891,7 +896,7 @@ public class TTBootstrap {
 					if (conn == null || conn.getAttachment() == null
 							|| conn.getStatus() != 3) {
 						Logger.error(TAG + "#KeepAlive", "conn null or not authrized, " + conn);
-					} else if (checkHeartbeatTimeout(((DeviceHolder) conn.getAttachment()).device.getDeviceModel(), conn.getLastHeartbeat())) {
+					} else if (checkHeartbeatTimeout(((DeviceHolder) conn.getAttachment()).device.getDeviceModel(), conn.getLastKeepAlive())) {
 						Logger.error(TAG + "#KeepAlive", "连接超时 :" + conn);
 						closeConnection(conn, 0);
 					}
@@ -985,7 +990,7 @@ public class TTBootstrap {
 			}
 			DeviceDescriptor protoDevice = fromDevice == null ? null
 					: DefaultEncoder.toProtoDevice(fromDevice);
-			Packet msg = messageBuilder.createRoomMessage(cmd, false, null,
+			DataBuffer msg = messageBuilder.createRoomMessage(cmd, false, null,
 					protoDevice, null);
 			conn.send(msg);
 		}
@@ -1014,7 +1019,7 @@ public class TTBootstrap {
 	public void replyRoomFullCmd(Connection conn) {
 		Logger.debug(TAG, "replyRoomFullCmd");
 		checkTcpStarted();
-		Packet msg = messageBuilder.createRoomMessage(CmdType.ROOM_FULL,
+		DataBuffer msg = messageBuilder.createRoomMessage(CmdType.ROOM_FULL,
 				false, null, null, null);
 		conn.send(msg);
 	}
@@ -1022,7 +1027,7 @@ public class TTBootstrap {
 	public void sendJoinRoomCmd(Connection conn) {
 		Logger.debug(TAG, "sendJoinRoomCmd");
 
-		Packet msg = messageBuilder.createRoomMessage(CmdType.REQUEST_CONNECT,
+		DataBuffer msg = messageBuilder.createRoomMessage(CmdType.REQUEST_CONNECT,
 				false, null, null, null);
 		conn.send(msg);
 	}
@@ -1032,7 +1037,7 @@ public class TTBootstrap {
 		Logger.debug(TAG, "replyJoinRoomCmd agree:" + agree);
 		checkTcpStarted();
 		List protoDevices = DefaultEncoder.convertDevices(devices);
-		Packet msg = messageBuilder.createRoomMessage(
+		DataBuffer msg = messageBuilder.createRoomMessage(
 				agree ? CmdType.AGREE_CONNECT : CmdType.REFUSE_CONNECT, false,
 				protoDevices, null, null);
 		conn.send(msg);
@@ -1041,7 +1046,7 @@ public class TTBootstrap {
 	public void connectDevice(TTDevice device) {
 		InetSocketAddress address = new InetSocketAddress(device.getHost(), device.getTcpPort());
 		try {
-			tcpServer.connect(new HostPortAddress(address));
+			tcpServer.connectTo(new HostPortAddress(address));
 		} catch (Exception e) {
 			Logger.error(TAG, "连接设备失败:" + device + " exp:" + e.getMessage());
 			onError(1);
@@ -1075,7 +1080,7 @@ public class TTBootstrap {
 	 * Rebuilds both lists from scratch. The local device stays in the room list, marked local, and
 	 * keeps its own avatar. It is left out of the other-devices list.
 	 */
-	private void updateDeviceList(TTDevice fromDevice,
+	void updateDeviceList(TTDevice fromDevice,
 			List devices) {
 		roomDevices.clear();
 		otherDevices.clear();
@@ -1177,7 +1182,7 @@ public class TTBootstrap {
 				devices.add(device);
 				List protoDevices = DefaultEncoder
 						.convertDevices(devices);
-				Packet msg = messageBuilder.createRoomMessage(
+				DataBuffer msg = messageBuilder.createRoomMessage(
 						isIn ? CmdType.DEVICE_INTO_ROOM
 								: CmdType.DEVICE_LEAVE_ROOM, false,
 						protoDevices, null, null);
@@ -1263,7 +1268,7 @@ public class TTBootstrap {
 	}
 
 	public DecodeListener createConnectionListener() {
-		return new BootstrapDecodeListener(this);
+		return new BootstrapDecoder(this);
 	}
 
 	public void requestApCreator() {
@@ -1338,7 +1343,7 @@ public class TTBootstrap {
 		synchronized (lock) {
 			if (httpService != null) {
 				httpService.stopServer();
-				httpService.release();
+				httpService.stopClient();
 			}
 		}
 	}

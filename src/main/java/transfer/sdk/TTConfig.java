@@ -3,7 +3,9 @@ package transfer.sdk;
 /**
  * Settings of a TTBootstrap. The save and preview folders must be set before init. The address
  * settings let two instances share one machine: a local address other than the Wi-Fi one, and the
- * broadcast address and port that discovery broadcasts go to.
+ * broadcast address and port that discovery broadcasts go to. Left unset, each falls back to a
+ * system property of the run (transfer.local_address, transfer.broadcast_address,
+ * transfer.broadcast_port), then to its default.
  */
 public class TTConfig {
 	private String saveDir;
@@ -15,7 +17,7 @@ public class TTConfig {
 	private String userName;
 	private String avatarPath;
 	private String localAddress;
-	private String broadcastAddress = "255.255.255.255";
+	private String broadcastAddress;
 	private int broadcastPort;
 
 	public String getSaveDir() {
@@ -72,7 +74,7 @@ public class TTConfig {
 
 	/** null: the address that Wi-Fi gives. */
 	public String getLocalAddress() {
-		return localAddress;
+		return localAddress != null ? localAddress : System.getProperty("transfer.local_address");
 	}
 
 	public void setLocalAddress(String localAddress) {
@@ -80,7 +82,8 @@ public class TTConfig {
 	}
 
 	public String getBroadcastAddress() {
-		return broadcastAddress;
+		return broadcastAddress != null ? broadcastAddress
+				: System.getProperty("transfer.broadcast_address", "255.255.255.255");
 	}
 
 	public void setBroadcastAddress(String broadcastAddress) {
@@ -89,7 +92,7 @@ public class TTConfig {
 
 	/** 0: the local device's UDP port. */
 	public int getBroadcastPort() {
-		return broadcastPort;
+		return broadcastPort > 0 ? broadcastPort : Integer.getInteger("transfer.broadcast_port", 0);
 	}
 
 	public void setBroadcastPort(int broadcastPort) {
