@@ -6,11 +6,13 @@ import android.util.DisplayMetrics
 import android.view.WindowManager
 import com.activeandroid.ActiveAndroid
 import com.flurry.android.FlurryAgent
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 import com.pelleria.share.transfer.TransferManager
 
 object ApplicationLoader {
 
-    private var tag = "ApplicationLoader"
+    var tag = "ApplicationLoader"
 
     init {
         tag = "ApplicationLoader"
@@ -37,10 +39,10 @@ object ApplicationLoader {
 
     fun initImageLoader(context: Context) {
         // Build the configuration and apply it to the shared instance
-        val config = com.d.a.b.h(context)
-                .a(10 * 1024 * 1024)
-                .a()
-        com.d.a.b.f_2.a().a(config)
+        val config = ImageLoaderConfiguration.Builder(context)
+                .memoryCacheSize(10 * 1024 * 1024)
+                .build()
+        ImageLoader.getInstance().init(config)
     }
 
     fun initShareManager(context: Context) {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.pelleria.share.log.UiUtils
 import com.rey.material.widget.TabPageIndicator
-import dz.http.ext.HttpLog
+import dz.http.ext.LogExtensionsKt.logInfo
 
 abstract class ContainerFragment : BaseFragment() {
 
@@ -67,7 +67,7 @@ abstract class ContainerFragment : BaseFragment() {
      */
     private fun initViewPager() {
         // The assertion throws if this runs before createContentView has set the pager.
-        HttpLog.info("initViewPager ${viewPager!!.hashCode()}", ContainerFragment.tag)
+        logInfo("initViewPager ${viewPager!!.hashCode()}", ContainerFragment.tag)
         modulePagerAdapter = ModulePagerAdapter(this, fragmentManager)
         viewPager?.setAdapter(modulePagerAdapter)
         tabIndicator?.setViewPager(viewPager)

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 import com.pelleria.share.history.HistoryItem;
-import com.pelleria.share.log.DateFormatter;
+import com.pelleria.share.log.DateTimeUtils;
 import com.pelleria.share.log.Logger;
 import com.pelleria.share.transfer.ReceiveHistoryEvent;
 import com.pelleria.share.transfer.ScanManagerHolder;
@@ -56,9 +56,9 @@ public class HistoryFragment extends BaseFragment {
     }
 
     public String formatDateLabel(Context context, long timestamp) {
-        return DateFormatter.isToday(timestamp) ? context.getString(R.string.today) :
-                DateFormatter.isYesterday(timestamp) ? context.getString(R.string.yesterday) :
-                        DateFormatter.formatDate(context, timestamp);
+        return DateTimeUtils.isToday(timestamp) ? context.getString(R.string.today) :
+                DateTimeUtils.isYesterday(timestamp) ? context.getString(R.string.yesterday) :
+                        DateTimeUtils.formatDateTime(context, timestamp);
     }
 
 
@@ -83,7 +83,7 @@ public class HistoryFragment extends BaseFragment {
                 dateHeader = new DateHeaderItem(item.lastTime, label);
             } else {
                 HistoryItem prevItem = (HistoryItem) src.get(index - 1);
-                if (!DateFormatter.isSameDay(prevItem.lastTime, item.lastTime)) {
+                if (!DateTimeUtils.isSameDay(prevItem.lastTime, item.lastTime)) {
                     dateHeader = new DateHeaderItem(item.lastTime, formatDateLabel(j(), item.lastTime));
                 }
             }
@@ -111,7 +111,7 @@ public class HistoryFragment extends BaseFragment {
                 continue;
 
             DateHeaderItem dateHeaderItem = (DateHeaderItem) object;
-            if (DateFormatter.isSameDay(item.lastTime, dateHeaderItem.timestamp)) {
+            if (DateTimeUtils.isSameDay(item.lastTime, dateHeaderItem.timestamp)) {
                 // Removing inside the for-each is safe only because the loop breaks right away.
                 items.remove(object);
             }

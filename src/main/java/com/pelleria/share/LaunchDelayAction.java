@@ -2,12 +2,12 @@ package com.pelleria.share;
 
 import android.content.Intent;
 
-import app.text.ao;
-import b.b.a.a_2;
-import app.text.internal.h;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class LaunchDelayAction extends h
-    implements a_2
+final class LaunchDelayAction extends Lambda
+    implements Function0
 {
     final LauncherActivity owner;
 
@@ -19,10 +19,10 @@ final class LaunchDelayAction extends h
     }
 
     @Override
-    public Object a()
+    public Object invoke()
     {
         launch();
-        return ao.a;
+        return Unit.INSTANCE;
     }
 
     public final void launch()

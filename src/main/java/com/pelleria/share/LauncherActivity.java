@@ -3,8 +3,8 @@ package com.pelleria.share;
 import android.app.Activity;
 import android.os.Bundle;
 
-import b.b.a.a_2;
-import dz.http.ext.Scheduler;
+import dz.http.ext.AsyncTaskRunner;
+import kotlin.jvm.functions.Function0;
 
 public final class LauncherActivity extends Activity
 {
@@ -14,6 +14,6 @@ public final class LauncherActivity extends Activity
         super.onCreate(bundle);
         setContentView(R.layout.activity_launcher);
         // Shows the launcher layout for one second before moving on to the main screen.
-        Scheduler.main.postDelayed(1000L, (a_2)(new LaunchDelayAction(this)));
+        AsyncTaskRunner.instance.postDelayed(1000L, (Function0)(new LaunchDelayAction(this)));
     }
 }

@@ -18,8 +18,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.flurry.android.FlurryAgent
-import com.pelleria.share.analytics.Analytics
-import com.pelleria.share.log.AppInfo
+import com.pelleria.share.stats.Analytics
+import com.pelleria.share.log.AppVersion as AppInfo
 import com.pelleria.share.log.BuildInfo
 import com.pelleria.share.log.DeviceIds
 import com.pelleria.share.log.Logger
@@ -32,10 +32,10 @@ import com.pelleria.share.transfer.TransferManager
 import com.pelleria.share.ui.browse.ShareModulesFragment
 import com.rey.material.app.d
 import com.rey.material.widget.EditText
-import dz.http.client.ClientManager
-import dz.http.ext.DebugLog
-import dz.http.ext.TaskRunner
-import dz.http.ext.ToastUtil
+import dz.core.release.ReleaseRegistry as ClientManager
+import dz.http.ext.AsyncTaskRunner
+import dz.http.ext.LogExtensionsKt.logDebug
+import dz.http.ext.ToastUtils
 import dz.transfer.sdk.model.TTDevice
 
 class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
@@ -173,7 +173,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
             sendVisible = false
             toolbar!!.setTitle(resources.getString(R.string.side_menu_hot_share))
         } else if (itemId == menuIds.retryCount) {
-            DebugLog.log("version clicked", menuIds.appKey)
+            logDebug("version clicked", menuIds.appKey)
         }
 
         supportInvalidateOptionsMenu()
@@ -206,7 +206,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
     }
 
     private fun onDrawerItemClick(position: Int, item: com.mikepenz.materialdrawer.model.interfaces.b_2?) {
-        DebugLog.log("on drawer item clicked: " + position + ", item: {" + item + "}",
+        logDebug("on drawer item clicked: " + position + ", item: {" + item + "}",
                 menuIds.appKey)
 
         // The version footer entry is ignored here. Its tap handling lives on the header icon
@@ -223,7 +223,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
                 navigateTo(item.q())
             }
 
-            Analytics.logEvent(getMenuClickName(item.q()))
+            Analytics.statSideMenuClicked(getMenuClickName(item.q()))
         }
     }
 
@@ -254,7 +254,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         dialog.k(R.string.ok)
         dialog.o(R.string.cancel)
 
-        editText.setText(Preferences.getAccountName(this))
+        editText.setText(Preferences.getUserName(this))
         // put the cursor at the end of the current name
         val end = editText.text.length
         editText.a(end, end)
@@ -265,11 +265,11 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
             val accountName = editText.text.toString()
             if (!TextUtils.isEmpty(accountName)) {
                 accountNameView!!.text = accountName
-                Preferences.setAccountName(this@MainActivity, accountName)
+                Preferences.setUserName(this@MainActivity, accountName)
                 dialog.hide()
 
                 TransferManager.getInstance().cancelFile(accountName)
-                Analytics.logRename()
+                Analytics.statChangeName()
             }
         })
         dialog.b(View.OnClickListener {
@@ -404,7 +404,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
      * taps that passes 3000 ms starts counting again.
      */
     fun checkShowVersion() {
-        DebugLog.log("checkShowVer", menuIds.appKey)
+        logDebug("checkShowVer", menuIds.appKey)
         // If five taps have already been counted, the 3000 ms window is not reset here, so the
         // counter keeps growing. The toast still needs the taps to fall within 3000 ms of the
         // first one.
@@ -423,7 +423,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         if (clickCount > 5 &&
                 (System.currentTimeMillis() - firstClickTime) < 3000) {
             val des = BuildInfo.describe(this)
-            ToastUtil.show(
+            ToastUtils.showToast(
                     des + ",  " +
                             AppInfo.getVersionName(this) + "  " +
                             AppInfo.getVersionCode(this) +
@@ -486,7 +486,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
         // set account name
         accountNameView = drawer!!.e().findViewById(R.id.txt_account_name) as TextView
-        accountNameView!!.text = Preferences.getAccountName(this)
+        accountNameView!!.text = Preferences.getUserName(this)
         accountNameView!!.setOnClickListener({
             showChangeNameDialog()
         })
@@ -540,8 +540,8 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         // The send page is shown first. This sets currentFragment and the initial toolbar state.
         navigateTo(menuIds.requestCode)
 
-        TaskRunner.instance.execute {
-            Analytics.logLaunch()
+        AsyncTaskRunner.instance.submit {
+            Analytics.statInstallOrUpgrade()
         }
     }
 
@@ -571,7 +571,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         var consumed = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DebugLog.log("back clickded drawer: " + drawer, menuIds.appKey);
+            logDebug("back clickded drawer: " + drawer, menuIds.appKey);
             // Back first closes the drawer. If a transfer panel or dialog is open, it asks for
             // confirmation. Otherwise it returns to the first drawer entry, and only from there
             // does the double-tap-to-exit rule apply.
@@ -588,7 +588,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
             } else if (drawer!!.f() != 0) {
                 // not at home page, return to home page
                 drawer!!.a(0, true);
-                DebugLog.log("set drawer to 0", menuIds.appKey);
+                logDebug("set drawer to 0", menuIds.appKey);
                 return true
             } else {
                 val currentTime = System.currentTimeMillis();
@@ -624,7 +624,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
                 Toast.makeText(this, R.string.no_item_selected_tip, Toast.LENGTH_SHORT).show()
             } else {
                 sendSelected()
-                Analytics.logSend(selectedCount)
+                Analytics.statToolbarSend(selectedCount)
             }
         } else {
             handled = false
@@ -674,11 +674,11 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
      */
     fun showPage(itemId: Int) {
         val pageInfo = pages.get(itemId)
-        DebugLog.log("want show page ${pageInfo?.getName()} ${pageInfo?.hashCode()}",
+        logDebug("want show page ${pageInfo?.getName()} ${pageInfo?.hashCode()}",
               menuIds.appKey)
 
         if (currentPage != null) {
-            DebugLog.log("currentPage is not null, ${currentPage?.getName()} ${currentPage?.hashCode()}",
+            logDebug("currentPage is not null, ${currentPage?.getName()} ${currentPage?.hashCode()}",
                   menuIds.appKey)
 
             // Reselecting the page already on screen does nothing. Without this check the page
@@ -688,14 +688,14 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
             // hide current page
             if (currentPage!!.getFragment() != null) {
-                DebugLog.log("hide prev page: ${currentPage?.getFragment()}",
+                logDebug("hide prev page: ${currentPage?.getFragment()}",
                         menuIds.appKey)
                 supportFragmentManager
                         .a()
                         .b(currentPage!!.getFragment()!! as Fragment)
                         .c()
             } else {
-                DebugLog.log("prev page is null",
+                logDebug("prev page is null",
                     menuIds.appKey)
             }
         }
@@ -710,7 +710,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         if (fragment == null) {
             // do nothing
         } else if (pageInfo.getFragment() == null) {
-            DebugLog.log("addFragment: ${fragment}", menuIds.appKey)
+            logDebug("addFragment: ${fragment}", menuIds.appKey)
             // add new fragment
             supportFragmentManager.a()
                     .a(pageContainer!!.getId(), fragment as Fragment)
@@ -739,7 +739,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
         if (fragment != null) {
             // show current page
-            DebugLog.log("show Fragment: ${fragment}", menuIds.appKey)
+            logDebug("show Fragment: ${fragment}", menuIds.appKey)
             supportFragmentManager.a()
                     .c(fragment as Fragment)
                     .c()

@@ -1,6 +1,6 @@
 package com.pelleria.share;
 
-import app.text.internal.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ModuleInfo
 {
@@ -9,8 +9,8 @@ public final class ModuleInfo
 
     public ModuleInfo(String moduleName, Class moduleClass)
     {
-        g.b(moduleName, "moduleName");
-        g.b(moduleClass, "clz");
+        Intrinsics.checkParameterIsNotNull(moduleName, "moduleName");
+        Intrinsics.checkParameterIsNotNull(moduleClass, "clz");
         this.moduleName = moduleName;
         this.moduleClass = moduleClass;
     }
@@ -30,8 +30,8 @@ public final class ModuleInfo
         if(this != obj) {
             if(obj instanceof ModuleInfo) {
                 ModuleInfo moduleInfo = (ModuleInfo)obj;
-                // Equal when both the name and the class match, using g.a for each comparison.
-                if(g.a((Object)moduleName, (Object)moduleInfo.moduleName) && g.a(moduleClass, moduleInfo.moduleClass)) {
+                // Equal when both the name and the class match, using Intrinsics.areEqual for each comparison.
+                if(Intrinsics.areEqual((Object)moduleName, (Object)moduleInfo.moduleName) && Intrinsics.areEqual(moduleClass, moduleInfo.moduleClass)) {
                     return true;
                 }
             }

@@ -1,7 +1,7 @@
 package com.pelleria.share;
 
-import app.text.internal.d;
-import app.text.internal.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Describes one page. name must not be null. Value equality covers all four fields, fragment
@@ -15,7 +15,7 @@ public final class PageInfo {
 
     public PageInfo(String name, Integer icon, Class fragmentClz, BaseFragment fragment) {
         // Checks that name is not null, using the "name" label.
-        g.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         this.name = name;
         this.icon = icon;
         this.fragmentClz = fragmentClz;
@@ -23,7 +23,7 @@ public final class PageInfo {
     }
 
     // Default-arguments constructor: bits 2, 4 and 8 of mask replace icon, fragmentClz and fragment with null
-    public PageInfo(String name, Integer icon, Class fragmentClz, BaseFragment fragment, int mask, d marker) {
+    public PageInfo(String name, Integer icon, Class fragmentClz, BaseFragment fragment, int mask, DefaultConstructorMarker marker) {
         this(name, (mask & 2) != 0 ? (Integer) null : icon, (mask & 4) != 0 ? (Class) null : fragmentClz, (mask & 8) != 0 ? (BaseFragment) null : fragment);
     }
 
@@ -55,7 +55,7 @@ public final class PageInfo {
         if (this != other) {
             if (other instanceof PageInfo) {
                 PageInfo info = (PageInfo) other;
-                if (g.a((Object) this.name, (Object) info.name) && g.a(this.icon, info.icon) && g.a(this.fragmentClz, info.fragmentClz) && g.a(this.fragment, info.fragment)) {
+                if (Intrinsics.areEqual((Object) this.name, (Object) info.name) && Intrinsics.areEqual(this.icon, info.icon) && Intrinsics.areEqual(this.fragmentClz, info.fragmentClz) && Intrinsics.areEqual(this.fragment, info.fragment)) {
                     return true;
                 }
             }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
-import com.pelleria.share.analytics.Analytics;
+import com.pelleria.share.stats.Analytics;
 import com.pelleria.share.log.OnHideListener;
 import com.pelleria.share.log.OnIconClickedListener;
 import com.pelleria.share.transfer.ScanManagerHolder;
@@ -70,7 +70,7 @@ public class ReceivePanelController extends SlidingOverlay {
         setState(ReceivePanelState.CLOSING);
         hideAfter(3000);
         TransferManager.getInstance().resetTransfer();
-        Analytics.logEvent("close_recv_panel");
+        Analytics.statSimpleEvent("close_recv_panel");
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.mikepenz.iconics.e;
-import com.pelleria.share.prefs.Preferences;
-import com.pelleria.share.analytics.Analytics;
+import com.pelleria.share.settings.Preferences;
+import com.pelleria.share.stats.Analytics;
 import com.rey.material.widget.FloatingActionButton;
 
 /**
@@ -29,11 +29,11 @@ public class ReminderDialogs {
     public void showReminder(Context context, DialogInterface.OnClickListener clickListener) {
         this.clickListener = clickListener;
 
-        if (!Preferences.isHotShareShown(context)) {
-            Preferences.setHotShareShown(context, true);
+        if (!Preferences.isHotShareDialogShowed(context)) {
+            Preferences.setHotShareDialogShowed(context, true);
             showHotShareDialog(context);
-        } else if (!Preferences.isFirstReminderShown(context)) {
-            Preferences.setFirstReminderShown(context, true);
+        } else if (!Preferences.isRemindShowed(context)) {
+            Preferences.setRemindShowed(context, true);
             showFirstTimeReminder(context);
         }
     }
@@ -72,7 +72,7 @@ public class ReminderDialogs {
                 clickListener.onClick(dialog, 0);
                 dialog.dismiss();
 
-                Analytics.recordChoice(true);
+                Analytics.statPopupSendOrRecv(true);
             }
         });
         dialog.findViewById(R.id.btn_recv).setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class ReminderDialogs {
                 clickListener.onClick(dialog, 1);
                 dialog.dismiss();
 
-                Analytics.recordChoice(false);
+                Analytics.statPopupSendOrRecv(false);
             }
         });
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 
-import com.pelleria.share.analytics.Analytics;
+import com.pelleria.share.stats.Analytics;
 import com.pelleria.share.log.Logger;
 import com.pelleria.share.selectable.BaseSelectableFragment;
 import com.pelleria.share.selectable.InstalledAppFragment;
@@ -13,7 +13,7 @@ import com.pelleria.share.selectable.TypedFragmentTwo;
 import com.pelleria.share.selectable.TypedFragmentZero;
 import com.pelleria.share.widget.OnGridItemSelectedListener;
 
-import dz.http.ext.HttpLogger;
+import dz.http.ext.LogExtensionsKt;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -122,7 +122,7 @@ public final class SendFragment extends ContainerFragment implements SearchView.
     @Override
     public void setupContent(){
 
-        HttpLogger.log("onInitChilds", SendFragmentTag.INSTANCE.getTag());
+        LogExtensionsKt.logDebug("onInitChilds", SendFragmentTag.INSTANCE.getTag());
         Context context2= getActivity();
         Context hostContext=context2;
         Context context=hostContext;
@@ -164,7 +164,7 @@ public final class SendFragment extends ContainerFragment implements SearchView.
         // An empty query is still sent to the children before the empty-search analytics event is
         // logged.
         if(TextUtils.isEmpty(s)){
-            Analytics.logEmptySearch();
+            Analytics.statSearch();
         }
         return true;
     }

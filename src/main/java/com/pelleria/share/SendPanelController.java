@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
-import com.pelleria.share.analytics.Analytics;
+import com.pelleria.share.stats.Analytics;
 import com.pelleria.share.log.Logger;
 import com.pelleria.share.log.OnIconClickedListener;
 import com.pelleria.share.log.UiUtils;
@@ -127,7 +127,7 @@ public class SendPanelController extends SlidingOverlay {
         setState(SendPanelState.CLOSING);
         hideAfter(3000);
         TransferManager.getInstance().stopSending();
-        Analytics.logEvent("close_send_panel");
+        Analytics.statSimpleEvent("close_send_panel");
     }
 
     @Override

@@ -16,8 +16,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.text.replaceText
 import com.pelleria.share.log.HotspotShare
-import dz.http.ext.Dispatcher
-import dz.http.ext.ToastHelper
+import dz.http.ext.AsyncTaskRunner
+import dz.http.ext.ToastUtils
 
 class ShareMeDialog : DialogFragment() {
     var statusView: TextView? = null
@@ -46,9 +46,9 @@ class ShareMeDialog : DialogFragment() {
                     a()
                     // Sharing is stopped and the bitmap recycled 200 ms after the dialog closes,
                     // so the bitmap is not recycled while it may still be drawn.
-                    Dispatcher.main.postDelayed(200L) { releaseResources() }
+                    AsyncTaskRunner.instance.postDelayed(200L) { releaseResources() }
                 } else {
-                    ToastHelper.show(k().getString(R.string.share_me_cancel), activity)
+                    ToastUtils.showToast(k().getString(R.string.share_me_cancel), activity)
                     lastBackPressTime = System.currentTimeMillis()
                 }
                 // Every back key-down is consumed, so the dialog never closes on a single press.
@@ -92,7 +92,7 @@ class ShareMeDialog : DialogFragment() {
                 qrBitmap = createQrBitmap(addr.replaceText(".apk", "_qr.apk"))
                 // Views are touched only on the main thread, since the callback may arrive
                 // elsewhere.
-                Dispatcher.main.post {
+                AsyncTaskRunner.instance.post {
                     if (success) {
                         statusView?.let {
                             it.text = "${activity.getString(R.string.share_me_invite)} $ssid"

@@ -19,8 +19,8 @@ public class TransferApplication extends Application
         // The context must be stored before the loader runs, since later code reads it through the
         // holder.
         holder.setContext(this);
-        ApplicationLoader.instance.initAll(this);
-        ApplicationLoader.instance.startBackgroundInit(this);
+        ApplicationLoader.INSTANCE.initAll(this);
+        ApplicationLoader.INSTANCE.startBackgroundInit(this);
     }
 
     static

@@ -91,7 +91,7 @@ public class TransferDialog
             listener.onDialogClosed(isSender);
         // Jika status bukan FINISHED (misalkan saat kirim/terima di state WAITING/TRANSFERRING/FAILED)
         if(state != TransferState.FINISHED)
-            Analytics.logEvent(isSender?"close_tran_send":"close_tran_recv");
+            Analytics.statSimpleEvent(isSender?"close_tran_send":"close_tran_recv");
     }
 
     public void dismiss()

@@ -20,9 +20,9 @@ public final class UuidReportTask
     {
         // Runs as a background Runnable; the loader's init steps come before the uuid is read and
         // logged.
-        ApplicationLoader.instance.initActiveAndroid(context);
-        ApplicationLoader.instance.initShareManager(context);
+        ApplicationLoader.INSTANCE.initActiveAndroid(context);
+        ApplicationLoader.INSTANCE.initShareManager(context);
         String s = DeviceIds.getDeviceUuid(context);
-        Logger.log(ApplicationLoader.getTag(ApplicationLoader.instance), (new StringBuilder()).append("uuid:").append(s).toString());
+        Logger.log(ApplicationLoader.INSTANCE.getTag(), (new StringBuilder()).append("uuid:").append(s).toString());
     }
 }

@@ -3,7 +3,7 @@ package com.pelleria.share.log;
 import android.content.Context;
 
 import com.pelleria.share.log.Logger;
-import dz.common.util.thread.ThreadUtils;
+import dz.http.ext.AsyncTaskRunner;
 import dz.transfer.sdk.wifi.WifiApManager;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -33,7 +33,7 @@ public final class ApCallback extends WifiApManager {
         hotspotManager.stopListening();
         if (state) {
             // The next step sleeps, so it runs off this callback's thread.
-            ThreadUtils.runInBackground(new ApReadyTask(this, ssid));
+            AsyncTaskRunner.instance.submit(new ApReadyTask(this, ssid));
         } else {
             this.outer.callback.invoke(false, "", "");
         }

@@ -1,6 +1,6 @@
 package com.pelleria.share.log;
 
-import app.text.ai;
+import kotlin.text.StringsKt;
 
 import com.pelleria.share.stats.Analytics;
 
@@ -35,7 +35,7 @@ public final class ApkFileServer extends FileServer {
                 if (qr != null) {
                     // The query string picks the analytics event only; both branches return the
                     // same file.
-                    byQr = ai.a((CharSequence) qr, (CharSequence) "qr", false, 2);
+                    byQr = StringsKt.contains((CharSequence) qr, (CharSequence) "qr", false);
                 } else {
                     byQr = false;
                 }
@@ -44,10 +44,10 @@ public final class ApkFileServer extends FileServer {
             }
             if (byQr) {
                 Logger.debug("connect by qr", HotspotShare.INSTANCE.getTag());
-                Analytics.logEvent("send_self_qr");
+                Analytics.statSimpleEvent("send_self_qr");
             } else {
                 Logger.debug("connect by addr", HotspotShare.INSTANCE.getTag());
-                Analytics.logEvent("send_self_addr");
+                Analytics.statSimpleEvent("send_self_addr");
             }
             // A new stream is opened per request, so each download reads the file from the start.
             return new Endpoint(SessionConfig.OK, "application/vnd.android.package-archive", new FileInputStream(this.apkPath));

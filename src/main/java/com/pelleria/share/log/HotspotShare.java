@@ -2,10 +2,10 @@ package com.pelleria.share.log;
 
 import android.content.Context;
 
-import app.text.ai;
+import kotlin.text.StringsKt;
 
 import com.pelleria.share.log.Logger;
-import dz.common.util.thread.ThreadUtils;
+import dz.http.ext.AsyncTaskRunner;
 import dz.transfer.core.net.FileServer;
 import dz.transfer.sdk.wifi.WifiApManager;
 import dz.transfer.sdk.wifi.WifiUtils;
@@ -61,7 +61,7 @@ public final class HotspotShare {
         String address;
         Ref.ObjectRef host2 = new Ref.ObjectRef();
         host2.element = WifiUtils.getHostIp(context);
-        if (ai.c((CharSequence) (String) host2.element)) {
+        if (StringsKt.isBlank((CharSequence) (String) host2.element)) {
             callback.invoke(false, "", "");
             Logger.error("host not found", TAG);
             return;
@@ -104,7 +104,7 @@ public final class HotspotShare {
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(cb, "cb");
         Logger.debug("startShare", TAG);
-        ThreadUtils.runInBackground(new ShareStarter(context, cb));
+        AsyncTaskRunner.instance.submit(new ShareStarter(context, cb));
     }
 
     /**

@@ -3,7 +3,7 @@ package com.pelleria.share.log;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import app.text.ai;
+import kotlin.text.StringsKt;
 
 import com.pelleria.share.log.Logger;
 import dz.transfer.sdk.wifi.WifiApManager;
@@ -43,7 +43,7 @@ final class ShareStarter extends Lambda implements Function0 {
             PackageManager pm = context.getPackageManager();
             // sourceDir is the path of the installed APK file, the file that gets served.
             String apkPath = pm.getPackageInfo(packageName, 1).applicationInfo.sourceDir;
-            if (ai.c((CharSequence) apkPath)) {
+            if (StringsKt.isBlank((CharSequence) apkPath)) {
                 Logger.error("apk path not found", HotspotShare.INSTANCE.getTag());
                 this.callback.invoke(false, "", "");
                 return;

@@ -10,7 +10,6 @@ import com.pelleria.share.log.FileCategory;
 import com.pelleria.share.log.Logger;
 import com.pelleria.share.selectable.AppItem;
 
-import dz.transfer.util.TransferLog;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -77,7 +76,7 @@ public class VideoScanner extends MediaScanner {
 
             return apps;
         } catch (Exception e) {
-            TransferLog.error(TAG,
+            dz.transfer.util.Logger.error(TAG,
                     (new StringBuilder("scanVideoByMedia Exception ")).append(
                             e.getMessage()).toString());
         }

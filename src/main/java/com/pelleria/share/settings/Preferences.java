@@ -87,10 +87,10 @@ public class Preferences {
 
     // Version name for which the install or upgrade event was last reported.
     public static void setVerStat(String ver) {
-        getPrefs(TransferApplication.a).edit().putString("ver_stat", ver).commit();
+        getPrefs(TransferApplication.appContext).edit().putString("ver_stat", ver).commit();
     }
 
     public static String getVerStat() {
-        return getPrefs(TransferApplication.a).getString("ver_stat", "");
+        return getPrefs(TransferApplication.appContext).getString("ver_stat", "");
     }
 }

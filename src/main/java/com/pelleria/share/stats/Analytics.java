@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.flurry.android.FlurryAgent;
 import com.pelleria.share.TransferApplication;
-import com.pelleria.share.log.AppInfo;
+import com.pelleria.share.log.AppVersion;
 import com.pelleria.share.log.ChannelUtils;
 import com.pelleria.share.log.DeviceIds;
 import com.pelleria.share.log.Logger;
@@ -21,10 +21,10 @@ public class Analytics {
 	 */
 	public static Map buildCommonParams() {
 		Map map = new HashMap();
-		map.put("uuid", DeviceIds.getDeviceUuid(TransferApplication.a));
-		String channel = ChannelUtils.getChannel(TransferApplication.a);
+		map.put("uuid", DeviceIds.getDeviceUuid(TransferApplication.appContext));
+		String channel = ChannelUtils.getChannel(TransferApplication.appContext);
 		map.put("channel", channel);
-		String ver = AppInfo.getVersionName(TransferApplication.a);
+		String ver = AppVersion.getVersionName(TransferApplication.appContext);
 		map.put("ver", ver);
 		Logger.logDebug("FlurryEvents", "channel:" + channel + " ver:" + ver);
 		return map;
@@ -100,7 +100,7 @@ public class Analytics {
      */
     public static void statInstallOrUpgrade() {
         String lastVer = Preferences.getVerStat();
-        String curVer = AppInfo.getVersionName(TransferApplication.a);
+        String curVer = AppVersion.getVersionName(TransferApplication.appContext);
 
         if (TextUtils.isEmpty(lastVer)) {
             statSimpleEvent("install");

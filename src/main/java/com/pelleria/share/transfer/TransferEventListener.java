@@ -220,7 +220,7 @@ class TransferEventListener extends TTBootstrap {
         if (manager.senderTask.finished) {
             // The result code is 0 when every task succeeded and 1 when any failed; it is reported
             // on every callback while finished stays true.
-            Analytics.reportSendResult(manager.senderTask.getTaskCount()
+            Analytics.statSendInfo(manager.senderTask.getTaskCount()
                     , manager.senderTask.isSuccess() ? 0 : 1);
         }
         final boolean isDataChanged = manager.senderTask.consumeChanged();

@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import com.activeandroid.query.Select;
-import com.pelleria.share.analytics.Analytics;
+import com.pelleria.share.stats.Analytics;
 import com.pelleria.share.history.HistoryItem;
 import com.pelleria.share.log.FileCategory;
 import com.pelleria.share.log.FileType;
@@ -107,7 +107,7 @@ public class TransferManager {
 			handlerThread.start();
 			handler = new Handler(handlerThread.getLooper());
 			transferClient.init(context, client, (int) msgId, config);
-			transferClient.setDeviceName(Preferences.getDeviceName(this.context));
+			transferClient.setDeviceName(Preferences.getUserName(this.context));
 			// Set last, so a failure part-way leaves init to be retried.
 			started = true;
 		}
@@ -167,7 +167,7 @@ public class TransferManager {
 					if (FileCategory.getFileType(file.tag) == FileType.APK) {
 						fileName = (new StringBuilder()).append(file.name)
 								.append(".apk").toString();
-						Analytics.logEvent("send_pkg", "pkg", file.packageName);
+						Analytics.statEvent("send_pkg", "pkg", file.packageName);
 					} else {
 						fileName = FileUtil.getFileName(file.apkPath);
 					}
@@ -217,12 +217,12 @@ public class TransferManager {
 	 * runs.
 	 */
 	public String getGuid() {
-		String guid = Preferences.getSavedGuid(context);
+		String guid = Preferences.getGuid(context);
 		if (TextUtils.isEmpty(guid)) {
 			guid = UUID.randomUUID().toString();
 			Logger.info("TransferManager",
 					(new StringBuilder("new guid: ")).append(guid).toString());
-			Preferences.saveGuid(context, guid);
+			Preferences.setGuid(context, guid);
 		} else {
 			Logger.info("TransferManager",
 					(new StringBuilder("saved guid:")).append(guid).toString());

@@ -22,7 +22,7 @@ public final class LoadMoreRecyclerView extends RecyclerView
     private String loadingFailedText = "";
     private LoadMoreStatus status = LoadMoreStatus.NOTHING;
     
-    private b.b.a.a_2 onLoadMoreListener;
+    private kotlin.jvm.functions.Function0 onLoadMoreListener;
     
     private final RecyclerView.OnScrollListener scrollListener;
     
@@ -34,7 +34,7 @@ public final class LoadMoreRecyclerView extends RecyclerView
         this.loadMoreAdapter.setLoadMoreEnabled(loadMoreEnable);
     }
     
-    public final void setOnLoadMoreListener(final b.b.a.a_2 onLoadMoreListener) {
+    public final void setOnLoadMoreListener(final kotlin.jvm.functions.Function0 onLoadMoreListener) {
         this.onLoadMoreListener = onLoadMoreListener;
     }
     
@@ -79,7 +79,7 @@ public final class LoadMoreRecyclerView extends RecyclerView
         super.setAdapter((Adapter)this.loadMoreAdapter);
     }
     
-    public final b.b.a.a_2 getOnLoadMoreListener() {
+    public final kotlin.jvm.functions.Function0 getOnLoadMoreListener() {
         return this.onLoadMoreListener;
     }
     

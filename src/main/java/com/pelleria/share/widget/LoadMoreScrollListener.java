@@ -66,9 +66,9 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener
             // footer) and is neither ended nor already loading. The LOADING check keeps repeated
             // stops from firing duplicate requests.
             if (childCount > 0 && newState == 0 && this.lastVisiblePosition >= itemCount - 1 && this.owner.getStatus() != LoadMoreStatus.END && this.owner.getStatus() != LoadMoreStatus.LOADING) {
-                final b.b.a.a_2 onLoadMoreListener = this.owner.getOnLoadMoreListener();
+                final kotlin.jvm.functions.Function0 onLoadMoreListener = this.owner.getOnLoadMoreListener();
                 if (onLoadMoreListener != null) {
-                    onLoadMoreListener.a();
+                    onLoadMoreListener.invoke();
                 }
             }
         }

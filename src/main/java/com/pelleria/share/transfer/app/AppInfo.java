@@ -1,9 +1,9 @@
 package com.pelleria.share.transfer.app;
 
-import app.text.ai;
-import app.text.internal.g;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.pelleria.share.log.AppUtils;
+import com.pelleria.share.log.DeviceIds;
 
 public final class AppInfo {
 
@@ -21,14 +21,14 @@ public final class AppInfo {
     }
 
     public final void setIconUrl(String value) {
-        g.b(value, "value");
-        // An empty or blank value, as judged by ai.c, clears the icon URL; otherwise it is
+        Intrinsics.checkParameterIsNotNull(value, "value");
+        // An empty or blank value, as judged by StringsKt.isBlank, clears the icon URL; otherwise it is
         // expanded to a full URL.
-        if (ai.c((CharSequence) value)) {
+        if (StringsKt.isBlank((CharSequence) value)) {
             iconUrl = "";
         } else {
-            String url = AppUtils.completeImageUrl(value);
-            g.a(url, "AppUtils.completeImageUrl(value)");
+            String url = DeviceIds.toImageUrl(value);
+            Intrinsics.checkExpressionValueIsNotNull(url, "DeviceIds.toImageUrl(value)");
             iconUrl = url;
         }
 
@@ -50,7 +50,7 @@ public final class AppInfo {
     }
 
     public final void setSummary(String summary) {
-        g.b(summary, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(summary, "<set-?>");
         this.summary = summary;
     }
 
@@ -68,7 +68,7 @@ public final class AppInfo {
     }
 
     public final void setMd5(String md5) {
-        g.b(md5, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(md5, "<set-?>");
         this.md5 = md5;
     }
 
@@ -82,24 +82,24 @@ public final class AppInfo {
     }
 
     public final void setDownloadUrl(String value) {
-        g.b(value, "value");
-        // The URL is stored only when ai.b accepts it; otherwise the previous value, by default
+        Intrinsics.checkParameterIsNotNull(value, "value");
+        // The URL is stored only when it is not blank; otherwise the previous value, by default
         // "", is kept.
-        if (ai.b((CharSequence) value)) {
-            String downloadUrl = AppUtils.completeDownloadUrl(value) ;
-            g.a(downloadUrl, "AppUtils.completeDownloadUrl(value)");
+        if (!StringsKt.isBlank((CharSequence) value)) {
+            String downloadUrl = DeviceIds.toDownloadUrl(value) ;
+            Intrinsics.checkExpressionValueIsNotNull(downloadUrl, "DeviceIds.toDownloadUrl(value)");
             this.downloadUrl = downloadUrl;
          }
 
     }
 
     public final void setVersion(String version) {
-        g.b(version, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(version, "<set-?>");
         this.version = version;
     }
 
     public final void setTitle(String title) {
-        g.b(title, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(title, "<set-?>");
         this.title = title;
     }
 

@@ -1,16 +1,16 @@
 package com.pelleria.share.transfer.app;
 
-import b.b.a.a_2;
-import b.b.a.b_2;
-import app.text.internal.g;
-import app.text.internal.k;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import com.pelleria.share.TransferApplication;
 import com.pelleria.share.TransferCounters;
-import com.pelleria.share.locale.RegionUtils;
-import com.pelleria.share.log.PackageUtils;
+import com.pelleria.share.log.AppVersion;
+import com.pelleria.share.settings.CountryCode;
 
-import dz.http.ext.HttpLog;
+import dz.http.ext.LogExtensionsKt;
 import dz.http.ext.StringHttpKt;
 
 /**
@@ -31,13 +31,13 @@ public final class AppListApi {
     }
 
 
-    public final void fetchAppList(LoadMoreContext more, b_2 callback) {
+    public final void fetchAppList(LoadMoreContext more, Function1 callback) {
         // Both arguments are checked for null before the request is built.
-        g.b(more, "more");
-        g.b(callback, "callback");
+        Intrinsics.checkParameterIsNotNull(more, "more");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
       final String router = "http://androidapp.baidu.com/index.php/Du/GetApplist";
-        String country = RegionUtils.getCountry(TransferApplication.Companion.getContext());
-        HttpLog.debug("country is : " + country, TAG);
+        String country = CountryCode.getCountryCode(TransferApplication.appContext);
+        LogExtensionsKt.logDebug("country is : " + country, TAG);
         // The picsize parameter is taken from TransferCounters.totalCount.
         int picSize = TransferCounters.totalCount;
 
@@ -53,19 +53,19 @@ public final class AppListApi {
             String version = "&picsize="
                     + picSize
                     + "&ver="
-                    + PackageUtils.getVersionCode(TransferApplication.Companion.getContext());
+                    + AppVersion.getVersionCode(TransferApplication.appContext);
 
         String url = router + reqParam + version;
-        HttpLog.debug(url, TAG);
+        LogExtensionsKt.logDebug(url, TAG);
 
         // The failure callback is kept in the holder and the response callback is also given that
         // holder.
-        final k holder = new k();
+        final Ref.ObjectRef holder = new Ref.ObjectRef();
         final FailureCallback function = new FailureCallback(callback);
-        holder.a = (a_2) function;
+        holder.element = (Function0) function;
 
         // The trailing 6 is a default-argument mask for the two nulls passed before it.
-        StringHttpKt.httpGet(url, (b_2) new ResponseCallback(holder, more, callback), null, null, 6);
+        StringHttpKt.httpGet(url, (Function1) new ResponseCallback(holder, more, callback), null, null, 6);
     }
 
 

@@ -1,6 +1,6 @@
 package com.pelleria.share.transfer.app;
 
-import app.text.internal.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -12,7 +12,7 @@ public final class AppListPage implements Serializable {
     private String  message = "";
 
     public final void setMessage(String message) {
-        g.b(message, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(message, "<set-?>");
         this.message = message;
     }
 

@@ -1,6 +1,6 @@
 package com.pelleria.share.transfer.app;
 
-import app.text.internal.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -34,12 +34,12 @@ public final class AppSummary implements Serializable {
     private int flags;
 
     public final void setName(String name) {
-        g.b(name, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(name, "<set-?>");
         this.name = name;
     }
 
      public final void setPackageName(String packageName) {
-        g.b(packageName, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(packageName, "<set-?>");
         this.packageName = packageName;
     }
 
@@ -48,7 +48,7 @@ public final class AppSummary implements Serializable {
     }
 
     public final void setIconUrl(String iconUrl) {
-        g.b(iconUrl, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(iconUrl, "<set-?>");
         this.iconUrl = iconUrl;
     }
 
@@ -69,7 +69,7 @@ public final class AppSummary implements Serializable {
     }
 
     public final void setMd5(String md5) {
-        g.b(md5, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(md5, "<set-?>");
         this.md5 = md5;
     }
 
@@ -85,7 +85,7 @@ public final class AppSummary implements Serializable {
      * Stored as given, unlike AppInfo, which expands download URLs.
      */
     public final void setDownloadUrl(String downloadUrl) {
-        g.b(downloadUrl, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(downloadUrl, "<set-?>");
         this.downloadUrl = downloadUrl;
     }
 

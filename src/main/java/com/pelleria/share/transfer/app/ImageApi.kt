@@ -3,15 +3,15 @@ package com.pelleria.share.transfer.app
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.pelleria.share.TransferApplication
-import com.pelleria.share.log.AppUtils
+import com.pelleria.share.log.AppVersion as AppUtils
 import dz.http.ext.httpGet
-import dz.http.ext.logDebug
+import dz.http.ext.LogExtensionsKt.logDebug
 
 object ImageApi {
     fun fetchTopDownloads(context: LoadMoreContext, callback: (Boolean, List<HotImage>) -> Unit) {
         val url = "http://wallpaper.example/mobowp/topDownload?page=${
         context.manualPos}&count=${context.limit}&ver=${
-        AppUtils.getVersionCode(TransferApplication.instance)}"
+        AppUtils.getVersionCode(TransferApplication.appContext)}"
         logDebug(url, "ImageApi")
         val failure = {
             val hotImageList = ArrayList<HotImage>()

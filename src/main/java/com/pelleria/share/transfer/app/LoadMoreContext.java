@@ -1,6 +1,6 @@
 package com.pelleria.share.transfer.app;
 
-import app.text.internal.d;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Paging state for the app list; manualPos and limit are sent as start and limit.
@@ -75,7 +75,7 @@ public final class LoadMoreContext {
     }
 
     // mask 中置位的参数使用默认值
-    public LoadMoreContext(int defaultPos, int manualPos, int limit, boolean hasMore, int mask, d marker) {
+    public LoadMoreContext(int defaultPos, int manualPos, int limit, boolean hasMore, int mask, DefaultConstructorMarker marker) {
         this(
                 ((mask & 1) != 0 ? 0 : defaultPos),
                 ((mask & 2) != 0 ? 0 : manualPos),

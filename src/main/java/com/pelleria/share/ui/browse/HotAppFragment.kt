@@ -10,11 +10,11 @@ import android.view.View
 import android.view.ViewGroup
 import com.pelleria.share.BaseFragment
 import com.pelleria.share.R
-import com.pelleria.share.analytics.Analytics
+import com.pelleria.share.stats.Analytics
 import com.pelleria.share.core.hotshare.AppInfo
 import com.pelleria.share.transfer.app.AppListApi
 import com.pelleria.share.transfer.app.LoadMoreContext
-import com.pelleria.share.log.AppStoreLauncher
+import com.pelleria.share.log.MMHelper
 import com.pelleria.share.widget.LoadMoreRecyclerView
 import com.pelleria.share.widget.LoadMoreStatus
 import com.nostra13.universalimageloader.core.DisplayImageOptions
@@ -56,7 +56,7 @@ class HotAppFragment : BaseFragment() {
     }
 
     fun openFallbackStore() {
-        AppStoreLauncher.launch(activity)
+        MMHelper.showInstallDialog(activity)
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
@@ -73,7 +73,7 @@ class HotAppFragment : BaseFragment() {
                 data = Uri.parse("market://details?id=${app.md5}")
                 startActivity(this)
             }
-            Analytics.logEvent("go_to_mm")
+            Analytics.statSimpleEvent("go_to_mm")
         } catch (e: ActivityNotFoundException) {
             openFallbackStore()
         }

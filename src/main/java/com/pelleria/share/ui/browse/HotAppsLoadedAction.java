@@ -2,7 +2,7 @@ package com.pelleria.share.ui.browse;
 
 import java.util.ArrayList;
 
-import dz.common.util.thread.ThreadUtils;
+import dz.http.ext.AsyncTaskRunner;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -33,6 +33,6 @@ final class HotAppsLoadedAction extends Lambda implements Function1 {
         if (HotAppFragment.isAttached(this.owner)) {
             return;
         }
-        ThreadUtils.runOnUiThread(new HotAppsUpdateTask(this, hotApps));
+        AsyncTaskRunner.instance.post(new HotAppsUpdateTask(this, hotApps));
     }
 }

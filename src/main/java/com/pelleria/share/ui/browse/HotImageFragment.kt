@@ -14,8 +14,8 @@ import com.pelleria.share.widget.LoadMoreRecyclerView
 import com.pelleria.share.widget.LoadMoreStatus
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.assist.ImageScaleType
-import dz.http.ext.Dispatcher
-import dz.http.ext.Logger
+import dz.http.ext.AsyncTaskRunner
+import dz.http.ext.LogExtensionsKt.logDebug
 
 /**
  * Three-column image grid loaded page by page; here refreshing means a request is in flight and
@@ -50,8 +50,8 @@ class HotImageFragment : BaseFragment() {
 
         ImageApi.fetchImages(paging) { success, hotImages ->
             if (!destroyed) {
-                Logger.log("requestImage success: $success, hotImages $hotImages", TAG)
-                Dispatcher.runOnUiThread {
+                logDebug("requestImage success: $success, hotImages $hotImages", TAG)
+                AsyncTaskRunner.instance.post {
                     if (!loading) hideProgress()
                     if (!success) {
                         // Retry is offered only for the first load; a failed page load shows

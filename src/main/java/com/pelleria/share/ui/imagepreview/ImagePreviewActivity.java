@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelleria.share.R;
-import com.pelleria.share.analytics.Analytics;
+import com.pelleria.share.stats.Analytics;
 import com.pelleria.share.log.Logger;
 import com.pelleria.share.widget.DragHandleListener;
 import com.pelleria.share.widget.DragHandleView;
@@ -213,7 +213,7 @@ public class ImagePreviewActivity extends FragmentActivity implements ck, View.O
         ((ImagePreviewFragment) this.pagerAdapter.a(this.viewPager.getCurrentItem())).saveImage();
         this.saveButton.setClickable(false);
         this.handler.postDelayed(new EnableSaveRunnable(this), 1000);
-        Analytics.trackEvent("download_image");
+        Analytics.statSimpleEvent("download_image");
     }
 
     /**
@@ -229,7 +229,7 @@ public class ImagePreviewActivity extends FragmentActivity implements ck, View.O
 
     private void setWallpaper() {
         ((ImagePreviewFragment) this.pagerAdapter.a(this.viewPager.getCurrentItem())).setWallpaper();
-        Analytics.trackEvent("set_wallpaper");
+        Analytics.statSimpleEvent("set_wallpaper");
     }
 
     public ImagePreviewFragment getCurrentFragment() {
@@ -244,7 +244,7 @@ public class ImagePreviewActivity extends FragmentActivity implements ck, View.O
         switchFragment(i);
         this.currentPosition = i;
         updateCoverButton();
-        Analytics.trackEvent("view_image");
+        Analytics.statSimpleEvent("view_image");
     }
 
     public void a(int i, float f, int i2) {
