@@ -109,6 +109,7 @@ public class PeerPhone extends TTBootstrap {
             msg.setVersion(26);
             msg.setTitle(file.getName());
             msg.setContent(file.getName());
+            msg.setFileSize(file.length());
             msg.setResourcePaths(new String[] {file.getPath()});
             root.addChild(msg);
         }
@@ -203,8 +204,8 @@ public class PeerPhone extends TTBootstrap {
     @Override
     public void onResourceReceived(Connection conn, Message msg) {
         if (msg.getVersion() == 1) {
-            events.add("cancel " + msg.getContent());
             stopOwnSide();
+            events.add("cancel " + msg.getContent());
             return;
         }
         offer = msg;

@@ -28,13 +28,16 @@ object ApplicationLoader {
     }
 
     /**
-     * Reads the display metrics, then sets up the image loader and Flurry.
+     * Reads the display metrics, then sets up the image loader, Flurry, the database and the
+     * transfer manager, so the first screen finds them ready.
      */
     fun initAll(context: Context) {
         // Display metrics are read first, before the other initialisers run.
         configureDisplay(context)
         initImageLoader(context)
         initFlurry(context)
+        initActiveAndroid(context)
+        initShareManager(context)
     }
 
     fun initImageLoader(context: Context) {

@@ -18,10 +18,7 @@ public final class UuidReportTask
     @Override
     public void run()
     {
-        // Runs as a background Runnable; the loader's init steps come before the uuid is read and
-        // logged.
-        ApplicationLoader.INSTANCE.initActiveAndroid(context);
-        ApplicationLoader.INSTANCE.initShareManager(context);
+        // Runs as a background Runnable, after the loader's init steps, to read and log the uuid.
         String s = DeviceIds.getDeviceUuid(context);
         Logger.log(ApplicationLoader.INSTANCE.getTag(), (new StringBuilder()).append("uuid:").append(s).toString());
     }

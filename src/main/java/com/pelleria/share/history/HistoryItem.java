@@ -58,13 +58,13 @@ public class HistoryItem extends Model {
      */
     public void loadIcon(Context ctx) {
         setSize(ctx, size);
-        FileType type = FileCategory.fromMime(mime);
+        FileType type = FileCategory.getFileType(mime);
         if (FileType.APK == type && !TextUtils.isEmpty(packageName)) {
             ctx.getPackageManager();
 
             // A sender shows the icon of the installed app first.
             if (isSender) {
-                icon = DeviceIds.getInstalledAppIcon(ctx, packageName);
+                icon = DeviceIds.getAppIcon(ctx, packageName);
             }
 
             // Receivers, or senders whose app is not installed, fall back to the APK file's own

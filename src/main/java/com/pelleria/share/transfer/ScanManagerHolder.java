@@ -1,16 +1,16 @@
 package com.pelleria.share.transfer;
 
 /**
- * Lazily creates one shared c_2 with double-checked locking.
+ * Lazily creates one shared EventBus with double-checked locking.
  */
 public class ScanManagerHolder {
-	private static a.a.a.c_2 instance;
+	private static de.greenrobot.event.EventBus instance;
 
-	public static a.a.a.c_2 getInstance() {
+	public static de.greenrobot.event.EventBus getInstance() {
 		if (instance == null) {
 			synchronized (ScanManagerHolder.class) {
 				if (instance == null) {
-					instance = new a.a.a.c_2();
+					instance = new de.greenrobot.event.EventBus();
 				}
 			}
 		}

@@ -4,7 +4,7 @@ import com.pelleria.share.history.HistoryItem;
 import com.pelleria.share.log.Logger;
 import com.pelleria.share.stats.Analytics;
 
-import dz.transfer.net.Connection;
+import dz.transfer.connection.Connection;
 import transfer.sdk.TTBootstrap;
 import dz.transfer.sdk.model.Message;
 import dz.transfer.sdk.model.TTDevice;
@@ -110,7 +110,7 @@ class TransferEventListener extends TTBootstrap {
                 + " authrized:" + authrized
                 + " isSender:" + isSender);
         // 类型 1 为 tcp 连接
-        if (connection.getType() != 1) {
+        if (connection.getServeableType() != 1) {
             Logger.debug("TransferManager", "connection disconnect not tcp, ignore");
             return;
         }

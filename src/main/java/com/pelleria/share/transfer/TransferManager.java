@@ -100,8 +100,9 @@ public class TransferManager {
 			client.setLocalDevice(true);
 			client.setGuid(getGuid());
 			TTConfig config = new TTConfig();
-			config.setUserName(DeviceSettings.getUserName());
-			config.setAvatarPath(DeviceSettings.getAvatarPath());
+			config.setUserName(Preferences.getUserName(context));
+			config.setSaveDir(DeviceSettings.getSavePath());
+			config.setPreviewDir(DeviceSettings.getPreviewPath());
 			// The handler must exist before anything calls post.
 			handlerThread = new HandlerThread("TransferLooper");
 			handlerThread.start();
@@ -191,7 +192,7 @@ public class TransferManager {
 					senderTask.timestamp += file.sizeBytes;
 				} while (true);
 				rootMsg.setContent(fileNames);
-				transferClient.sendMessage(rootMsg, device);
+				transferClient.sendResourceAsServer(rootMsg, device);
 			}
 		});
 	}
@@ -206,7 +207,7 @@ public class TransferManager {
 			terminalMsg.setId(transferClient.getLastMsgId());
 			terminalMsg.setVersion(1);
 			terminalMsg.setContent("cmd:svr_cancel");
-			transferClient.sendMessage(terminalMsg, null);
+			transferClient.sendResourceAsServer(terminalMsg, null);
 		}
 		stopSenderTask();
 		transferClient.resumeHttpService();
@@ -231,8 +232,8 @@ public class TransferManager {
 	}
 
 	/**
-	 * The cancel command is sent through sendJoinRoomCmd and keeps its spelling, which the peer
-	 * must match.
+	 * The cancel command goes to the sender over the client connection and keeps its spelling,
+	 * which the peer must match.
 	 */
 	public void stopReceiving(boolean tellServer) {
 		if (tellServer) {
@@ -240,7 +241,7 @@ public class TransferManager {
 			cancelMsg.setId(transferClient.getLastMsgId());
 			cancelMsg.setVersion(1);
 			cancelMsg.setContent("cmd:cli_cacnel");
-			transferClient.sendJoinRoomCmd(cancelMsg);
+			transferClient.sendResourceAsClient(cancelMsg);
 		}
 		stopReceiverTask();
 		transferClient.pauseHttpService();
@@ -276,7 +277,7 @@ public class TransferManager {
 	public TTDevice getRemoteDevice() {
 		TTDevice device = null;
 		try {
-			device = ((DeviceHolder)transferClient.getClientConnection().getHolder()).device;
+			device = ((DeviceHolder)transferClient.getClientConnection().getAttachment()).device;
 		} catch (Exception e) {
 		}
 		return device;
