@@ -1,3 +1,4 @@
+@file:JvmName("StringHttpKt")
 package dz.http.ext
 
 import com.loopj.android.http.AsyncHttpClient

@@ -118,16 +118,26 @@ public class DeviceIds {
         return format;
     }
 
+    /**
+     * The hot-share server's base address ("http://host:port"). When set, it takes the place of
+     * the scheme and host of every fixed server address; null keeps the fixed hosts.
+     */
+    public static String serverBase;
+
+    public static String onServer(String url) {
+        return serverBase == null ? url : serverBase + url.replaceFirst("^https?://[^/]+", "");
+    }
+
     public static String toImageUrl(String path) {
         if (!isHttpUrl(path) && !TextUtils.isEmpty(path)) {
-            return "http://img.market.example/public/uploads/" + path;
+            return onServer("http://img.market.example/public/uploads/") + path;
         }
         return path;
     }
 
     public static String toDownloadUrl(String path) {
         if (!isHttpUrl(path) && !TextUtils.isEmpty(path)) {
-            return "http://download.market.example/public/uploads/" + path;
+            return onServer("http://download.market.example/public/uploads/") + path;
         }
         return path;
     }

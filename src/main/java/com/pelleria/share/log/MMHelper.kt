@@ -19,14 +19,14 @@ object MMHelper {
     var downloadReceiver: BroadcastReceiver? = null
 
     fun showInstallDialog(context: Context) {
-        val dialog = com.rey.material.app.a_2(context)
-        dialog.e(R.string.install_mm_ask).a(true)
-                .k(R.string.ok).o(R.string.cancel)
-                .a(View.OnClickListener {
+        val dialog = com.rey.material.app.Dialog(context)
+        dialog.title(R.string.install_mm_ask).cancelable(true)
+                .positiveAction(R.string.ok).negativeAction(R.string.cancel)
+                .positiveActionClickListener(View.OnClickListener {
                     download(context)
                     dialog.dismiss()
                 })
-                .b(View.OnClickListener {
+                .negativeActionClickListener(View.OnClickListener {
                     dialog.dismiss()
                 })
                 .show()
@@ -47,7 +47,7 @@ object MMHelper {
             Analytics.statSimpleEvent("download_mm")
 
             val dm = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-            val dr = DownloadManager.Request(Uri.parse("http://download.example/public/uploads/store_0/static/PelleRia_transfer.apk"))
+            val dr = DownloadManager.Request(Uri.parse(DeviceIds.onServer("http://download.example/public/uploads/store_0/static/PelleRia_transfer.apk")))
             dr.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
             dr.setDescription("PelleRia")
             dr.setMimeType("application/vnd.android.package-archive")
@@ -56,7 +56,7 @@ object MMHelper {
             if (targetFile.exists()) {
                 targetFile.delete()
             }
-            dr.setDestinationUri(Uri.parse("file:///$targetFilePath"))
+            dr.setDestinationUri(Uri.parse("file://$targetFilePath"))
             downloadId = dm.enqueue(dr)
 
             logDebug("enqueue download id: $downloadId", "MMHelper")

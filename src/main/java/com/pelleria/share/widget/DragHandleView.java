@@ -12,7 +12,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.Scroller;
 
-import com.pelleria.share.Styleables;
+import com.pelleria.share.R;
 
 /**
  * Frame with a horizontally draggable handle. The handle offset is the x of its center, and the
@@ -38,7 +38,7 @@ public class DragHandleView extends FrameLayout {
 		this.gestureDetector = new GestureDetector(new DragHandleGestureListener(this));
 		handle = new View(context);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleables.DragHandleView);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DragHandleView);
 		float handleWidth = a.getDimension(0, 200);
 		Drawable handleDrawable = a.getDrawable(1);
 		a.recycle();
@@ -55,7 +55,7 @@ public class DragHandleView extends FrameLayout {
 		addView(handle, params);
 	}
 
-	private boolean isOnHandle(float x) {
+	boolean isOnHandle(float x) {
 		int handleLeftX = getHandleLeft();
 		int handleRightX = getHandleRight();
 
@@ -78,7 +78,7 @@ public class DragHandleView extends FrameLayout {
 		if (moveListener != null) {
 			int centerOffset = getWidth() / 2 - handle.getWidth() / 2;
 			int delta = centerOffset - getHandleLeft();
-			moveListener.onHandleMove(delta, centerOffset);
+			moveListener.onHandleMoved(delta, centerOffset);
 		}
 	}
 
@@ -184,7 +184,7 @@ public class DragHandleView extends FrameLayout {
 				moveHandleTo(getWidth() / 2, true);
 
 				if (moveListener != null) {
-					moveListener.onHandleRelease();
+					moveListener.onDragEnd();
 				}
 			}
 		}

@@ -9,7 +9,7 @@ class LoadMoreViewHolder(private val adapter: LoadMoreAdapter, itemView: View) :
     /**
      * The layout must contain loading_text, otherwise the cast throws when the footer is created.
      */
-    val loadingText: TextView? = itemView.findViewById(R.id.loading_text) as TextView
+    val loadingText: TextView? = itemView.findViewById<View>(R.id.loading_text) as TextView
 
     fun bindText() {
         // Reads the text from the adapter on each bind, so recycled footers show the latest label.

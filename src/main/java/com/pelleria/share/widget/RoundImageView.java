@@ -17,7 +17,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.pelleria.share.Styleables;
+import com.pelleria.share.R;
 
 /**
  * Image view that the image will be displayed with rounded corners
@@ -43,7 +43,7 @@ public class RoundImageView extends ImageView {
 
     public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.RoundedImageView, defStyle, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView, defStyle, 0);
         cornersRadius = typedArray.getDimensionPixelSize(
                 0,
                 10);

@@ -8,6 +8,7 @@ import kotlin.jvm.internal.Ref;
 import com.pelleria.share.TransferApplication;
 import com.pelleria.share.TransferCounters;
 import com.pelleria.share.log.AppVersion;
+import com.pelleria.share.log.DeviceIds;
 import com.pelleria.share.settings.CountryCode;
 
 import dz.http.ext.LogExtensionsKt;
@@ -35,7 +36,7 @@ public final class AppListApi {
         // Both arguments are checked for null before the request is built.
         Intrinsics.checkParameterIsNotNull(more, "more");
         Intrinsics.checkParameterIsNotNull(callback, "callback");
-      final String router = "http://androidapp.baidu.com/index.php/Du/GetApplist";
+      final String router = DeviceIds.onServer("http://androidapp.baidu.com/index.php/Du/GetApplist");
         String country = CountryCode.getCountryCode(TransferApplication.appContext);
         LogExtensionsKt.logDebug("country is : " + country, TAG);
         // The picsize parameter is taken from TransferCounters.totalCount.
@@ -61,11 +62,10 @@ public final class AppListApi {
         // The failure callback is kept in the holder and the response callback is also given that
         // holder.
         final Ref.ObjectRef holder = new Ref.ObjectRef();
-        final FailureCallback function = new FailureCallback(callback);
+        final AppListFailureHandler function = new AppListFailureHandler(callback);
         holder.element = (Function0) function;
 
-        // The trailing 6 is a default-argument mask for the two nulls passed before it.
-        StringHttpKt.httpGet(url, (Function1) new ResponseCallback(holder, more, callback), null, null, 6);
+        StringHttpKt.httpGet(url, (Function1) new AppListResponseHandler(holder, more, callback), null, null);
     }
 
 

@@ -22,8 +22,8 @@ internal class AppListResponseHandler(
                 if (obj.getInteger("retCode") != 0) {
                     failure.element()
                 } else {
-                    page.hasMore = obj.getBoolean("hasMore") ?: false
-                    logDebug("has more: ${page.hasMore}", AppListApi.tag)
+                    page.isHasMore = obj.getBoolean("hasMore") ?: false
+                    logDebug("has more: ${page.isHasMore}", AppListApi.TAG)
 
                     val jsonArray: JSONArray? = obj.getJSONArray("data")
                     if (jsonArray == null || jsonArray.size == 0) {
@@ -37,11 +37,11 @@ internal class AppListResponseHandler(
                             mShowHotAppInfo.summary = jsonObject.getString("sname") ?: ""
                             mShowHotAppInfo.versionCode = jsonObject.getInteger("all_download") ?: 0
                             mShowHotAppInfo.iconUrl = jsonObject.getString("icon") ?: ""
-                            mShowHotAppInfo.title = jsonObject.getString("packageid") ?: ""
-                            mShowHotAppInfo.sizeMb = jsonObject.getLong("size")
-                            mShowHotAppInfo.downloadUrl = jsonObject.getString("download_inner") ?: ""
-                            mShowHotAppInfo.downloadCount = jsonObject.getInteger("versioncode") ?: 0
-                            mShowHotAppInfo.version = jsonObject.getString("versionname") ?: ""
+                            mShowHotAppInfo.setTitle(jsonObject.getString("packageid") ?: "")
+                            mShowHotAppInfo.sizeMb = jsonObject.getFloatValue("size")
+                            mShowHotAppInfo.setDownloadUrl(jsonObject.getString("download_inner") ?: "")
+                            mShowHotAppInfo.setDownloadCount(jsonObject.getInteger("versioncode") ?: 0)
+                            mShowHotAppInfo.setVersion(jsonObject.getString("versionname") ?: "")
                             mshowHotAppList.add(mShowHotAppInfo)
                         }
                         // Advance the paging offset by one page.
@@ -54,7 +54,7 @@ internal class AppListResponseHandler(
                     }
                 }
             } catch (e: Exception) {
-                logDebug("$e", AppListApi.tag)
+                logDebug("$e", AppListApi.TAG)
                 callback.invoke(ArrayList())
             }
         } else {

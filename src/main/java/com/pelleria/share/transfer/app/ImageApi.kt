@@ -4,57 +4,58 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.pelleria.share.TransferApplication
 import com.pelleria.share.log.AppVersion as AppUtils
+import com.pelleria.share.log.DeviceIds
 import dz.http.ext.httpGet
 import dz.http.ext.LogExtensionsKt.logDebug
 
 object ImageApi {
-    fun fetchTopDownloads(context: LoadMoreContext, callback: (Boolean, List<HotImage>) -> Unit) {
-        val url = "http://wallpaper.example/mobowp/topDownload?page=${
+    fun fetchTopDownloads(context: LoadMoreContext, callback: (Boolean, ArrayList<AppSummary>) -> Unit) {
+        val url = DeviceIds.onServer("http://wallpaper.example/mobowp/topDownload?page=${
         context.manualPos}&count=${context.limit}&ver=${
-        AppUtils.getVersionCode(TransferApplication.appContext)}"
+        AppUtils.getVersionCode(TransferApplication.appContext)}")
         logDebug(url, "ImageApi")
         val failure = {
-            val hotImageList = ArrayList<HotImage>()
+            val hotImageList = ArrayList<AppSummary>()
             callback(false, hotImageList)
         }
-        url.httpGet { resp ->
+        url.httpGet({ resp ->
             try {
-                var hotImageResp: HotImageResp? = null
+                var hotImageResp: AppListPage? = null
                 if (resp.body.isNotBlank()) {
-                    hotImageResp = HotImageResp()
+                    hotImageResp = AppListPage()
                     val jobj = JSON.parseObject(resp.body)
-                    hotImageResp.errorno = jobj.getIntValue("errorno")
-                    hotImageResp.errormsg = jobj.getString("errormsg")
-                    hotImageResp.hasmore = jobj.getBoolean("hasmore")
-                    hotImageResp.nextPage = jobj.getIntValue("nextPage")
+                    hotImageResp.setTotal(jobj.getIntValue("errorno"))
+                    hotImageResp.setMessage(jobj.getString("errormsg") ?: "")
+                    hotImageResp.isHasMore = jobj.getBooleanValue("hasmore")
+                    hotImageResp.nextStart = jobj.getIntValue("nextPage")
 
                     val jsonArray = jobj.getJSONArray("data")
                     if ((jsonArray != null) && (jsonArray.size > 0)) {
-                        hotImageResp.data = Array(jsonArray.size) { i ->
-                            val hotImage = HotImage()
+                        hotImageResp.apps = Array(jsonArray.size) { i ->
+                            val hotImage = AppSummary()
                             val jitem = jsonArray.get(i) as JSONObject
-                            hotImage.id = jitem.getString("id")
-                            hotImage.thumbnail = jitem.getString("thumbnail")
-                            hotImage.img = jitem.getString("img")
-                            hotImage.like = jitem.getIntValue("like")
-                            hotImage.download = jitem.getIntValue("download")
-                            hotImage.title = jitem.getString("title")
-                            hotImage.width = jitem.getIntValue("width")
-                            hotImage.height = jitem.getIntValue("height")
-                            hotImage.desc = jitem.getString("desc")
-                            hotImage.yesterdayDownload = jitem.getIntValue("yesterday_downlaod")
-                            hotImage.lastweekDownload = jitem.getIntValue("lastweek_download")
+                            hotImage.setName(jitem.getString("id") ?: "")
+                            hotImage.iconUrl = jitem.getString("thumbnail") ?: ""
+                            hotImage.downloadUrl = jitem.getString("img") ?: ""
+                            hotImage.setRating(jitem.getIntValue("like"))
+                            hotImage.setInstalls(jitem.getIntValue("download"))
+                            hotImage.setPackageName(jitem.getString("title") ?: "")
+                            hotImage.setFileSize(jitem.getIntValue("width"))
+                            hotImage.setFlags(jitem.getIntValue("height"))
+                            hotImage.setMd5(jitem.getString("desc") ?: "")
+                            hotImage.setReviewCount(jitem.getIntValue("yesterday_downlaod"))
+                            hotImage.setRank(jitem.getIntValue("lastweek_download"))
                             hotImage
                         }
                     }
                 }
 
-                if ((hotImageResp != null) && (hotImageResp!!.data != null)) {
+                if ((hotImageResp != null) && (hotImageResp!!.apps != null)) {
                     // The server tells the next page to request.
-                    context.manualPos = hotImageResp.nextPage
-                    context.hasMore = hotImageResp.hasmore
+                    context.manualPos = hotImageResp.nextStart
+                    context.isHasMore = hotImageResp.isHasMore
                     try {
-                        callback(true, hotImageResp.data!!.toList())
+                        callback(true, ArrayList(hotImageResp.apps!!.asList()))
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -66,6 +67,6 @@ object ImageApi {
                 logDebug("getHotImages exp: $e", "ImageApi")
                 failure()
             }
-        }
+        })
     }
 }

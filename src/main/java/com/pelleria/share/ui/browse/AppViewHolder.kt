@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.pelleria.share.R
-import com.pelleria.share.core.hotshare.AppInfo
+import com.pelleria.share.transfer.app.AppInfo
 import com.pelleria.share.log.DeviceIds
 import com.nostra13.universalimageloader.core.ImageLoader
 
@@ -14,22 +14,22 @@ import com.nostra13.universalimageloader.core.ImageLoader
  * rebinding needs no new listeners.
  */
 class AppViewHolder(private val fragment: HotAppFragment, itemView: View) : RecyclerView.ViewHolder(itemView) {
-    private var icon: ImageView = itemView.findViewById(R.id.iv_app_logo) as ImageView
-    private var nameView: TextView? = itemView.findViewById(R.id.tv_app_name) as TextView
-    private var briefView: TextView? = itemView.findViewById(R.id.tv_app_brief) as TextView
-    private var sizeView: TextView? = itemView.findViewById(R.id.tv_app_size_download_num) as TextView
+    private var icon: ImageView = itemView.findViewById<View>(R.id.iv_app_logo) as ImageView
+    private var nameView: TextView? = itemView.findViewById<View>(R.id.tv_app_name) as TextView
+    private var briefView: TextView? = itemView.findViewById<View>(R.id.tv_app_brief) as TextView
+    private var sizeView: TextView? = itemView.findViewById<View>(R.id.tv_app_size_download_num) as TextView
     private var installButton: View? = itemView.findViewById(R.id.installButton)
 
     fun bind(app: AppInfo) {
         val imageLoader = ImageLoader.getInstance()
         imageLoader.displayImage(app.iconUrl, icon, HotAppFragment.displayOptions)
 
-        // Name shows summary and brief shows packageName; formatted size text takes versionCode
-        // and sizeMb.
+        // Name shows summary and brief shows the package name, which md5 holds; formatted size
+        // text takes versionCode and sizeMb.
         nameView?.text = app.summary
-        briefView?.text = app.packageName
+        briefView?.text = app.md5
 
-        val sizeAndDownloads = DeviceIds.formatSizeAndDownloads(app.versionCode, app.sizeMb)
+        val sizeAndDownloads = DeviceIds.formatCountAndSize(app.versionCode, app.sizeMb)
         sizeView?.text = sizeAndDownloads
 
         // Both tags must be set before a click, or the AppInfo cast in the listeners fails.

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import com.pelleria.share.BaseFragment
 import com.pelleria.share.R
 import com.pelleria.share.stats.Analytics
-import com.pelleria.share.core.hotshare.AppInfo
+import com.pelleria.share.transfer.app.AppInfo
 import com.pelleria.share.transfer.app.AppListApi
 import com.pelleria.share.transfer.app.LoadMoreContext
 import com.pelleria.share.log.MMHelper
@@ -32,6 +32,7 @@ class HotAppFragment : BaseFragment() {
     var loading: Boolean = false
     var refreshing: Boolean = false
     var paging: LoadMoreContext = LoadMoreContext()
+    val isStopped: Boolean get() = stopped
 
     /**
      * Only fires when no request is in flight and paging says more pages exist; setting refreshing
@@ -52,7 +53,7 @@ class HotAppFragment : BaseFragment() {
 
         loading = true
         if (!refreshing) showProgress()
-        AppListApi.fetchAppList(paging, HotAppsLoadedAction(this))
+        AppListApi.INSTANCE.fetchAppList(paging, HotAppsLoadedAction(this))
     }
 
     fun openFallbackStore() {
@@ -84,7 +85,7 @@ class HotAppFragment : BaseFragment() {
          * Shared by every AppViewHolder; one default icon covers loading, failure and an empty
          * URL.
          */
-        val displayOptions = DisplayImageOptions.Builder()
+        @JvmField val displayOptions = DisplayImageOptions.Builder()
             .cacheInMemory(true) //设置下载的图片是否缓存在内存中
             .cacheOnDisk(true) //设置下载的图片是否缓存在SD卡中
             .showImageOnLoading(R.drawable.ic_app_default) // 设置图片下载期间显示的图片
@@ -99,7 +100,7 @@ class HotAppFragment : BaseFragment() {
         // Throws if inflater is null, as the view is required.
         val root = inflater?.inflate(R.layout.fragment_hot_app, container, false)!!
 
-        recyclerView = root.findViewById(R.id.listApps) as LoadMoreRecyclerView
+        recyclerView = root.findViewById<View>(R.id.listApps) as LoadMoreRecyclerView
         layoutManager = LinearLayoutManager(activity)
         recyclerView!!.layoutManager = layoutManager
 

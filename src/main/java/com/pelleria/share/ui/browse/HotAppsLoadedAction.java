@@ -29,8 +29,8 @@ final class HotAppsLoadedAction extends Lambda implements Function1 {
     public final void onHotAppsLoaded(ArrayList hotApps) {
         Intrinsics.checkParameterIsNotNull(hotApps, "hotApps");
 
-        // Returns without updating whenever HotAppFragment.isAttached reports true.
-        if (HotAppFragment.isAttached(this.owner)) {
+        // Returns without updating once the fragment has stopped.
+        if (this.owner.isStopped()) {
             return;
         }
         AsyncTaskRunner.instance.post(new HotAppsUpdateTask(this, hotApps));

@@ -34,11 +34,11 @@ final class HotAppsUpdateTask extends Lambda implements Function0 {
         LoadMoreRecyclerView recyclerView3;
         HotAppAdapter adapter;
         // During a pull-to-refresh the progress and retry views are left alone.
-        if (!outer.owner.isRefreshing()) {
+        if (!outer.owner.getRefreshing()) {
             outer.owner.hideProgress();
         }
         if (((ArrayList) hotApps).size() == 0) {
-            if (!outer.owner.isRefreshing()) {
+            if (!outer.owner.getRefreshing()) {
                 outer.owner.showRetryButton(new RetryClickListener(this));
             }
         } else {
@@ -49,7 +49,7 @@ final class HotAppsUpdateTask extends Lambda implements Function0 {
         }
         // END takes priority when paging reports no more pages. Otherwise an empty page shows
         // FAILED and a non-empty one shows NOTHING.
-        if (!outer.owner.getPaging().hasMore()) {
+        if (!outer.owner.getPaging().isHasMore()) {
             recyclerView = outer.owner.getRecyclerView();
             if (recyclerView != null) {
                 recyclerView.setStatus(LoadMoreStatus.END);

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.pelleria.share.BaseFragment
 import com.pelleria.share.R
-import com.pelleria.share.core.hotshare.ImageApi
+import com.pelleria.share.transfer.app.ImageApi
 import com.pelleria.share.transfer.app.LoadMoreContext
 import com.pelleria.share.ui.imagepreview.ImagePreviewActivity
 import com.pelleria.share.widget.LoadMoreRecyclerView
@@ -48,15 +48,15 @@ class HotImageFragment : BaseFragment() {
         refreshing = true
         if (!loading) showProgress()
 
-        ImageApi.fetchImages(paging) { success, hotImages ->
-            if (!destroyed) {
+        ImageApi.fetchTopDownloads(paging) { success, hotImages ->
+            if (!stopped) {
                 logDebug("requestImage success: $success, hotImages $hotImages", TAG)
                 AsyncTaskRunner.instance.post {
                     if (!loading) hideProgress()
                     if (!success) {
                         // Retry is offered only for the first load; a failed page load shows
                         // FAILED in the footer instead.
-                        if (!loading) showRetry(View.OnClickListener { loadData() })
+                        if (!loading) showRetryButton(View.OnClickListener { loadData() })
                     } else {
                         adapter?.addItems(hotImages)
                     }
@@ -87,7 +87,7 @@ class HotImageFragment : BaseFragment() {
     override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater!!.inflate(R.layout.fragment_image, container, false)
 
-        recyclerView = root.findViewById(R.id.gridView) as LoadMoreRecyclerView
+        recyclerView = root.findViewById<View>(R.id.gridView) as LoadMoreRecyclerView
         val layoutManager = GridLayoutManager(activity, 3)
         recyclerView?.layoutManager = layoutManager
 
@@ -101,9 +101,9 @@ class HotImageFragment : BaseFragment() {
     }
 
     companion object {
-        var TAG: String = "HotImageFragment"
+        @JvmField var TAG: String = "HotImageFragment"
 
-        val imageOptions = DisplayImageOptions.Builder()
+        @JvmField val imageOptions = DisplayImageOptions.Builder()
             .cacheInMemory(true) //设置下载的图片是否缓存在内存中
             .cacheOnDisk(true) //设置下载的图片是否缓存在SD卡中
             .showImageOnLoading(R.drawable.wallpaper_normal_bg) // 设置图片下载期间显示的图片

@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader
  * Click opens a preview at this holder's adapter position.
  */
 class HotImageViewHolder(private val fragment: HotImageFragment, itemView: View) : RecyclerView.ViewHolder(itemView) {
-    private var imageView: ImageView = itemView.findViewById(R.id.imageView) as ImageView
+    private var imageView: ImageView = itemView.findViewById<View>(R.id.imageView) as ImageView
 
     fun bind(image: AppSummary?) {
         // Null items are left unbound, so a recycled view may keep its previous image.

@@ -1,6 +1,6 @@
 package com.pelleria.share.ui.browse;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 public final class ImageConfigHolder {
 
@@ -24,7 +24,7 @@ public final class ImageConfigHolder {
       return HotImageFragment.TAG;
    }
 
-   public final d_2 getOptions() {
+   public final DisplayImageOptions getOptions() {
       return HotImageFragment.imageOptions;
    }
 

@@ -1,6 +1,6 @@
 package com.pelleria.share.ui.browse;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 public final class ImageOptionsHolder {
 
@@ -20,7 +20,7 @@ public final class ImageOptionsHolder {
    /**
     * Returns HotAppFragment's display options rather than options of its own.
     */
-   public final d_2 getOptions() {
+   public final DisplayImageOptions getOptions() {
       return HotAppFragment.displayOptions;
    }
 

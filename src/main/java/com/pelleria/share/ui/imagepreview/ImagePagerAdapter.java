@@ -3,7 +3,7 @@ package com.pelleria.share.ui.imagepreview;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ae;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Builds preview fragments lazily per position and caches them so the activity can address a page
  * by index.
  */
-public class ImagePagerAdapter extends ae {
+public class ImagePagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList imageItems;
     private final SparseArray fragments;
 
@@ -29,7 +29,7 @@ public class ImagePagerAdapter extends ae {
      * Returns the cached fragment, or creates one from the item's icon URL (thumbnail) and
      * download URL (full image). Items must be AppSummary.
      */
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         ImagePreviewFragment imagePreviewFragment = (ImagePreviewFragment) this.fragments.get(position);
         if (imagePreviewFragment != null) {
             return imagePreviewFragment;
@@ -43,7 +43,7 @@ public class ImagePagerAdapter extends ae {
     /**
      * A null list counts as zero pages.
      */
-    public int b() {
+    public int getCount() {
         return this.imageItems == null ? 0 : this.imageItems.size();
     }
 
@@ -51,8 +51,8 @@ public class ImagePagerAdapter extends ae {
      * When the pager drops a page, its bitmaps are freed and its cache entry removed, so a later
      * lookup builds a fresh fragment.
      */
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         ImagePreviewFragment fragment = (ImagePreviewFragment) object;
         fragment.releaseImages();
         this.fragments.delete(position);
@@ -86,10 +86,10 @@ public class ImagePagerAdapter extends ae {
     /**
      * No state is saved, so pages are rebuilt from the list after recreation.
      */
-    public Parcelable a() {
+    public Parcelable saveState() {
         return null;
     }
 
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ck;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,7 +31,7 @@ import java.util.ArrayList;
  * position.
  */
 @SuppressLint("NewApi")
-public class ImagePreviewActivity extends FragmentActivity implements ck, View.OnClickListener, ImagePreviewListener, LoadStateListener {
+public class ImagePreviewActivity extends FragmentActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, ImagePreviewListener, LoadStateListener {
     ImagePagerAdapter pagerAdapter;
     ViewPager viewPager;
     private ArrayList imageList;
@@ -86,7 +85,7 @@ public class ImagePreviewActivity extends FragmentActivity implements ck, View.O
         public void onHandleMoved(int i, int i2) {
             // The adapter builds a fragment on demand, so this rarely yields null; the check still
             // guards a released page.
-            ImagePreviewFragment d = (ImagePreviewFragment) this.activity.pagerAdapter.a(this.activity.currentPosition);
+            ImagePreviewFragment d = (ImagePreviewFragment) this.activity.pagerAdapter.getItem(this.activity.currentPosition);
             if (d != null) {
                 d.updateDragPosition(i, i2);
             }
@@ -184,7 +183,7 @@ public class ImagePreviewActivity extends FragmentActivity implements ck, View.O
             this.pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager(), this.imageList);
             this.viewPager.setAdapter(this.pagerAdapter);
             this.viewPager.setCurrentItem(this.currentPosition);
-            ((ImagePreviewFragment) this.pagerAdapter.a(this.currentPosition)).setListener(this);
+            ((ImagePreviewFragment) this.pagerAdapter.getItem(this.currentPosition)).setListener(this);
             this.indexerLayout.setVisibility(8);
             this.actionLayout.setVisibility(0);
             this.saveButton.setVisibility(0);
@@ -200,7 +199,7 @@ public class ImagePreviewActivity extends FragmentActivity implements ck, View.O
      */
     private void updateCoverButton() {
         if (this.launcherPreviewMode) {
-            ImagePreviewFragment d = (ImagePreviewFragment) this.pagerAdapter.a(this.currentPosition);
+            ImagePreviewFragment d = (ImagePreviewFragment) this.pagerAdapter.getItem(this.currentPosition);
             this.coverWallpaperButton.setVisibility(d.isImageLoaded() ? 0 : 8);
         }
     }
@@ -210,7 +209,7 @@ public class ImagePreviewActivity extends FragmentActivity implements ck, View.O
      * EnableSaveRunnable restores it.
      */
     private void saveImage() {
-        ((ImagePreviewFragment) this.pagerAdapter.a(this.viewPager.getCurrentItem())).saveImage();
+        ((ImagePreviewFragment) this.pagerAdapter.getItem(this.viewPager.getCurrentItem())).saveImage();
         this.saveButton.setClickable(false);
         this.handler.postDelayed(new EnableSaveRunnable(this), 1000);
         Analytics.statSimpleEvent("download_image");
@@ -221,33 +220,33 @@ public class ImagePreviewActivity extends FragmentActivity implements ck, View.O
      * setListener replays the new page's state at once.
      */
     private void switchFragment(int i) {
-        ((ImagePreviewFragment) this.pagerAdapter.a(this.currentPosition)).setListener(null);
-        ImagePreviewFragment d = (ImagePreviewFragment) this.pagerAdapter.a(i);
+        ((ImagePreviewFragment) this.pagerAdapter.getItem(this.currentPosition)).setListener(null);
+        ImagePreviewFragment d = (ImagePreviewFragment) this.pagerAdapter.getItem(i);
         d.setListener(this);
         d.setUserVisible(this.launcherPreviewMode);
     }
 
     private void setWallpaper() {
-        ((ImagePreviewFragment) this.pagerAdapter.a(this.viewPager.getCurrentItem())).setWallpaper();
+        ((ImagePreviewFragment) this.pagerAdapter.getItem(this.viewPager.getCurrentItem())).setWallpaper();
         Analytics.statSimpleEvent("set_wallpaper");
     }
 
     public ImagePreviewFragment getCurrentFragment() {
-        return (ImagePreviewFragment) this.pagerAdapter.a(this.viewPager.getCurrentItem());
+        return (ImagePreviewFragment) this.pagerAdapter.getItem(this.viewPager.getCurrentItem());
     }
 
     /**
      * Page-selected callback. The listener must move before currentPosition changes, since
      * switchFragment reads the old position.
      */
-    public void a(int i) {
+    public void onPageSelected(int i) {
         switchFragment(i);
         this.currentPosition = i;
         updateCoverButton();
         Analytics.statSimpleEvent("view_image");
     }
 
-    public void a(int i, float f, int i2) {
+    public void onPageScrolled(int i, float f, int i2) {
     }
 
     @Override
@@ -255,7 +254,7 @@ public class ImagePreviewActivity extends FragmentActivity implements ck, View.O
         this.viewPager.requestDisallowInterceptTouchEvent(z);
     }
 
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     /**

@@ -16,11 +16,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
-import com.d.a.b.f_2;
-import com.d.a.b.f.a_2;
-import com.d.a.b.f.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.pelleria.share.R;
 import com.pelleria.share.log.Logger;
 import com.pelleria.share.widget.GestureImageView;
@@ -30,12 +31,12 @@ import com.pelleria.share.widget.GestureImageViewListener;
  * One page: the thumbnail shows first, then the full image loads into a gesture view. loadState is
  * 0 idle or failed, 1 loading, 2 loaded, 3 saving, 5 and 6 wallpaper.
  */
-public class ImagePreviewFragment extends Fragment implements a_2, b_2 {
+public class ImagePreviewFragment extends Fragment implements ImageLoadingListener, ImageLoadingProgressListener {
     /**
      * RGB_565 with power-of-two downsampling keeps full-size bitmaps at half the memory of
      * ARGB_8888.
      */
-    public static d_2 displayOptions = new e_2().a(Bitmap.Config.RGB_565).a(true).b(true).a(com.d.a.b.a.e.IN_SAMPLE_POWER_OF_2).b(R.color.black).c(R.color.black).a(R.color.black).a();
+    public static DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).showImageForEmptyUri(R.color.black).showImageOnFail(R.color.black).showImageOnLoading(R.color.black).build();
     BitmapDrawable bigDrawable;
     ImagePreviewListener callback;
     private TextView progressText;
@@ -93,7 +94,7 @@ public class ImagePreviewFragment extends Fragment implements a_2, b_2 {
 
     private void loadThumbnail() {
         if (!TextUtils.isEmpty(this.imageUrl)) {
-            f_2.a().a(this.imageUrl, this.thumbView);
+            ImageLoader.getInstance().displayImage(this.imageUrl, this.thumbView);
         }
     }
 
@@ -112,7 +113,7 @@ public class ImagePreviewFragment extends Fragment implements a_2, b_2 {
                 this.listener.onLoadStateChanged(this.loadState);
             }
             this.bigImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            f_2.a().a(this.bigImageUrl, this.bigImageView, displayOptions, this, this);
+            ImageLoader.getInstance().displayImage(this.bigImageUrl, this.bigImageView, displayOptions, this, this);
         }
     }
 
@@ -122,7 +123,7 @@ public class ImagePreviewFragment extends Fragment implements a_2, b_2 {
         args.putString("image_url", imageUrl);
         args.putString("big_image_url", bigImageUrl);
         args.putInt("index", index);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -130,7 +131,7 @@ public class ImagePreviewFragment extends Fragment implements a_2, b_2 {
         this.progressContainer.setVisibility(b ? 0 : 8);
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug("ImagePreviewFragment", "onCreateView:" + hashCode());
         View root = inflater.inflate(R.layout.fragment_image_preview, container, false);
         this.thumbView = (ImageView) root.findViewById(R.id.iv_image);
@@ -155,24 +156,24 @@ public class ImagePreviewFragment extends Fragment implements a_2, b_2 {
         }
     }
 
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = (FragmentActivity) activity;
         this.callback = (ImagePreviewListener) activity;
     }
 
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // save_format is never put by newInstance, so it reads as 0.
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.imageUrl = bundle.getString("image_url");
             this.bigImageUrl = bundle.getString("big_image_url");
             this.saveFormat = bundle.getInt("save_format");
             this.index = bundle.getInt("index");
         }
-        this.screenWidth = j().getResources().getDisplayMetrics().widthPixels;
-        this.screenHeight = j().getResources().getDisplayMetrics().heightPixels;
+        this.screenWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
+        this.screenHeight = getActivity().getResources().getDisplayMetrics().heightPixels;
     }
 
     /**
@@ -185,10 +186,10 @@ public class ImagePreviewFragment extends Fragment implements a_2, b_2 {
         }
     }
 
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
-    public void a(String imageUri, View view, int current, int total) {
+    public void onProgressUpdate(String imageUri, View view, int current, int total) {
         // Example: 300 of 1200 bytes gives 25%. A total of zero makes the float division Infinity
         // or NaN.
         int progress = (int) ((((float) current) / ((float) total)) * 100.0f);
@@ -197,7 +198,7 @@ public class ImagePreviewFragment extends Fragment implements a_2, b_2 {
         }
     }
 
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // Callbacks are matched by URI because the loader also serves the thumbnail through the
         // same interface.
         if (TextUtils.equals(imageUri, this.bigImageUrl)) {
@@ -218,7 +219,7 @@ public class ImagePreviewFragment extends Fragment implements a_2, b_2 {
         }
     }
 
-    public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         if (TextUtils.equals(imageUri, this.bigImageUrl)) {
             this.loadState = 0;
             setProgressVisible(false);
@@ -232,11 +233,11 @@ public class ImagePreviewFragment extends Fragment implements a_2, b_2 {
         }
     }
 
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadBigImage();
     }
 
@@ -259,21 +260,21 @@ public class ImagePreviewFragment extends Fragment implements a_2, b_2 {
     /**
      * The view is destroyed, so its bitmaps are released here.
      */
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         Logger.debug("ImagePreviewFragment", "onDestoryView:" + hashCode());
         releaseImages();
     }
 
     public void releaseImages() {
         if (this.thumbView != null) {
-            f_2.a().a(this.thumbView);
+            ImageLoader.getInstance().cancelDisplayTask(this.thumbView);
             this.thumbView.setImageDrawable(null);
             this.thumbView.destroyDrawingCache();
         }
         this.thumbView = null;
         if (this.bigImageView != null) {
-            f_2.a().a(this.bigImageView);
+            ImageLoader.getInstance().cancelDisplayTask(this.bigImageView);
             this.bigImageView.setImageDrawable(null);
             this.bigImageView.destroyDrawingCache();
         }
@@ -284,22 +285,22 @@ public class ImagePreviewFragment extends Fragment implements a_2, b_2 {
     public void saveImage() {
         // Saving is allowed only from a loaded or wallpaper state and while the fragment is
         // attached.
-        if (n() && this.bigDrawable != null && (this.loadState == 2 || this.loadState == 5 || this.loadState == 6)) {
+        if (isAdded() && this.bigDrawable != null && (this.loadState == 2 || this.loadState == 5 || this.loadState == 6)) {
             new SaveImageTask(this).execute(new String[]{com.mikepenz.iconics.utils.a_2.a(this.bigImageUrl) + ".jpg"});
             return;
         }
-        Toast.makeText(this.activity, a(R.string.toast_image_save_failed), 0).show();
+        Toast.makeText(this.activity, getString(R.string.toast_image_save_failed), 0).show();
     }
 
     public void setWallpaper() {
         // Unlike saving, wallpaper needs state 2 exactly, so it is refused during a save or
         // another wallpaper run.
-        if (n() && this.bigDrawable != null && this.loadState == 2) {
-            Toast.makeText(this.activity, a(R.string.toast_setting_wallpaper), 0).show();
+        if (isAdded() && this.bigDrawable != null && this.loadState == 2) {
+            Toast.makeText(this.activity, getString(R.string.toast_setting_wallpaper), 0).show();
             new SetWallpaperTask(this).execute(new Void[]{null});
             return;
         }
-        Toast.makeText(this.activity, a(R.string.toast_set_wallpaper_failed), 0).show();
+        Toast.makeText(this.activity, getString(R.string.toast_set_wallpaper_failed), 0).show();
     }
 
     public boolean isImageLoaded() {

@@ -51,13 +51,13 @@ class SaveImageTask extends AsyncTask {
     protected void onSaveResult(Boolean result) {
         super.onPostExecute(result);
         // Results that arrive after the fragment is detached are dropped, leaving loadState at 3.
-        if (this.fragment.n()) {
+        if (this.fragment.isAdded()) {
             if (result.booleanValue()) {
                 // The scan makes the new file show up in media apps.
                 MediaScannerConnection.scanFile(this.fragment.activity, new String[]{this.savedFile.getAbsolutePath()}, null, null);
-                Toast.makeText(this.fragment.activity, this.fragment.a(R.string.toast_image_saved, this.savedFile.getParent()), 0).show();
+                Toast.makeText(this.fragment.activity, this.fragment.getString(R.string.toast_image_saved, this.savedFile.getParent()), 0).show();
             } else {
-                Toast.makeText(this.fragment.activity, this.fragment.a(R.string.toast_image_save_failed), 0).show();
+                Toast.makeText(this.fragment.activity, this.fragment.getString(R.string.toast_image_save_failed), 0).show();
             }
             // The fragment's state returns to loaded while the host is told 4, so the host
             // re-enables saving and the next save is allowed.
