@@ -74,10 +74,10 @@ public abstract class BaseFragment extends Fragment
     }
 
     @Override
-    public void s()
+    public void onStop()
     {
         // Sets the flag before the superclass runs.
         stopped = true;
-        super.s();
+        super.onStop();
     }
 }

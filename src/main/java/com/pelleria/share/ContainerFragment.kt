@@ -47,14 +47,14 @@ abstract class ContainerFragment : BaseFragment() {
     }
 
     companion object {
-        var tag = "ContainerFragment"
+        @JvmField var tag = "ContainerFragment"
     }
 
     override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater!!.inflate(R.layout.send_page, container, false)
 
-        tabIndicator = view.findViewById(R.id.main_tpi) as com.rey.material.widget.TabPageIndicator
-        viewPager = view.findViewById(R.id.view_pager) as com.pelleria.share.CustomViewPager
+        tabIndicator = view.findViewById<com.rey.material.widget.TabPageIndicator>(R.id.main_tpi)
+        viewPager = view.findViewById<com.pelleria.share.CustomViewPager>(R.id.view_pager)
         // A generated id gives each fragment's pager its own id, so fragment pages restored by id
         // do not collide between pagers.
         viewPager?.id = UiUtils.generateViewId()
@@ -68,7 +68,7 @@ abstract class ContainerFragment : BaseFragment() {
     private fun initViewPager() {
         // The assertion throws if this runs before createContentView has set the pager.
         logInfo("initViewPager ${viewPager!!.hashCode()}", ContainerFragment.tag)
-        modulePagerAdapter = ModulePagerAdapter(this, fragmentManager)
+        modulePagerAdapter = ModulePagerAdapter(this, childFragmentManager)
         viewPager?.setAdapter(modulePagerAdapter)
         tabIndicator?.setViewPager(viewPager)
         // Up to three pages on each side of the current one stay alive.

@@ -30,7 +30,7 @@ import com.pelleria.share.media.ScanManager
 import com.pelleria.share.settings.Preferences
 import com.pelleria.share.transfer.TransferManager
 import com.pelleria.share.ui.browse.ShareModulesFragment
-import com.rey.material.app.d
+import com.rey.material.app.ToolbarManager
 import com.rey.material.widget.EditText
 import dz.core.release.ReleaseRegistry as ClientManager
 import dz.http.ext.AsyncTaskRunner
@@ -41,24 +41,24 @@ import dz.transfer.sdk.model.TTDevice
 class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
     companion object {
-        val TAG = "MainActivity"
+        const val TAG = "MainActivity"
 
-        val ITEM_HOME = 0
-        val ITEM_RECV = 1
-        val ITEM_SEND = 2
-        val ITEM_SEND_HISTORY = 3
-        val ITEM_RECV_HISTORY = 4
-        val ITEM_HOT_SHARE = 5
-        val ITEM_SHARE_ME = 6
+        const val ITEM_HOME = 0
+        const val ITEM_RECV = 1
+        const val ITEM_SEND = 2
+        const val ITEM_SEND_HISTORY = 3
+        const val ITEM_RECV_HISTORY = 4
+        const val ITEM_HOT_SHARE = 5
+        const val ITEM_SHARE_ME = 6
 
-        val menuIds = MainActivityConstants.instance
+        val menuIds = MainActivityConstants.INSTANCE
     }
 
     private var rootView: ViewGroup? = null
-    private var drawer: com.mikepenz.materialdrawer.g? = null
+    private var drawer: com.mikepenz.materialdrawer.Drawer? = null
 
     private var toolbar: Toolbar? = null
-    private var drawerToggle: d? = null
+    private var drawerToggle: ToolbarManager? = null
 
     private var recvPanel: SendPanelController? = null
     /**
@@ -87,8 +87,8 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
     private var searchVisible = true
     private var sendVisible = true
 
-    var recvItem: com.mikepenz.materialdrawer.model.interfaces.b_2? = null
-    var hotShareItem: com.mikepenz.materialdrawer.model.interfaces.b_2? = null
+    var recvItem: com.mikepenz.materialdrawer.model.interfaces.IDrawerItem? = null
+    var hotShareItem: com.mikepenz.materialdrawer.model.interfaces.IDrawerItem? = null
 
     private var menuCreateCount = 0
 
@@ -107,13 +107,13 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
     }
 
     inner class DrawerUnlockListener : OnHideListener {
-        override fun onHide() {
+        override fun execute() {
             unlockDrawer()
         }
     }
 
     inner class RecvConfirmListener : OnHideListener {
-        override fun onHide() {
+        override fun execute() {
             var device = TransferManager.getInstance().getRemoteDevice()
             var device_ = TransferManager.getInstance().getLocalDevice()
             if (device == null) {
@@ -125,7 +125,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
                     override fun onResult(from: Boolean) {
                         if (!from) {
                             drawer?.let {
-                                it.b(recvItem)
+                                it.setSelection(recvItem)
                             }
                         }
                     }
@@ -205,25 +205,25 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         }
     }
 
-    private fun onDrawerItemClick(position: Int, item: com.mikepenz.materialdrawer.model.interfaces.b_2?) {
+    private fun onDrawerItemClick(position: Int, item: com.mikepenz.materialdrawer.model.interfaces.IDrawerItem?) {
         logDebug("on drawer item clicked: " + position + ", item: {" + item + "}",
                 menuIds.appKey)
 
         // The version footer entry is ignored here. Its tap handling lives on the header icon
         // instead.
-        if (item != null && item.q() != menuIds.retryCount) {
-            if (item.q() == menuIds.pageSize) {
+        if (item != null && item.identifier != menuIds.retryCount) {
+            if (item.identifier == menuIds.pageSize) {
                 showSendPanel()
-            } else if (item.q() == menuIds.columnCount) {
+            } else if (item.identifier == menuIds.columnCount) {
                 showShareDialog()
             } else {
                 // Only real pages become the selected drawer entry. The receive and share-me
                 // entries open overlays and leave the selection where it was.
-                drawer!!.a(item, false)
-                navigateTo(item.q())
+                drawer!!.setSelection(item, false)
+                navigateTo(item.identifier)
             }
 
-            Analytics.statSideMenuClicked(getMenuClickName(item.q()))
+            Analytics.statSideMenuClicked(getMenuClickName(item.identifier))
         }
     }
 
@@ -246,22 +246,22 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
     }
 
     private fun showChangeNameDialog() {
-        val dialog = com.rey.material.app.a_2(this)
-        dialog.a(true)
-        dialog.e(R.string.change_name)
-        dialog.y(R.layout.dialog_change_account_name)
+        val dialog = com.rey.material.app.Dialog(this)
+        dialog.cancelable(true)
+        dialog.title(R.string.change_name)
+        dialog.contentView(R.layout.dialog_change_account_name)
         val editText = dialog.findViewById(R.id.text_account_name) as EditText
-        dialog.k(R.string.ok)
-        dialog.o(R.string.cancel)
+        dialog.positiveAction(R.string.ok)
+        dialog.negativeAction(R.string.cancel)
 
         editText.setText(Preferences.getUserName(this))
         // put the cursor at the end of the current name
         val end = editText.text.length
-        editText.a(end, end)
+        editText.setSelection(end, end)
 
         // An empty name is not accepted, and the dialog stays open until a non-empty name is
         // entered.
-        dialog.a(View.OnClickListener {
+        dialog.positiveActionClickListener(View.OnClickListener {
             val accountName = editText.text.toString()
             if (!TextUtils.isEmpty(accountName)) {
                 accountNameView!!.text = accountName
@@ -272,7 +272,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
                 Analytics.statChangeName()
             }
         })
-        dialog.b(View.OnClickListener {
+        dialog.negativeActionClickListener(View.OnClickListener {
             dialog.hide()
         })
 
@@ -280,15 +280,15 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
     }
 
     private fun showExitDialog() {
-        val dialog = com.rey.material.app.a_2(this)
-        dialog.e(R.string.back_key_cancel)
-        dialog.o(R.string.cancel)
-        dialog.k(R.string.ok)
+        val dialog = com.rey.material.app.Dialog(this)
+        dialog.title(R.string.back_key_cancel)
+        dialog.negativeAction(R.string.cancel)
+        dialog.positiveAction(R.string.ok)
 
-        dialog.b(View.OnClickListener {
+        dialog.negativeActionClickListener(View.OnClickListener {
             dialog.dismiss()
         })
-        dialog.a(View.OnClickListener {
+        dialog.positiveActionClickListener(View.OnClickListener {
             dismissPanels()
             dialog.dismiss()
         })
@@ -304,7 +304,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         if (sendPanel == null) {
             sendPanel = ReceivePanelController(this, rootView, recvConfirmListener)
         }
-        sendPanel!!.setOnHideListener(drawerUnlockListener)
+        sendPanel!!.setListener(drawerUnlockListener)
         sendPanel!!.show()
         lockDrawer()
     }
@@ -316,9 +316,9 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
     private fun dismissPanels() {
         // if send or recv panel shows, close it
-        var recvPanelShow = (recvPanel?.isShowing() ?: false)
+        var recvPanelShow = (recvPanel?.isVisible() ?: false)
         var sendTaskShow = (sendTask?.isShowing() ?: false)
-        var senderShow = (sendPanel?.isShowing() ?: false)
+        var senderShow = (sendPanel?.isVisible() ?: false)
         var recvTaskShow = (recvTask?.isShowing() ?: false)
 
         // The two sides of a transfer are torn down differently. The send side calls stopSending,
@@ -326,14 +326,14 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         // side is checked first.
         if (recvPanelShow || sendTaskShow) {
             if (recvPanelShow) {
-                recvPanel!!.hide(0)
+                recvPanel!!.hideAfter(0)
             } else {
                 sendTask!!.dismiss()
             }
             TransferManager.getInstance().stopSending()
         } else if (senderShow || recvTaskShow) {
             if (senderShow) {
-                sendPanel!!.hide(0)
+                sendPanel!!.hideAfter(0)
             } else {
                 recvTask!!.dismiss()
             }
@@ -352,11 +352,11 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
     private fun lockDrawer() {
         // lock drawer until hidden
-        drawer!!.a().setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+        drawer!!.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
     }
 
     private fun unlockDrawer() {
-        drawer!!.a().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
+        drawer!!.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
     }
 
     /**
@@ -368,7 +368,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         if (recvPanel == null) {
             recvPanel = SendPanelController(this, rootView)
         }
-        recvPanel!!.setOnHideListener(drawerUnlockListener)
+        recvPanel!!.setListener(drawerUnlockListener)
         recvPanel!!.open(items, drawerItemListener)
         lockDrawer()
     }
@@ -454,11 +454,11 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
         // version name
         val versionName = getString(R.string.version)
-        val version = versionName + " " + DeviceIds.getVersion(this)
+        val version = versionName + " " + DeviceIds.getVersionName(this)
         // prepare side menu
-        val builder = com.mikepenz.materialdrawer.a_2().a(this).a(mToolbar)
-                .a(false)
-                .b(false).c(R.layout.account_header).b(270)
+        val builder = com.mikepenz.materialdrawer.DrawerBuilder().withActivity(this).withToolbar(mToolbar)
+                .withTranslucentStatusBar(false)
+                .withActionBarDrawerToggle(false).withHeader(R.layout.account_header).withDrawerWidthDp(270)
 
         // Drawer entries follow the order pages were inserted in initPages, because pages is a
         // LinkedHashMap. The order set there is the order users see.
@@ -466,55 +466,56 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         while (iterator.hasNext()) {
             val (k, v) = iterator.next()
             val pair = v // name and icon
-            val item = com.mikepenz.materialdrawer.model.b_2().a(pair.getName()).b(pair.getIcon() ?: 0).a(k).a(false)
+            val item = com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withName(pair.getName()).withIdentifier(k).withIconTintingEnabled(false)
+            pair.getIcon()?.let { item.withIcon(it) }
             if (k == menuIds.timeout) {
                 recvItem = item
             } else if (k == menuIds.sortOrder) {
                 hotShareItem = item
             }
-            builder.a(item)
+            builder.addDrawerItems(item)
         }
 
-        val selectDoor = com.mikepenz.materialdrawer.model.d().c(R.color.grey).a(version).a(menuIds.retryCount).b(true)
-        selectDoor.c(false)
+        val selectDoor = com.mikepenz.materialdrawer.model.SecondaryDrawerItem().withTextColorRes(R.color.grey).withName(version).withIdentifier(menuIds.retryCount).withEnabled(true)
+        selectDoor.withCheckable(false)
 
-        builder.b(selectDoor).a(com.mikepenz.materialdrawer.b_2 {
-            parent, view, position, id, selectedItem -> onDrawerItemClick(position, selectedItem)
-        }).a(savedInstanceState)
+        builder.addStickyDrawerItems(selectDoor).withOnDrawerItemClickListener(com.mikepenz.materialdrawer.Drawer.OnDrawerItemClickListener {
+            parent, view, position, id, selectedItem -> onDrawerItemClick(position, selectedItem); false
+        }).withSavedInstance(savedInstanceState)
 
-        drawer = builder.a()
+        drawer = builder.build()
 
         // set account name
-        accountNameView = drawer!!.e().findViewById(R.id.txt_account_name) as TextView
+        accountNameView = drawer!!.header.findViewById<TextView>(R.id.txt_account_name)
         accountNameView!!.text = Preferences.getUserName(this)
         accountNameView!!.setOnClickListener({
             showChangeNameDialog()
         })
 
-        drawer!!.e().findViewById(R.id.icon).setOnClickListener {
+        drawer!!.header.findViewById<View>(R.id.icon).setOnClickListener {
             checkShowVersion()
         }
 
-        drawerToggle = d(this, mToolbar, 0, R.style.ToolbarRippleStyle, R.anim.abc_fade_in, R.anim.abc_fade_out)
-        drawerToggle!!.a(object : com.rey.material.app.f(R.style.NavigationDrawerDrawable, this@MainActivity, mToolbar, drawer!!.a()) {
-            override fun a() {
-                if (drawerToggle!!.a() != 0) {
-                    drawerToggle!!.a(0)
+        drawerToggle = ToolbarManager(this, mToolbar, 0, R.style.ToolbarRippleStyle, R.anim.abc_fade_in, R.anim.abc_fade_out)
+        drawerToggle!!.setNavigationManager(object : ToolbarManager.BaseNavigationManager(R.style.NavigationDrawerDrawable, this@MainActivity, mToolbar, drawer!!.drawerLayout) {
+            override fun onNavigationClick() {
+                if (drawerToggle!!.currentGroup != 0) {
+                    drawerToggle!!.currentGroup = 0
                 }else{
-                    drawer!!.b()
+                    drawer!!.openDrawer()
                 }
             }
 
-            override fun b(): Boolean {
-                if (super.b() || drawerToggle!!.a() != 0) {
+            override fun isBackState(): Boolean {
+                if (super.isBackState() || drawerToggle!!.currentGroup != 0) {
                     return true
                 }
 
                 return false
             }
 
-            override fun c(): Boolean {
-                if (super.c() && drawerToggle!!.a() == 0)
+            override fun shouldSyncDrawerSlidingProgress(): Boolean {
+                if (super.shouldSyncDrawerSlidingProgress() && drawerToggle!!.currentGroup == 0)
                     return true
 
                 return false
@@ -526,14 +527,14 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         exitDialog = ReminderDialogs()
         // Choice 1 opens the receive panel. Choice 2 moves to hot share and selects that drawer
         // entry.
-        exitDialog!!.show(this, DialogInterface.OnClickListener {
+        exitDialog!!.showReminder(this, DialogInterface.OnClickListener {
             dialog, which ->
             if (which == 1) {
                 // enter send panel
                 showSendPanel()
             } else if (which == 2) {
                 navigateTo(menuIds.sortOrder)
-                drawer?.let { it.b(hotShareItem) }
+                drawer?.let { it.setSelection(hotShareItem) }
             }
         })
 
@@ -552,7 +553,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         val has = toolbar!!.menu.hasVisibleItems()
         Logger.log(TAG, "onCreateOptionsMenu:$menu times:${menuCreateCount++} hasVisibleItem:$has")
         if (!has) {
-            drawerToggle!!.b(R.menu.menu_main)
+            drawerToggle!!.createMenu(R.menu.menu_main)
         }
         return true
     }
@@ -563,7 +564,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
      */
     override fun onDestroy() {
         super.onDestroy()
-        UiUtils.release()
+        UiUtils.resetHandler()
         ScanManager.getInstance(this).stopAll()
         ClientManager.instance.release()
     }
@@ -575,19 +576,19 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
             // Back first closes the drawer. If a transfer panel or dialog is open, it asks for
             // confirmation. Otherwise it returns to the first drawer entry, and only from there
             // does the double-tap-to-exit rule apply.
-            if (drawer!!.d()) {
+            if (drawer!!.isDrawerOpen) {
                 // close drawer
-                drawer!!.c();
+                drawer!!.closeDrawer();
                 return true;
             }
 
-            if ((recvPanel?.isShowing() ?: false) || (sendTask?.isShowing() ?: false)
-                    || (sendPanel?.isShowing() ?: false) || (recvTask?.isShowing() ?: false)) {
+            if ((recvPanel?.isVisible() ?: false) || (sendTask?.isShowing() ?: false)
+                    || (sendPanel?.isVisible() ?: false) || (recvTask?.isShowing() ?: false)) {
                 // a transfer panel or dialog is open, show dialog reminder
                 showExitDialog();
-            } else if (drawer!!.f() != 0) {
+            } else if (drawer!!.currentSelection != 0) {
                 // not at home page, return to home page
-                drawer!!.a(0, true);
+                drawer!!.setSelection(0, true);
                 logDebug("set drawer to 0", menuIds.appKey);
                 return true
             } else {
@@ -634,7 +635,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         // sync action bar toggle state
-        drawerToggle!!.b()
+        drawerToggle!!.onPrepareMenu()
 
         val searchItem = toolbar!!.menu.findItem(R.id.tb_search_box)
         val sendItem = toolbar!!.menu.findItem(R.id.tb_send)
@@ -691,9 +692,9 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
                 logDebug("hide prev page: ${currentPage?.getFragment()}",
                         menuIds.appKey)
                 supportFragmentManager
-                        .a()
-                        .b(currentPage!!.getFragment()!! as Fragment)
-                        .c()
+                        .beginTransaction()
+                        .hide(currentPage!!.getFragment()!! as Fragment)
+                        .commit()
             } else {
                 logDebug("prev page is null",
                     menuIds.appKey)
@@ -712,9 +713,9 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         } else if (pageInfo.getFragment() == null) {
             logDebug("addFragment: ${fragment}", menuIds.appKey)
             // add new fragment
-            supportFragmentManager.a()
-                    .a(pageContainer!!.getId(), fragment as Fragment)
-                    .c()
+            supportFragmentManager.beginTransaction()
+                    .add(pageContainer!!.getId(), fragment as Fragment)
+                    .commit()
 
 
             // Only the send page reports its selected count and takes search queries. Every later
@@ -740,9 +741,9 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         if (fragment != null) {
             // show current page
             logDebug("show Fragment: ${fragment}", menuIds.appKey)
-            supportFragmentManager.a()
-                    .c(fragment as Fragment)
-                    .c()
+            supportFragmentManager.beginTransaction()
+                    .show(fragment as Fragment)
+                    .commit()
         }
 
         currentPage = pageInfo

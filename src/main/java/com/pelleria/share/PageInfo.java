@@ -27,6 +27,18 @@ public final class PageInfo {
         this(name, (mask & 2) != 0 ? (Integer) null : icon, (mask & 4) != 0 ? (Class) null : fragmentClz, (mask & 8) != 0 ? (BaseFragment) null : fragment);
     }
 
+    public PageInfo(String name, Integer icon, Class fragmentClz) {
+        this(name, icon, fragmentClz, null);
+    }
+
+    public PageInfo(String name, Integer icon) {
+        this(name, icon, null, null);
+    }
+
+    public PageInfo(String name) {
+        this(name, null, null, null);
+    }
+
     public final String getName() {
         return this.name;
     }

@@ -34,7 +34,7 @@ public final class SendFragment extends ContainerFragment implements SearchView.
      */
     public final List initViewPager() {
         List selected= new LinkedList();
-        List<BaseSelectableFragment> frags=getFragments();
+        List<BaseSelectableFragment> frags=(List)getFragments();
         if(frags!=null){
             for(BaseSelectableFragment fragment:frags){
                 int count;
@@ -59,7 +59,7 @@ public final class SendFragment extends ContainerFragment implements SearchView.
      */
     public final int getTotalCount() {
         int total=0;
-        List<BaseSelectableFragment> frags=getFragments();
+        List<BaseSelectableFragment> frags=(List)getFragments();
         if(frags!=null){
             for(BaseSelectableFragment fragment:frags){
                 total=((fragment!=null)?fragment.getSelectedCount():0)+total;
@@ -69,7 +69,7 @@ public final class SendFragment extends ContainerFragment implements SearchView.
     }
 
     public final void clearSelections() {
-        List<BaseSelectableFragment> frags=getFragments();
+        List<BaseSelectableFragment> frags=(List)getFragments();
         if(frags!=null){
             for(BaseSelectableFragment fragment:frags){
                 if(fragment!=null){
@@ -98,7 +98,7 @@ public final class SendFragment extends ContainerFragment implements SearchView.
     private String query;
 
     public final void filterChildren(String s){
-        List<BaseSelectableFragment> frags=getFragments();
+        List<BaseSelectableFragment> frags=(List)getFragments();
         if(frags!=null){
             for(BaseSelectableFragment fragment:frags){
                 if(fragment!=null){

@@ -69,7 +69,7 @@ public class AudioScanner extends MediaScanner {
                 AppItem item = new AppItem(null, title);
                 item.updateSize(context, size);
                 item.apkPath = fullName;
-                item.tag = FileCategory.AUDIO;
+                item.tag = FileCategory.mp3Mime;
                 item.icon = context.getResources().getDrawable(
                         R.drawable.ic_music);
                 apps.add(item);

@@ -71,7 +71,7 @@ public class PhotoScanner extends MediaScanner {
                 item.apkPath = fullName;
                 item.imageUrl = "file:///" + fullName;
                 item.scaleType = ImageView.ScaleType.CENTER_CROP;
-                item.tag = FileCategory.PHOTO;
+                item.tag = FileCategory.jpegMime;
                 apps.add(item);
             }
 
@@ -87,7 +87,7 @@ public class PhotoScanner extends MediaScanner {
 
     @Override
     public void startObserving() {
-        // Photos are the only kind ScanManager starts observing when it first loads them.
+        // ScanManager starts observing each kind when it first loads it.
         context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, observer);
     }
 

@@ -57,6 +57,7 @@ public class ScanManager {
             videos = new ArrayList();
             VideoScanner scanner = new VideoScanner(context);
             videos = scanner.getItems();
+            scanner.startObserving();
             scanners.add(scanner);
         }
         return videos;
@@ -67,6 +68,7 @@ public class ScanManager {
             audio = new ArrayList();
             AudioScanner scanner = new AudioScanner(context);
             audio = scanner.getItems();
+            scanner.startObserving();
             scanners.add(scanner);
         }
         return audio;

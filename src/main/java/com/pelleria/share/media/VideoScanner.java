@@ -70,7 +70,7 @@ public class VideoScanner extends MediaScanner {
                 item.imageUrl = "file:///" + fullName;
                 item.icon = context.getResources().getDrawable(
                         R.drawable.ic_video);
-                item.tag = FileCategory.VIDEO;
+                item.tag = FileCategory.mp4Mime;
                 apps.add(item);
             }
 

@@ -29,7 +29,7 @@ public class AppItem extends SelectableItem {
 
 	public AppItem(String url, String title) {
 		imageUrl = url;
-		this.title = title;
+		this.name = title;
 	}
 
 	/**

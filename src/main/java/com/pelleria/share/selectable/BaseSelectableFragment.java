@@ -136,16 +136,16 @@ public class BaseSelectableFragment extends BaseFragment implements OnGridItemSe
 			((ItemViewHolder) vh).icon.setScaleType(it.scaleType);
 		}
 
-		viewHolder.text.setText(it.title);
+		viewHolder.text.setText(it.name);
 
 		// A remote image URL takes precedence over a local icon; the local icon, or a grey
 		// placeholder when there is none, is shown while the image loads or if it fails.
 		if (!TextUtils.isEmpty(it.imageUrl)) {
 			Drawable d = it.icon == null ? placeholderDrawable : it.icon;
 
-			DisplayImageOptions opts = new DisplayImageOptions.Builder().a(true).b(true).bitmapConfig(Bitmap.Config.RGB_565)
-					.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).a(d).b(d)
-					.c(d).a();
+			DisplayImageOptions opts = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
+					.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).showImageOnLoading(d).showImageForEmptyUri(d)
+					.showImageOnFail(d).build();
 
 			Logger.log("BaseSelectableFragment", "displayerImage: " + it.imageUrl);
 			ImageLoader.getInstance().displayImage(it.imageUrl, viewHolder.icon, opts);

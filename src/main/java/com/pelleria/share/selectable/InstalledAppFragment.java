@@ -66,8 +66,8 @@ public class InstalledAppFragment extends BaseSelectableFragment {
 			Logger.log("BaseSelectableFragment", "listen pkg");
 			// The same receiver instance is registered for both filters, so the single unregister
 			// call removes both.
-			j().registerReceiver(packageReceiver, packageInstallFilter);
-			j().registerReceiver(packageReceiver, packageRemovedFilter);
+			getActivity().registerReceiver(packageReceiver, packageInstallFilter);
+			getActivity().registerReceiver(packageReceiver, packageRemovedFilter);
 		}
 	}
 
@@ -77,7 +77,7 @@ public class InstalledAppFragment extends BaseSelectableFragment {
 	 */
 	public void unregisterPackageReceiver() {
 		if (packageReceiver != null) {
-			j().unregisterReceiver(packageReceiver);
+			getActivity().unregisterReceiver(packageReceiver);
 			packageReceiver = null;
 		}
 	}
@@ -92,17 +92,17 @@ public class InstalledAppFragment extends BaseSelectableFragment {
 	public List getData() {
 		// Returns null rather than an empty list when no packages come back; callers and setData
 		// already handle null.
-		List packageInfos = DeviceIds.getInstalledPackages(j());
+		List packageInfos = DeviceIds.getNonSystemPackages(getActivity());
 		List itis = null;
 		if (packageInfos != null && packageInfos.size() != 0) {
 			itis = new ArrayList<>(packageInfos.size());
-			PackageManager pm = j().getPackageManager();
+			PackageManager pm = getActivity().getPackageManager();
 			for (Object obj : packageInfos) {
 				PackageInfo pkg = (PackageInfo) obj;
 
 				AppItem it = new AppItem();
-				it.title = pm.getApplicationLabel(pkg.applicationInfo).toString();
-				it.tag = FileCategory.APP;
+				it.name = pm.getApplicationLabel(pkg.applicationInfo).toString();
+				it.tag = FileCategory.apkMime;
 				it.icon = pm.getApplicationIcon(pkg.applicationInfo);
 				it.apkPath = pkg.applicationInfo.sourceDir;
 				it.packageName = pkg.packageName;
@@ -110,12 +110,12 @@ public class InstalledAppFragment extends BaseSelectableFragment {
 				// A failed size lookup leaves the item in the list with no size text, which
 				// bindItem shows as "0MB".
 				try {
-					it.updateSize(j(), new File(it.apkPath).length());
+					it.updateSize(getActivity(), new File(it.apkPath).length());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				Logger.log("BaseSelectableFragment", "installed app:" + it.title + " version:" + it.version + " file:"
+				Logger.log("BaseSelectableFragment", "installed app:" + it.name + " version:" + it.version + " file:"
 						+ it.apkPath);
 				itis.add(it);
 

@@ -15,7 +15,7 @@ public class TypedFragmentTwo extends BaseSelectableFragment implements ScanList
 
 	@Override
 	public List getData() {
-		return ScanManager.getInstance(j()).getItems(2, false);
+		return ScanManager.getInstance(getActivity()).getItems(2, false);
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public class TypedFragmentTwo extends BaseSelectableFragment implements ScanList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ScanManager.getInstance(j()).addListener(this);
+		ScanManager.getInstance(getActivity()).addListener(this);
 	}
 
 	@Override
@@ -37,6 +37,6 @@ public class TypedFragmentTwo extends BaseSelectableFragment implements ScanList
 		super.onDestroyView();
 		// Paired with addListener in onCreate; the fragment stops receiving updates once its view
 		// is gone.
-		ScanManager.getInstance(j()).removeListener(this);
+		ScanManager.getInstance(getActivity()).removeListener(this);
 	}
 }

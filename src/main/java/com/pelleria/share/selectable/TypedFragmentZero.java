@@ -15,7 +15,7 @@ public class TypedFragmentZero extends BaseSelectableFragment implements ScanLis
 
 	@Override
 	public List getData() {
-		return ScanManager.getInstance(j()).getItems(0, false);
+		return ScanManager.getInstance(getActivity()).getItems(0, false);
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public class TypedFragmentZero extends BaseSelectableFragment implements ScanLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ScanManager.getInstance(j()).addListener(this);
+		ScanManager.getInstance(getActivity()).addListener(this);
 	}
 
 	@Override
@@ -37,6 +37,6 @@ public class TypedFragmentZero extends BaseSelectableFragment implements ScanLis
 		super.onDestroyView();
 		// Paired with addListener in onCreate; the fragment stops receiving updates once its view
 		// is gone.
-		ScanManager.getInstance(j()).removeListener(this);
+		ScanManager.getInstance(getActivity()).removeListener(this);
 	}
 }

@@ -49,13 +49,13 @@ public class SelectableListView extends RecyclerView {
 
 		item.selected = !item.selected;
 		// The delegate receives the new selection state before the selected list is updated.
-		viewDelegate.onItemSelected(item.selected, holder);
+		viewDelegate.setItemChecked(item.selected, holder);
 		if (item.selected) {
 			selectedItems.add(item);
 		} else {
 			selectedItems.remove(item);
 		}
-		listener.onSelectedCountChanged(selectedItems.size());
+		listener.onSelectionChanged(selectedItems.size());
 	}
 
 	public void filter(String query) {
