@@ -250,7 +250,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         dialog.cancelable(true)
         dialog.title(R.string.change_name)
         dialog.contentView(R.layout.dialog_change_account_name)
-        val editText = dialog.findViewById(R.id.text_account_name) as EditText
+        val editText = dialog.findViewById<View>(R.id.text_account_name) as EditText
         dialog.positiveAction(R.string.ok)
         dialog.negativeAction(R.string.cancel)
 
@@ -492,7 +492,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
             showChangeNameDialog()
         })
 
-        drawer!!.header.findViewById<View>(R.id.icon).setOnClickListener {
+        drawer!!.header.findViewById<View>(R.id.icon)!!.setOnClickListener {
             checkShowVersion()
         }
 
