@@ -1,7 +1,7 @@
 package com.pelleria.share.widget;
 
 /**
- * An item of a SelectableListView: whether it is checked, and the name it is shown and searched by.
+ * A row of a SelectableListView: its selection state and the name the search filters on.
  */
 public class SelectableItem {
 	public boolean selected;
