@@ -74,10 +74,10 @@ public abstract class BaseFragment extends Fragment
     }
 
     @Override
-    public void onStop()
+    public void onDestroy()
     {
         // Sets the flag before the superclass runs.
         stopped = true;
-        super.onStop();
+        super.onDestroy();
     }
 }

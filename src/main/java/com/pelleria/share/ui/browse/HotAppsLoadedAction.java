@@ -29,7 +29,7 @@ final class HotAppsLoadedAction extends Lambda implements Function1 {
     public final void onHotAppsLoaded(ArrayList hotApps) {
         Intrinsics.checkParameterIsNotNull(hotApps, "hotApps");
 
-        // Returns without updating once the fragment has stopped.
+        // Returns without updating once the fragment is destroyed.
         if (this.owner.isStopped()) {
             return;
         }
