@@ -466,7 +466,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         while (iterator.hasNext()) {
             val (k, v) = iterator.next()
             val pair = v // name and icon
-            val item = com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withName(pair.getName()).withIdentifier(k).withIconTintingEnabled(false)
+            val item = com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withName(pair.getName()).withIdentifier(k).withCheckable(false)
             pair.getIcon()?.let { item.withIcon(it) }
             if (k == menuIds.timeout) {
                 recvItem = item
