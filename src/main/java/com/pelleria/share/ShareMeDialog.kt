@@ -43,12 +43,12 @@ class ShareMeDialog : DialogFragment() {
                 val diff = currTime - lastBackPressTime
                 // A second back press within two seconds closes the dialog
                 if (diff in 1L..2000L) {
-                    a()
+                    dismiss()
                     // Sharing is stopped and the bitmap recycled 200 ms after the dialog closes,
                     // so the bitmap is not recycled while it may still be drawn.
                     AsyncTaskRunner.instance.postDelayed(200L) { releaseResources() }
                 } else {
-                    ToastUtils.showToast(k().getString(R.string.share_me_cancel), activity)
+                    ToastUtils.showToast(resources.getString(R.string.share_me_cancel), activity)
                     lastBackPressTime = System.currentTimeMillis()
                 }
                 // Every back key-down is consumed, so the dialog never closes on a single press.
@@ -61,11 +61,11 @@ class ShareMeDialog : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater!!.inflate(R.layout.share_me, container, false)
-        statusView = view.findViewById(R.id.txtStatus) as TextView
-        addressView = view.findViewById(R.id.txtAddr) as TextView
-        orLabel = view.findViewById(R.id.txtOr) as TextView
-        scanTipView = view.findViewById(R.id.txtScanTip) as TextView
-        qrImageView = view.findViewById(R.id.imgCode) as ImageView
+        statusView = view.findViewById<TextView>(R.id.txtStatus)
+        addressView = view.findViewById<TextView>(R.id.txtAddr)
+        orLabel = view.findViewById<TextView>(R.id.txtOr)
+        scanTipView = view.findViewById<TextView>(R.id.txtScanTip)
+        qrImageView = view.findViewById<ImageView>(R.id.imgCode)
         // Content stays hidden until sharing reports success, leaving only the status line
         // visible.
         setContentVisible(false)
@@ -85,11 +85,11 @@ class ShareMeDialog : DialogFragment() {
         // Clears the retry handler so taps during a pending request cannot start another one.
         statusView?.setOnClickListener(null)
         statusView?.setText(R.string.share_me_prepare)
-        HotspotShare.startShare(activity) { success, ssid, addr ->
+        HotspotShare.INSTANCE.startShare(activity) { success, ssid, addr ->
             run {
                 // The QR code is built from the address with ".apk" changed to "_qr.apk"; the
-                // shown address keeps the original text.
-                qrBitmap = createQrBitmap(addr.replaceText(".apk", "_qr.apk"))
+                // shown address keeps the original text. A failure has no address to encode.
+                qrBitmap = if (success) createQrBitmap(addr.replaceText(".apk", "_qr.apk")) else null
                 // Views are touched only on the main thread, since the callback may arrive
                 // elsewhere.
                 AsyncTaskRunner.instance.post {
@@ -124,35 +124,35 @@ class ShareMeDialog : DialogFragment() {
     }
 
     fun releaseResources() {
-        HotspotShare.stopShare()
+        HotspotShare.INSTANCE.stopShare()
         // After recycle the bitmap must not be drawn again.
         qrBitmap?.recycle()
     }
 
     fun createQrBitmap(text: String): Bitmap {
-        val qrCodeWriter = com.b.b.e_2()
-        val bitMatrix = qrCodeWriter.a(text, com.b.b.a_2.QR_CODE, 400, 400)
+        val qrCodeWriter = com.google.zxing.MultiFormatWriter()
+        val bitMatrix = qrCodeWriter.encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 400, 400)
         // RGB_565 is enough for black and white pixels and uses 2 bytes per pixel, 320000 bytes
         // for 400 x 400.
         val bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.RGB_565)
         for (x in 0..399) {
             for (y in 0..399) {
                 // Each module in the 400 x 400 matrix is mapped to one pixel, black when set.
-                bitmap.setPixel(x, y, if (bitMatrix.a(x, y)) Color.BLACK else Color.WHITE)
+                bitmap.setPixel(x, y, if (bitMatrix.get(x, y)) Color.BLACK else Color.WHITE)
             }
         }
         return bitmap
     }
 
-    override fun q() {
-        val params = b().window.attributes
+    override fun onStart() {
+        val params = dialog.window!!.attributes
         // The window wraps its content and gets a transparent background so only the layout's own
         // shape shows.
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        b().window.attributes = (params as android.view.WindowManager.LayoutParams)
-        b().window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        super.q()
+        dialog.window!!.attributes = (params as android.view.WindowManager.LayoutParams)
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        super.onStart()
     }
 
 }

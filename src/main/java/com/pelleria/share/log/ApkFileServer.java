@@ -5,19 +5,15 @@ import kotlin.text.StringsKt;
 import com.pelleria.share.stats.Analytics;
 
 import com.pelleria.share.log.Logger;
-import dz.transfer.core.net.Endpoint;
-import dz.transfer.core.net.FileServer;
-import dz.transfer.core.net.Method;
-import dz.transfer.core.net.Request;
-import dz.transfer.core.net.SessionConfig;
+import fi.iki.elonen.NanoHTTPD;
 
+import java.io.File;
 import java.io.FileInputStream;
-import java.util.Map;
 
 /**
  * Serves the APK at apkPath for every request, whatever the path, headers or method.
  */
-public final class ApkFileServer extends FileServer {
+public final class ApkFileServer extends NanoHTTPD {
     final String apkPath;
 
     ApkFileServer(String apkPath, String hostname, int port) {
@@ -26,15 +22,15 @@ public final class ApkFileServer extends FileServer {
     }
 
     @Override
-    public Endpoint serve(Request request, String type, Method method, Map headers, Map parms, Map files) {
+    public Response serve(IHTTPSession request) {
         try {
             boolean byQr;
             String qr;
             if (request != null) {
-                qr = request.getQueryString();
+                qr = request.getUri();
                 if (qr != null) {
-                    // The query string picks the analytics event only; both branches return the
-                    // same file.
+                    // The path (t_qr.apk from the QR code) picks the analytics event only; both
+                    // branches return the same file.
                     byQr = StringsKt.contains((CharSequence) qr, (CharSequence) "qr", false);
                 } else {
                     byQr = false;
@@ -50,7 +46,7 @@ public final class ApkFileServer extends FileServer {
                 Analytics.statSimpleEvent("send_self_addr");
             }
             // A new stream is opened per request, so each download reads the file from the start.
-            return new Endpoint(SessionConfig.OK, "application/vnd.android.package-archive", new FileInputStream(this.apkPath));
+            return newFixedLengthResponse(Response.Status.OK, "application/vnd.android.package-archive", new FileInputStream(this.apkPath), new File(this.apkPath).length());
         } catch (Throwable th) {
             throw rethrow(th);
         }

@@ -6,7 +6,7 @@ import kotlin.text.StringsKt;
 
 import com.pelleria.share.log.Logger;
 import dz.http.ext.AsyncTaskRunner;
-import dz.transfer.core.net.FileServer;
+import fi.iki.elonen.NanoHTTPD;
 import dz.transfer.sdk.wifi.WifiApManager;
 import dz.transfer.sdk.wifi.WifiUtils;
 
@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Ref;
  * stopShare can tear down whatever startShare set up.
  */
 public final class HotspotShare {
-    private static FileServer fileServer;
+    private static NanoHTTPD fileServer;
 
     public static final String TAG;
 
@@ -60,27 +60,27 @@ public final class HotspotShare {
     private final void prepareShare(Context context, String apkPath, String ssid, Function3<Boolean, String, String, Unit> callback) throws IOException {
         String address;
         Ref.ObjectRef host2 = new Ref.ObjectRef();
-        host2.element = WifiUtils.getHostIp(context);
+        host2.element = WifiUtils.getLocalIpAddress(context);
         if (StringsKt.isBlank((CharSequence) (String) host2.element)) {
             callback.invoke(false, "", "");
-            Logger.error("host not found", TAG);
+            Logger.error(TAG, "host not found");
             return;
         }
         // Port 0 is passed through to FileServer. The real port is read back after start(), so the
         // URL below must be built only after the server has started.
         fileServer = new ApkFileServer(apkPath, (String) host2.element, 0);
-        FileServer fileServer2 = fileServer;
+        NanoHTTPD fileServer2 = fileServer;
         if (fileServer2 == null) {
             Intrinsics.throwNpe();
         }
         fileServer2.start();
         StringBuilder append = new StringBuilder().append("http://");
-        FileServer fileServer3 = fileServer;
+        NanoHTTPD fileServer3 = fileServer;
         if (fileServer3 == null) {
             Intrinsics.throwNpe();
         }
         address = append.append((String) host2.element).append(":").append(fileServer3.getListeningPort()).append("/t.apk").toString();
-        Logger.debug("ssid: " + ssid + " address: " + address, TAG);
+        Logger.debug(TAG, "ssid: " + ssid + " address: " + address);
         callback.invoke(true, ssid, address);
     }
 
@@ -114,9 +114,9 @@ public final class HotspotShare {
     public final void stopShare() {
         WifiApManager wifiApManager = hotspotManager;
         if (wifiApManager != null) {
-            wifiApManager.closeAp();
+            wifiApManager.stopAp();
         }
-        FileServer fileServer2 = fileServer;
+        NanoHTTPD fileServer2 = fileServer;
         if (fileServer2 != null) {
             fileServer2.stop();
         }

@@ -65,9 +65,9 @@ final class ShareStarter extends Lambda implements Function0 {
             if (hotspotManager2 == null) {
                 Intrinsics.throwNpe();
             }
-            hotspotManager2.createAp(ssid, false);
+            hotspotManager2.enableAp(ssid, false);
         } catch (Exception e) {
-            // Any failure up to the createAp request ends in exactly one (false, "", "") callback.
+            // Any failure up to the enableAp request ends in exactly one (false, "", "") callback.
             e.printStackTrace();
             String message = e.getMessage();
             if (message != null) {
