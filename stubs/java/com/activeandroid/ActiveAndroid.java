@@ -10,10 +10,14 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public final class ActiveAndroid {
     private static SQLiteOpenHelper helper;
+    private static Context app;
 
+    /** Once per application: a test's new application gets its own database. */
     public static synchronized void initialize(Context context) {
-        if (helper == null) {
-            helper = new SQLiteOpenHelper(context.getApplicationContext(), "Application.db", null, 1) {
+        if (app != context.getApplicationContext()) {
+            app = context.getApplicationContext();
+            Model.created.clear();
+            helper = new SQLiteOpenHelper(app, "Application.db", null, 1) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
                 }

@@ -16,7 +16,7 @@ import java.util.Set;
  * column "Id", with one column per @Column field (text, integer or real).
  */
 public abstract class Model {
-    private static final Set<Class<?>> created = new HashSet<>();
+    static final Set<Class<?>> created = new HashSet<>();
     private Long mId;
 
     public final Long getId() {

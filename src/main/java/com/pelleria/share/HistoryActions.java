@@ -25,14 +25,14 @@ public class HistoryActions {
     }
 
     public void openItem(HistoryItem item) {
-        FileType fileType = FileCategory.fromMime(item.mime);
+        FileType fileType = FileCategory.getFileType(item.mime);
         // A sent APK opens the installed package by name, while a received one opens the file on
         // disk.
         if (fileType == FileType.APK) {
             if (item.isSender) {
-                DeviceIds.openPackage(context, item.packageName);
+                DeviceIds.launchApp(context, item.packageName);
             } else {
-                DeviceIds.openFile(context, new File(item.filePath));
+                DeviceIds.installApk(context, new File(item.filePath));
             }
         } else if (fileType == FileType.PHOTO || fileType == FileType.AUDIO || fileType == FileType.VIDEO) {
             String mime = "";

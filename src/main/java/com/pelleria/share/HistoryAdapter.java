@@ -17,7 +17,7 @@ class HistoryAdapter extends RecyclerView.Adapter {
 
     OnIconClickedListener<HistoryItem> openListener = new OnIconClickedListener<HistoryItem>() {
         @Override
-        public void onClicked(HistoryItem item) {
+        public void onResult(HistoryItem item) {
             fragment.actions.openItem(item);
         }
     };
@@ -28,20 +28,20 @@ class HistoryAdapter extends RecyclerView.Adapter {
      */
     OnIconClickedListener<HistoryItem> deleteListener = new OnIconClickedListener<HistoryItem>() {
         @Override
-        public void onClicked(final HistoryItem item) {
-            final com.rey.material.app.a_2 dialog = new com.rey.material.app.a_2(fragment.j());
-            dialog.e(R.string.delete_confirm_title)
-                    .a(true)
-                    .k(R.string.ok)
-                    .o(R.string.cancel)
-                    .a(new View.OnClickListener() {
+        public void onResult(final HistoryItem item) {
+            final com.rey.material.app.Dialog dialog = new com.rey.material.app.Dialog(fragment.getActivity());
+            dialog.title(R.string.delete_confirm_title)
+                    .cancelable(true)
+                    .positiveAction(R.string.ok)
+                    .negativeAction(R.string.cancel)
+                    .positiveActionClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             fragment.removeItem(item);
                             dialog.dismiss();
                         }
                     })
-                    .b(new View.OnClickListener() {
+                    .negativeActionClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -53,7 +53,7 @@ class HistoryAdapter extends RecyclerView.Adapter {
 
     OnIconClickedListener<HistoryItem> shareListener = new OnIconClickedListener<HistoryItem>() {
         @Override
-        public void onClicked(HistoryItem item) {
+        public void onResult(HistoryItem item) {
             fragment.actions.shareItem(item);
         }
     };
@@ -63,7 +63,7 @@ class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     public HistoryViewHolder createHolder(ViewGroup parent, int viewType) {
-        return HistoryViewHolder.create(LayoutInflater.from(fragment.j()), parent,
+        return HistoryViewHolder.create(LayoutInflater.from(fragment.getActivity()), parent,
                 openListener, shareListener, deleteListener, viewType);
     }
 

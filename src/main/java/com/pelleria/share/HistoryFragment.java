@@ -45,7 +45,7 @@ public class HistoryFragment extends BaseFragment {
         // Registered so the onEventMainThread handlers receive transfer events. It is unregistered
         // in onDestroy.
         ScanManagerHolder.getInstance().register(this);
-        actions = new HistoryActions(j());
+        actions = new HistoryActions(getActivity());
     }
 
     @Override
@@ -79,12 +79,12 @@ public class HistoryFragment extends BaseFragment {
 
             DateHeaderItem dateHeader = null;
             if (index == 0) {
-                String label = formatDateLabel(j(), item.lastTime);
+                String label = formatDateLabel(getActivity(), item.lastTime);
                 dateHeader = new DateHeaderItem(item.lastTime, label);
             } else {
                 HistoryItem prevItem = (HistoryItem) src.get(index - 1);
                 if (!DateTimeUtils.isSameDay(prevItem.lastTime, item.lastTime)) {
-                    dateHeader = new DateHeaderItem(item.lastTime, formatDateLabel(j(), item.lastTime));
+                    dateHeader = new DateHeaderItem(item.lastTime, formatDateLabel(getActivity(), item.lastTime));
                 }
             }
 
@@ -119,7 +119,7 @@ public class HistoryFragment extends BaseFragment {
             break;
         }
 
-        DateHeaderItem dateHeaderItem = new DateHeaderItem(item.lastTime, formatDateLabel(j(), item.lastTime));
+        DateHeaderItem dateHeaderItem = new DateHeaderItem(item.lastTime, formatDateLabel(getActivity(), item.lastTime));
 
         items.add(0, item);
         items.add(0, dateHeaderItem);
@@ -134,7 +134,7 @@ public class HistoryFragment extends BaseFragment {
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.history_fragment, container, false);
         recyclerView = (RecyclerView) v.findViewById(R.id.list_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(j()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new HistoryAdapter(this);
         recyclerView.setAdapter(adapter);
         emptyView = (TextView) v.findViewById(R.id.txt_empty);
@@ -152,7 +152,7 @@ public class HistoryFragment extends BaseFragment {
                 .orderBy("last_time desc").execute();
 
         for (HistoryItem item : data) {
-            item.loadIcon(j());
+            item.loadIcon(getActivity());
         }
 
         Logger.log("HistoryFragment", "loadData isSentHistory:" + isSentHistory + " data size:" + (data != null ? data.size() : 0));

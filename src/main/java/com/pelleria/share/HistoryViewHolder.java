@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.d.a.b.a.e;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.pelleria.share.history.HistoryItem;
 import com.pelleria.share.log.OnIconClickedListener;
 import com.rey.material.widget.TextView;
@@ -78,7 +78,7 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder {
                     if (holder.clickListener != null) {
                         // The row's HistoryItem is read from the view tag that bindItem sets, so
                         // clicks always act on the item currently bound.
-                        holder.clickListener.onClicked((HistoryItem) v.getTag());
+                        holder.clickListener.onResult((HistoryItem) v.getTag());
                     }
                 }
             });
@@ -87,7 +87,7 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onClick(View v) {
                     if (holder.shareListener != null) {
-                        holder.shareListener.onClicked((HistoryItem) v.getTag());
+                        holder.shareListener.onResult((HistoryItem) v.getTag());
                     }
                 }
             });
@@ -98,7 +98,7 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder {
                     boolean handled = false;
                     if (holder.longClickListener != null) {
                         com.pelleria.share.log.Logger.log("HistoryFragment", "onLongClicked:" + v.getTag());
-                        holder.longClickListener.onClicked((HistoryItem) v.getTag());
+                        holder.longClickListener.onResult((HistoryItem) v.getTag());
                         handled = true;
                     }
                     // Returns true only when a listener handled the long click, so otherwise the
@@ -131,12 +131,12 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder {
             iconView.setImageDrawable(item.icon);
         } else if (!TextUtils.isEmpty(item.iconPath)) {
             // RGB_565 with power-of-2 sampling keeps the memory for list thumbnails down.
-            com.d.a.b.d_2 options = new com.d.a.b.e_2().a(true).b(true)
-                    .a(Bitmap.Config.RGB_565).a(e.IN_SAMPLE_POWER_OF_2)
-                    .a(placeholderDrawable).b(placeholderDrawable).c(placeholderDrawable)
-                    .a();
+            com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                    .showImageOnLoading(placeholderDrawable).showImageForEmptyUri(placeholderDrawable).showImageOnFail(placeholderDrawable)
+                    .build();
 
-            com.d.a.b.f_2.a().a(item.iconPath, iconView, options);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.iconPath, iconView, options);
         }
 
         if (!TextUtils.isEmpty(item.apkVersion)) {

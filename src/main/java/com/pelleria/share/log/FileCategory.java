@@ -9,6 +9,8 @@ public class FileCategory {
     public static String jpegMime = "image/jpeg";
     public static String mp3Mime = "audio/mp3";
     public static String mp4Mime = "video/mp4";
+    // Item tags: TransferManager sends the tag as the MIME type that history reads back.
+    public static final String APP = apkMime, PHOTO = jpegMime, AUDIO = mp3Mime, VIDEO = mp4Mime;
     
 
     static {
