@@ -17,6 +17,6 @@ class HideAfterDelayTask
         overlay.visible = false;
         overlay.slideOut();
         if(overlay.listener != null)
-            overlay.listener.onHide();
+            overlay.listener.execute();
     }
 }

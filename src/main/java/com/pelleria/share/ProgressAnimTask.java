@@ -14,6 +14,6 @@ class ProgressAnimTask
     public void run()
     {
         // Started with a delay after the dialog is built.
-        owner.centerProgressView.a();
+        owner.centerProgressView.start();
     }
 }

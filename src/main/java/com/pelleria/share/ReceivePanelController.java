@@ -18,7 +18,7 @@ import com.pelleria.share.transfer.TransferEventType;
 import com.pelleria.share.transfer.TransferManager;
 import com.pelleria.share.widget.DeviceIcon;
 import com.pelleria.share.widget.DeviceListView;
-import com.rey.material.app.a_2;
+import com.rey.material.app.Dialog;
 import com.rey.material.widget.ImageButton;
 import com.rey.material.widget.TextView;
 
@@ -50,7 +50,7 @@ public class ReceivePanelController extends SlidingOverlay {
      */
     OnIconClickedListener iconClickListener = new OnIconClickedListener<DeviceIcon>() {
         @Override
-        public void onIconClicked(DeviceIcon obj) {
+        public void onResult(DeviceIcon obj) {
             TransferManager.getInstance().cancelTask((ScanHotspot) obj.data);
             setState(ReceivePanelState.WAITING_RECV);
         }
@@ -84,7 +84,7 @@ public class ReceivePanelController extends SlidingOverlay {
         iconListView=(DeviceListView) view.findViewById(R.id.icon_list_view) ;
 
         iconListView.setOnIconClickedListener(iconClickListener);
-        IconicsDrawable icon=new IconicsDrawable(this.context, GoogleMaterial.Icon.gmd_close).a().a(R.color.colorPrimary);
+        IconicsDrawable icon=new IconicsDrawable(this.context, GoogleMaterial.Icon.gmd_close).actionBar().colorRes(R.color.colorPrimary);
         headerButton.setImageDrawable(icon);
 
         bottomText=(TextView) view.findViewById(R.id.recv_panel_bottom_text);
@@ -154,7 +154,7 @@ public class ReceivePanelController extends SlidingOverlay {
      * hides the panel at once and calls callback if one was given. Cancel stops receiving.
      */
     public void showConfirmDialog(final Message resource) {
-        final a_2 dialog=new a_2(context);
+        final Dialog dialog=new Dialog(context);
 
         View v=LayoutInflater.from(context).inflate(R.layout.recv_confirm_content,null);
         final int size=resource.getChildren().size();
@@ -162,7 +162,7 @@ public class ReceivePanelController extends SlidingOverlay {
         String text=String.format("%s "+context.getResources().getString(R.string.recv_preview_header_text_preview),
                 resource.getDevice().getDisplayName());
         ((android.widget.TextView)v.findViewById(R.id.text)).setText(text);
-        dialog.e(R.string.recv_confirm_title).k(R.string.ok).o(R.string.cancel).a(v).a(new View.OnClickListener() {
+        dialog.title(R.string.recv_confirm_title).positiveAction(R.string.ok).negativeAction(R.string.cancel).contentView(v).positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 acceptFiles(resource);
@@ -171,11 +171,11 @@ public class ReceivePanelController extends SlidingOverlay {
                 // updates.
                 hideAfter(0);
                 if(callback!=null){
-                    callback.onHide();
+                    callback.execute();
                 }
             }
         })
-        .b(new View.OnClickListener() {
+        .negativeActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -204,8 +204,8 @@ public class ReceivePanelController extends SlidingOverlay {
      * show succeeded. This registration is paired with the unregister in hideAfter.
      */
     @Override
-    public boolean show2() {
-        boolean ret= super.show2();
+    public boolean show() {
+        boolean ret= super.show();
         if(ret) {
             setState(ReceivePanelState.ENABLING);
             TransferManager.getInstance().startReceiving();
@@ -226,7 +226,7 @@ public class ReceivePanelController extends SlidingOverlay {
         // A message with null children queues nothing.
         if(resource.getChildren()!=null){
 
-            for(Message m:resource.getChildren()){
+            for(Message m:(List<Message>)resource.getChildren()){
                 TransferManager.getInstance().addDownload(m);
             }
         }

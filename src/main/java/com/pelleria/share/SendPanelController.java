@@ -47,10 +47,10 @@ public class SendPanelController extends SlidingOverlay {
      */
     OnIconClickedListener iconClickListener = new OnIconClickedListener<DeviceIcon>() {
         @Override
-        public void onIconClicked(DeviceIcon obj) {
+        public void onResult(DeviceIcon obj) {
             Logger.log("SendPanelController", "device icon clicked:"+((DeviceIcon)obj).label);
             if(callback!=null){
-                callback.onIconClicked((TTDevice)obj.data);
+                callback.onResult((TTDevice)obj.data);
             }
             TransferManager.getInstance().sendFiles(devices, (TTDevice)obj.data);
             hideAfter(0);
@@ -64,7 +64,7 @@ public class SendPanelController extends SlidingOverlay {
 
     private void bindViews(View view){
         headerRightButton=(ImageButton)view.findViewById(R.id.header_button_r);
-        IconicsDrawable closeIcon=new IconicsDrawable(context, GoogleMaterial.Icon.gmd_close).a().a(R.color.colorPrimary);
+        IconicsDrawable closeIcon=new IconicsDrawable(context, GoogleMaterial.Icon.gmd_close).actionBar().colorRes(R.color.colorPrimary);
         headerRightButton.setImageDrawable(closeIcon);
         headerRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,7 +201,7 @@ public class SendPanelController extends SlidingOverlay {
      */
     public boolean open(List list,OnIconClickedListener listener) {
         this.devices=list;
-        boolean ret= super.show2();
+        boolean ret= super.show();
         if(ret) {
             setState(SendPanelState.ENABLING);
             UiUtils.postDelayed(new Runnable() {

@@ -39,8 +39,10 @@ public abstract class SlidingOverlay
     private void slideIn()
     {
         // Content is added to the container on each show and removed by SlideOutListener when the
-        // slide-out ends.
-        container.addView(content);
+        // slide-out ends; a show during the slide-out finds it still there and replaces the
+        // slide-out, so it stays.
+        if(content.getParent() == null)
+            container.addView(content);
         if(slideInAnimation == null)
             slideInAnimation = AnimationUtils.loadAnimation(context, R.anim.abc_slide_in_bottom);
         else
@@ -80,7 +82,8 @@ public abstract class SlidingOverlay
                 // ARGB 0xB0000000: black with alpha 176, about 69% opacity.
                 background.setBackgroundColor(-1342177280);
             }
-            container.addView(background);
+            if(background.getParent() == null)
+                container.addView(background);
             if(content == null)
                 content = createContent(context, container);
             slideIn();

@@ -88,7 +88,7 @@ public class TransferDialog
         // Dismissing unregisters from events so that no further updates reach the closed views.
         dismiss();
         if (listener != null)
-            listener.onDialogClosed(isSender);
+            listener.onResult(isSender);
         // Jika status bukan FINISHED (misalkan saat kirim/terima di state WAITING/TRANSFERRING/FAILED)
         if(state != TransferState.FINISHED)
             Analytics.statSimpleEvent(isSender?"close_tran_send":"close_tran_recv");

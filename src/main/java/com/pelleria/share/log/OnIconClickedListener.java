@@ -1,9 +1,9 @@
 package com.pelleria.share.log;
 
 /**
- * Single-method callback that receives an untyped result object.
+ * Single-method callback that receives a result of type T.
  */
-public interface OnIconClickedListener {
+public interface OnIconClickedListener<T> {
 
-	void onResult(final Object pObj);
+	void onResult(final T pObj);
 }

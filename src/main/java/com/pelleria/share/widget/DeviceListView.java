@@ -34,8 +34,7 @@ public class DeviceListView extends ListView implements AdapterView.OnItemClickL
     public int addIcon(DeviceIcon icon) {
         Logger.debug("DeviceListView", "addIcon:" + icon);
         adapter.add(icon);
-        // The index is the icon's position at the time it was added. Later removals do not
-        // renumber the remaining icons.
+        // The index is the icon's position in the list; removeIcon renumbers the icons after it.
         icon.index = icons.size() - 1;
         return icon.index;
     }
@@ -52,6 +51,8 @@ public class DeviceListView extends ListView implements AdapterView.OnItemClickL
         for (DeviceIcon icon : icons) {
             if (icon.index == id) {
                 adapter.remove(icon);
+                for (int i = 0; i < icons.size(); i++)
+                    icons.get(i).index = i;
                 break;
             }
         }
@@ -64,7 +65,7 @@ public class DeviceListView extends ListView implements AdapterView.OnItemClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (listener != null) {
-            listener.onIconClicked(icons.get(position));
+            listener.onResult(icons.get(position));
         }
     }
 

@@ -1,0 +1,304 @@
+package com.pelleria.share;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Build;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import com.pelleria.share.log.OnIconClickedListener;
+import com.pelleria.share.selectable.AppItem;
+import com.pelleria.share.settings.DeviceSettings;
+import com.pelleria.share.transfer.DeviceEvent;
+import com.pelleria.share.transfer.DeviceEventType;
+import com.pelleria.share.transfer.ScanManagerHolder;
+import com.pelleria.share.transfer.TransferManager;
+import com.pelleria.share.widget.DeviceListView;
+import dz.transfer.sdk.model.TTDevice;
+import dz.transfer.sdk.wifi.WifiApManager;
+import host.PeerPhone;
+import host.WifiRadio;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Random;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import transfer.sdk.TTBootstrap;
+
+/**
+ * The send and receive panels and the transfer dialog, hosted in an activity whose content is a
+ * FrameLayout as MainActivity's rootView, driven as MainActivity drives them, with PeerPhone as the
+ * other phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransferPanelsTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    Application app;
+    Activity activity;
+    FrameLayout rootView;
+    PeerPhone peer;
+    Boolean closedAsSender;
+    int panelHidden;
+
+    @Before
+    public void startApp() {
+        app = RuntimeEnvironment.getApplication();
+        WifiRadio.install(app);
+        ReflectionHelpers.setStaticField(TransferManager.class, "instance", null);
+        // a fresh event bus: panels of earlier tests hear nothing
+        ReflectionHelpers.setStaticField(ScanManagerHolder.class, "instance", null);
+        TransferManager.getInstance().init(app);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        rootView = new FrameLayout(activity);
+        activity.setContentView(rootView);
+    }
+
+    @After
+    public void stopBoth() {
+        if (peer != null)
+            peer.stop();
+        TTBootstrap client = ReflectionHelpers.getField(TransferManager.getInstance(), "transferClient");
+        client.pause();
+        client.release();
+        client.closeHotspot();
+    }
+
+    /** Runs the main looper until done holds, for up to 20 s. */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("not done in 20 s");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static void wait(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The peer's next event that is not a file it has sent. */
+    String peerSays() throws InterruptedException {
+        String event;
+        while ((event = peer.next()).startsWith("sent "))
+            ;
+        return event;
+    }
+
+    File file(String name, int size) throws Exception {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        File file = new File(tmp.getRoot(), name);
+        Files.write(file.toPath(), data);
+        return file;
+    }
+
+    static AppItem item(File file, String mime, String name) {
+        AppItem item = new AppItem();
+        item.name = name;
+        item.tag = mime;
+        item.apkPath = file.getPath();
+        item.sizeBytes = file.length();
+        return item;
+    }
+
+    String text(int id) {
+        return ((TextView) rootView.findViewById(id)).getText().toString();
+    }
+
+    /** MainActivity.showDeviceList: a tapped device opens the send dialog. */
+    SendPanelController showDeviceList(SendPanelController panel, List<AppItem> items) {
+        panel.setListener(() -> panelHidden++);
+        panel.open(items, new OnIconClickedListener<TTDevice>() {
+            @Override
+            public void onResult(TTDevice device) {
+                new TransferDialog(true, TransferManager.getInstance().getLocalDevice(), device).show(activity, (OnIconClickedListener<Boolean>) sender -> closedAsSender = sender);
+            }
+        });
+        // the hotspot opens a second after the panel
+        wait(1000);
+        return panel;
+    }
+
+    /** MainActivity.showSendPanel: OK in the confirm dialog opens the receive dialog. */
+    ReceivePanelController showReceivePanel(ReceivePanelController panel) {
+        panel.setListener(() -> panelHidden++);
+        panel.show();
+        return panel;
+    }
+
+    ReceivePanelController receivePanel() {
+        return new ReceivePanelController(activity, rootView, () -> {
+            TransferManager manager = TransferManager.getInstance();
+            new TransferDialog(false, manager.getRemoteDevice(), manager.getLocalDevice()).show(activity, (OnIconClickedListener<Boolean>) sender -> closedAsSender = sender);
+        });
+    }
+
+    /** Waits for the confirm dialog of an incoming offer. */
+    static com.rey.material.app.Dialog confirmDialog() throws InterruptedException {
+        until(() -> ShadowDialog.getLatestDialog() instanceof com.rey.material.app.Dialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (com.rey.material.app.Dialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void tap(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+    }
+
+    DeviceListView deviceList(int count) throws InterruptedException {
+        DeviceListView list = rootView.findViewById(R.id.icon_list_view);
+        until(() -> list.getCount() == count);
+        return list;
+    }
+
+    @Test
+    public void sendsTwoPhotosAndAnAppToTheTappedPeer() throws Exception {
+        File[] files = {file("p1.jpg", 3000), file("p2.jpg", 5000), file("Notes.apk", 7000)};
+        List<AppItem> selected = List.of(item(files[0], "image/jpeg", "p1"), item(files[1], "image/jpeg", "p2"),
+                item(files[2], "application/vnd.android.package-archive", "Notes"));
+        peer = PeerPhone.receiver(app, tmp.newFolder("peer"));
+        SendPanelController panel = showDeviceList(new SendPanelController(activity, rootView), selected);
+        until(() -> text(R.id.header_text).equals(activity.getString(R.string.searching_users)));
+        peer.start();
+
+        DeviceListView list = deviceList(1);
+        assertEquals("Peer", list.getItemAtPosition(0).toString());
+        shadowOf(list).performItemClick(0);
+        assertEquals("joined " + Build.MODEL, peer.next());
+        assertEquals("offer 3", peer.next());
+        Set<String> received = new HashSet<>();
+        for (File sent : files)
+            received.add(peer.next());
+        assertEquals(Set.of("received SUCESS p1.jpg", "received SUCESS p2.jpg", "received SUCESS Notes.apk"), received);
+        for (File sent : files)
+            assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(new File(peer.saveDir, sent.getName()).toPath()));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        until(() -> ((TextView) dialog.findViewById(R.id.text_progress)).getText().toString().equals("100%"));
+        assertEquals(activity.getString(R.string.transferring_title_finished), ((TextView) dialog.findViewById(R.id.title)).getText());
+        tap(dialog, R.id.btn_cancel);
+        assertEquals(Boolean.TRUE, closedAsSender);
+        assertFalse(panel.isVisible());
+        assertEquals(1, panelHidden);
+    }
+
+    @Test
+    public void receivesTwoFilesAfterOkInTheConfirmDialog() throws Exception {
+        File[] files = {file("r1.jpg", 4000), file("r2.mp4", 6000)};
+        peer = PeerPhone.sender(app, tmp.newFolder("peer"), files).start();
+        assertEquals("hotspot on", peer.next());
+        ReceivePanelController panel = showReceivePanel(receivePanel());
+
+        com.rey.material.app.Dialog confirm = confirmDialog();
+        assertEquals("joined by " + Build.MODEL, peer.next());
+        assertEquals("Peer " + activity.getString(R.string.recv_preview_header_text_preview),
+                ((TextView) confirm.findViewById(R.id.text)).getText());
+        tap(confirm, com.rey.material.app.Dialog.ACTION_POSITIVE);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        until(() -> !panel.isVisible());
+        for (File sent : files) {
+            File saved = new File(DeviceSettings.getSavePath(), sent.getName());
+            until(() -> saved.length() == sent.length());
+            assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(saved.toPath()));
+        }
+        tap(dialog, R.id.btn_close);
+        // a receiver's dialog ends with false: MainActivity then selects Receive history
+        assertEquals(Boolean.FALSE, closedAsSender);
+        assertEquals(1, panelHidden);
+    }
+
+    @Test
+    public void closingEitherPanelAndCancellingTheDialogStopBothSides() throws Exception {
+        File[] files = {file("c1.jpg", 2000), file("c2.mp4", 1024 * 1024)};
+        peer = PeerPhone.sender(app, tmp.newFolder("peer"), files).start();
+        assertEquals("hotspot on", peer.next());
+        ReceivePanelController receive = showReceivePanel(receivePanel());
+        tap(confirmDialog(), com.rey.material.app.Dialog.ACTION_POSITIVE);
+        assertEquals("joined by " + Build.MODEL, peer.next());
+        // cancelled at once, before the main thread hears of any progress
+        tap(ShadowDialog.getLatestDialog(), R.id.btn_cancel);
+        assertEquals("cancel cmd:cli_cacnel", peerSays());
+        // Receive is opened again from the drawer, and closed
+        showReceivePanel(receive);
+        rootView.findViewById(R.id.header_button_r).performClick();
+        assertEquals("left", peer.next());
+        wait(3000);
+        assertFalse(receive.isVisible());
+        peer.stop();
+
+        peer = PeerPhone.receiver(app, tmp.newFolder("peer2"));
+        SendPanelController send = showDeviceList(new SendPanelController(activity, rootView), List.of());
+        until(() -> text(R.id.header_text).equals(activity.getString(R.string.searching_users)));
+        peer.start();
+        deviceList(1);
+        assertEquals("joined " + Build.MODEL, peer.next());
+        rootView.findViewById(R.id.header_button_r).performClick();
+        assertEquals("left", peer.next());
+        WifiRadio radio = (WifiRadio) app.getSystemService(Application.WIFI_SERVICE);
+        until(() -> !radio.isWifiApEnabled());
+        wait(3000);
+        assertFalse(send.isVisible());
+    }
+
+    @Test
+    public void severalSendersAreListedAndTheTappedOneIsJoined() throws Exception {
+        peer = PeerPhone.sender(app, tmp.newFolder("peer"), file("s1.jpg", 1000)).start();
+        assertEquals("hotspot on", peer.next());
+        new WifiApManager(WifiRadio.newPhone(app)).enableAp("Second Phone", true);
+        showReceivePanel(receivePanel());
+
+        DeviceListView list = deviceList(2);
+        assertEquals(activity.getString(R.string.recv_preview_header_text_choose_device), text(R.id.recv_preview_title));
+        int peerRow = list.getItemAtPosition(0).toString().equals("Peer Phone") ? 0 : 1;
+        assertEquals("Second Phone", list.getItemAtPosition(1 - peerRow).toString());
+        shadowOf(list).performItemClick(peerRow);
+        assertEquals("joined by " + Build.MODEL, peer.next());
+        assertEquals(activity.getString(R.string.recv_text_waiting_device), text(R.id.recv_panel_bottom_text));
+    }
+
+    static void post(DeviceEventType type, TTDevice device) {
+        DeviceEvent event = new DeviceEvent(type);
+        event.device = device;
+        ScanManagerHolder.getInstance().post(event);
+    }
+
+    @Test
+    public void aDeviceThatLeavesAfterAnotherHasLeftIsTheOneTakenOffTheList() {
+        new SendPanelController(activity, rootView).open(List.of(), null);
+        TTDevice[] devices = new TTDevice[3];
+        for (int i = 0; i < 3; i++) {
+            devices[i] = new TTDevice();
+            devices[i].setGuid("guid " + i);
+            devices[i].setUserName("Phone " + i);
+        }
+        post(DeviceEventType.NewDeviceConnected, devices[0]);
+        post(DeviceEventType.NewDeviceConnected, devices[1]);
+        post(DeviceEventType.DeviceDisconnected, devices[0]);
+        post(DeviceEventType.NewDeviceConnected, devices[2]);
+        post(DeviceEventType.DeviceDisconnected, devices[2]);
+        DeviceListView list = rootView.findViewById(R.id.icon_list_view);
+        assertEquals(1, list.getCount());
+        assertEquals("Phone 1", list.getItemAtPosition(0).toString());
+    }
+}
