@@ -1,0 +1,339 @@
+package com.pelleria.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelleria.share.log.BuildInfo;
+import com.pelleria.share.log.DeviceIds;
+import com.pelleria.share.settings.Preferences;
+import com.pelleria.share.transfer.TransferManager;
+import com.pelleria.share.widget.SelectableAdapter;
+
+import host.HotShareServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    MainActivity activity;
+    HotShareServer server = new HotShareServer(0, 2, 2);
+
+    @Before
+    public void setUp() throws Exception {
+        PhoneInput.fill(RuntimeEnvironment.getApplication());
+        server.start();
+        DeviceIds.serverBase = server.baseUrl();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        DeviceIds.serverBase = null;
+    }
+
+    /** Starts the main screen; the start dialog is closed unless asked for. */
+    MainActivity start(boolean keepDialog) {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        run(0);
+        if (!keepDialog && ShadowDialog.getLatestDialog() != null) {
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        return activity;
+    }
+
+    /** Lets the given time pass on the main looper, drawing a frame each 16 ms as a phone does. */
+    void run(long ms) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen.draw(canvas);
+        }
+    }
+
+    String title() {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
+    }
+
+    static List<String> texts(View view) {
+        return StartApp.texts(view);
+    }
+
+    DrawerLayout drawerLayout() {
+        return (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+    }
+
+    void openDrawer() {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        run(1000);
+    }
+
+    /** Taps the drawer entry that shows the given text. */
+    void pick(String entry) {
+        ListView list = findList(activity.findViewById(R.id.slider_layout));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row).contains(entry)) {
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                run(1000);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + entry);
+    }
+
+    static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    void back() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        run(500);
+    }
+
+    @Test
+    public void theDrawerListsThePagesInOrder() {
+        start(false);
+        openDrawer();
+        assertEquals(List.of(Preferences.getUserName(activity), "Send", "Receive", "Hot share", "Send history",
+                "Receive history", "Share me", "Version 1.0"), texts(activity.findViewById(R.id.slider_layout)));
+    }
+
+    @Test
+    public void pickingAnEntryShowsItsPageAndPagesAreCreatedOnce() {
+        start(false);
+        Fragment send = activity.getSupportFragmentManager().getFragments().get(0);
+        openDrawer();
+        pick("Send history");
+        assertEquals("Send history", title());
+        assertTrue(send.isHidden());
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+        openDrawer();
+        pick("Send");
+        assertEquals("Pelleria Share", title());
+        assertFalse(send.isHidden());
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void renameSavesANonEmptyNameAndRefusesAnEmptyOne() {
+        start(false);
+        openDrawer();
+        TextView name = (TextView) activity.findViewById(R.id.txt_account_name);
+        name.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        com.rey.material.widget.EditText edit = (com.rey.material.widget.EditText) dialog.findViewById(R.id.text_account_name);
+        edit.setText("");
+        dialog.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        edit.setText("Ann's phone");
+        dialog.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        run(1000);
+        assertFalse(dialog.isShowing());
+        assertEquals("Ann's phone", name.getText().toString());
+        assertEquals("Ann's phone", Preferences.getUserName(activity));
+        Object client = ReflectionHelpers.getField(TransferManager.getInstance(), "transferClient");
+        assertEquals("Ann's phone", ReflectionHelpers.getField(client, "deviceName"));
+    }
+
+    @Test
+    public void sixQuickTapsOnTheHeaderIconShowTheVersionAndFiveDoNot() {
+        start(false);
+        View icon = ((View) activity.findViewById(R.id.txt_account_name).getParent()).findViewById(R.id.icon);
+        for (int i = 0; i < 5; i++) {
+            icon.performClick();
+        }
+        assertNull(ShadowToast.getLatestToast());
+        icon.performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(BuildInfo.describe(activity) + ",  1.0  1"));
+    }
+
+    @Test
+    public void backClosesTheDrawerFirst() {
+        start(false);
+        openDrawer();
+        assertTrue(drawerLayout().isDrawerOpen(android.view.Gravity.START));
+        back();
+        assertFalse(drawerLayout().isDrawerOpen(android.view.Gravity.START));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void backWithAPanelOpenAsksAndOkClosesThePanel() {
+        start(false);
+        openDrawer();
+        pick("Receive");
+        back();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("Stop the transfer?"));
+        dialog.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
+        run(1000);
+        back();
+        assertEquals("Press Back again to exit", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backFromAnotherPageReturnsToSend() {
+        start(false);
+        openDrawer();
+        pick("Receive history");
+        back();
+        assertEquals("Pelleria Share", title());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void backOnSendAsksForASecondBackWithinTwoSeconds() {
+        start(false);
+        back();
+        assertEquals("Press Back again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        back();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sendWithNothingSelectedShowsATip() {
+        start(false);
+        activity.findViewById(R.id.tb_send).performClick();
+        assertEquals("No item selected", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachReminderDialogShowsOnce() {
+        start(true);
+        Dialog hot = ShadowDialog.getLatestDialog();
+        hot.findViewById(R.id.btn_see_hot).performClick();
+        run(1000);
+        assertEquals("Hot share", title());
+
+        start(true);
+        Dialog reminder = ShadowDialog.getLatestDialog();
+        assertTrue(reminder != hot && reminder.findViewById(R.id.btn_recv) != null);
+        reminder.findViewById(R.id.btn_recv).performClick();
+        run(1000);
+        back();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Stop the transfer?"));
+
+        ShadowDialog.reset();
+        start(true);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Rows of a Send tab, by position. */
+    RecyclerView list(int tab) {
+        SendFragment page = (SendFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        return (RecyclerView) ((Fragment) page.getFragments().get(tab)).getView().findViewById(R.id.grid_view);
+    }
+
+    void tap(int tab, int row) {
+        list(tab).findViewHolderForAdapterPosition(row).itemView.performClick();
+    }
+
+    List<String> rows(int tab) {
+        SelectableAdapter adapter = (SelectableAdapter) list(tab).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            names.add(adapter.getItem(i).name);
+        }
+        return names;
+    }
+
+    @Test
+    public void theSendPageShowsFourTabsEachListingItsItems() {
+        start(false);
+        assertEquals(List.of("APPS", "PHOTOS", "MUSIC", "VIDEO"), texts(activity.findViewById(R.id.main_tpi)));
+        assertTrue(rows(0).containsAll(List.of("Chat", "Maps")));
+        assertEquals(List.of("beach.jpg", "forest.jpg"), rows(1));
+        assertEquals(List.of("rain.mp3", "wind.mp3"), rows(2));
+        assertEquals(List.of("city.mp4", "river.mp4"), rows(3));
+    }
+
+    @Test
+    public void aTabWithNoMediaIsEmpty() {
+        PhoneInput.ROWS.remove(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        start(false);
+        assertEquals(List.of(), rows(3));
+    }
+
+    @Test
+    public void theSearchBoxNarrowsEveryTabAndAnEmptySearchBringsAllBack() {
+        start(false);
+        MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.tb_search_box);
+        MenuItemCompat.expandActionView(search);
+        SearchView box = (SearchView) MenuItemCompat.getActionView(search);
+        box.setQuery("r", false);
+        assertEquals(List.of("forest.jpg"), rows(1));
+        assertEquals(List.of("rain.mp3"), rows(2));
+        assertEquals(List.of("river.mp4"), rows(3));
+        box.setQuery("", false);
+        assertEquals(List.of("beach.jpg", "forest.jpg"), rows(1));
+        assertEquals(List.of("rain.mp3", "wind.mp3"), rows(2));
+    }
+
+    @Test
+    public void selectingAcrossTabsCountsInTheTitleAndClearingRestoresIt() {
+        start(false);
+        tap(1, 0);
+        assertEquals("Send (1 item)", title());
+        tap(2, 1);
+        tap(3, 0);
+        assertEquals("Send (3 items)", title());
+        tap(1, 0);
+        tap(2, 1);
+        tap(3, 0);
+        assertEquals("Pelleria Share", title());
+    }
+}
