@@ -91,11 +91,16 @@ public class PeerPhone extends TTBootstrap {
     }
 
     public void stop() {
-        pause();
-        stopApCreatorInterval();
-        release();
-        closeHotspot();
-        disconnectHotspot();
+        stop(this);
+    }
+
+    /** Stops a phone's SDK, this one's or the app's: scans, connections, servers and hotspot. */
+    public static void stop(TTBootstrap phone) {
+        phone.pause();
+        phone.stopApCreatorInterval();
+        phone.release();
+        phone.closeHotspot();
+        phone.disconnectHotspot();
     }
 
     /** Offers the files to every phone that has joined, as one message with a child per file. */

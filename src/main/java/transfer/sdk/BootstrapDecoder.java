@@ -187,11 +187,12 @@ class BootstrapDecoder extends DefaultDecoder {
     @Override
     public void onCreatorScanReply(TTDevice dev) {
         Logger.info("TTBootstrap", (new StringBuilder("\u626B\u63CF\u5230AP\u521B\u5EFA\u8005")).toString());
-        // Replies that arrive after scanning stopped are ignored, so the device connects only
-        // once.
+        // Replies that arrive after scanning stopped are ignored, and a device that still has its
+        // connection to the room opens no second one, so the device connects only once.
         if(bootstrap.apCreatorScanning) {
             bootstrap.stopApCreatorInterval();
-            bootstrap.connectDevice(dev);
+            if(!bootstrap.hasClientConnection())
+                bootstrap.connectDevice(dev);
         }
     }
 

@@ -6,8 +6,9 @@ import dz.transfer.sdk.task.TaskStatusListener;
 import dz.transfer.util.Logger;
 
 /**
- * Starts the HTTP download as soon as a task reaches CLIENT_CAN_DOWNLOAD, then reports every
- * status change.
+ * Reports every status change, then starts the HTTP download of a task that reached
+ * CLIENT_CAN_DOWNLOAD: a download started first can finish, and turn the status the report reads
+ * into SUCESS, before the report runs.
  */
 class ReadyStateListener implements TaskStatusListener {
     final TTBootstrap bootstrap;
@@ -18,10 +19,10 @@ class ReadyStateListener implements TaskStatusListener {
 
     @Override
     public void onTaskChanged(TransferTask transfertask) {
+        bootstrap.onResourceInfo(transfertask);
         if(transfertask.status == TaskStatus.CLIENT_CAN_DOWNLOAD) {
             Logger.info("TTBootstrap", (new StringBuilder("\u53EF\u4EE5\u5F00\u59CB\u4E0B\u8F7D")).toString());
             bootstrap.httpService.downloadFile(transfertask);
         }
-        bootstrap.onResourceInfo(transfertask);
     }
 }

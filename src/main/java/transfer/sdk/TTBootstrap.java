@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TTBootstrap {
 
@@ -54,7 +55,8 @@ public class TTBootstrap {
 
 	boolean apCreatorScanning = false;
 
-	List connections = new ArrayList();
+	// The TCP thread adds and removes connections while stops and sends on other threads walk them.
+	List connections = new CopyOnWriteArrayList();
 
 	List roomDevices = new ArrayList();
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import dz.transfer.connection.Connection;
+import dz.transfer.connection.ConnectionManager;
 import host.PeerPhone;
 import java.io.File;
 import java.nio.file.Files;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Two or three phones, each its own TTBootstrap, joining over loopback the way a room forms. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,16 @@ public class TTBootstrapTest {
         assertEquals(0, ((TTBootstrap) sender).connections.size());
         assertEquals("offer 1", receiver.next());
         assertEquals("left", receiver.next());
+    }
+
+    @Test
+    public void aCreatorReplyToAPhoneStillInTheRoomOpensNoSecondConnection() {
+        ConnectionManager client = ReflectionHelpers.getField(((TTBootstrap) receiver).tcpServer, "client");
+        int connections = client.getConnectionCount();
+        // as when a creator scan, restarted after a drop, is answered once the phone is back in
+        ((TTBootstrap) receiver).apCreatorScanning = true;
+        new BootstrapDecoder(receiver).onCreatorScanReply(sender.getLocalDevice());
+        assertEquals(connections, client.getConnectionCount());
     }
 
     @Test

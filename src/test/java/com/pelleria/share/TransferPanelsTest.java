@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
-import transfer.sdk.TTBootstrap;
 
 /**
  * The send and receive panels and the transfer dialog, hosted in an activity whose content is a
@@ -79,10 +78,7 @@ public class TransferPanelsTest {
     public void stopBoth() {
         if (peer != null)
             peer.stop();
-        TTBootstrap client = ReflectionHelpers.getField(TransferManager.getInstance(), "transferClient");
-        client.pause();
-        client.release();
-        client.closeHotspot();
+        PeerPhone.stop(ReflectionHelpers.getField(TransferManager.getInstance(), "transferClient"));
     }
 
     /** Runs the main looper until done holds, for up to 20 s. */
@@ -234,9 +230,10 @@ public class TransferPanelsTest {
         peer = PeerPhone.sender(app, tmp.newFolder("peer"), files).start();
         assertEquals("hotspot on", peer.next());
         ReceivePanelController receive = showReceivePanel(receivePanel());
-        tap(confirmDialog(), com.rey.material.app.Dialog.ACTION_POSITIVE);
+        com.rey.material.app.Dialog confirm = confirmDialog();
         assertEquals("joined by " + Build.MODEL, peer.next());
-        // cancelled at once, before the main thread hears of any progress
+        tap(confirm, com.rey.material.app.Dialog.ACTION_POSITIVE);
+        // cancelled at once, before the main looper runs and hears of any progress
         tap(ShadowDialog.getLatestDialog(), R.id.btn_cancel);
         assertEquals("cancel cmd:cli_cacnel", peerSays());
         // Receive is opened again from the drawer, and closed

@@ -151,6 +151,8 @@ public class ClientTaskManager implements ClientTaskManagerApi
   @Override
   public void notifyTaskChanged(TransferTask task)
   {
+    // Read first: a download the listener starts may end, and free the slot itself, meanwhile.
+    TaskStatus status = task.status;
     if (listener != null)
     {
       listener.onTaskChanged(task);
@@ -158,9 +160,9 @@ public class ClientTaskManager implements ClientTaskManagerApi
 
     // Only a final state frees the device's receive slot, and the listener sees the finished task
     // before the next one starts.
-    if (task.status == TaskStatus.FAILED
-        || task.status == TaskStatus.SUCESS
-        || task.status == TaskStatus.CANCELD_BY_SERVER)
+    if (status == TaskStatus.FAILED
+        || status == TaskStatus.SUCESS
+        || status == TaskStatus.CANCELD_BY_SERVER)
     {
       checkNextRecv(task.remoteDevice.getGuid());
     }

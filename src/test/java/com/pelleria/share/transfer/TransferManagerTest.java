@@ -58,9 +58,7 @@ public class TransferManagerTest {
     public void stopBoth() {
         ScanManagerHolder.getInstance().unregister(this);
         peer.stop();
-        manager.transferClient.pause();
-        manager.transferClient.release();
-        manager.transferClient.closeHotspot();
+        PeerPhone.stop(manager.transferClient);
     }
 
     <T> T next(Class<T> type) throws InterruptedException {
