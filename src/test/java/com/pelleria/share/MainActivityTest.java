@@ -4,145 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
-import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelleria.share.log.BuildInfo;
-import com.pelleria.share.log.DeviceIds;
 import com.pelleria.share.settings.Preferences;
 import com.pelleria.share.transfer.TransferManager;
-import com.pelleria.share.widget.SelectableAdapter;
 
-import host.HotShareServer;
-
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    MainActivity activity;
-    HotShareServer server = new HotShareServer(0, 2, 2);
-
-    @Before
-    public void setUp() throws Exception {
-        PhoneInput.fill(RuntimeEnvironment.getApplication());
-        server.start();
-        DeviceIds.serverBase = server.baseUrl();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        DeviceIds.serverBase = null;
-    }
-
-    /** Starts the main screen; the start dialog is closed unless asked for. */
-    MainActivity start(boolean keepDialog) {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        run(0);
-        if (!keepDialog && ShadowDialog.getLatestDialog() != null) {
-            ShadowDialog.getLatestDialog().dismiss();
-        }
-        return activity;
-    }
-
-    /** Lets the given time pass on the main looper, drawing a frame each 16 ms as a phone does. */
-    void run(long ms) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View screen = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        for (long t = 0; t < ms; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            screen.draw(canvas);
-        }
-    }
-
-    String title() {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
-    }
-
-    static List<String> texts(View view) {
-        return StartApp.texts(view);
-    }
-
-    DrawerLayout drawerLayout() {
-        return (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-    }
-
-    void openDrawer() {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        run(1000);
-    }
-
-    /** Taps the drawer entry that shows the given text. */
-    void pick(String entry) {
-        ListView list = findList(activity.findViewById(R.id.slider_layout));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (texts(row).contains(entry)) {
-                int position = list.getPositionForView(row);
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                run(1000);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + entry);
-    }
-
-    static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = findList(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
-    }
-
-    void back() {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        run(500);
-    }
-
+public class MainActivityTest extends AppScreen {
     @Test
     public void theDrawerListsThePagesInOrder() {
         start(false);
@@ -270,25 +157,6 @@ public class MainActivityTest {
         ShadowDialog.reset();
         start(true);
         assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    /** Rows of a Send tab, by position. */
-    RecyclerView list(int tab) {
-        SendFragment page = (SendFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        return (RecyclerView) ((Fragment) page.getFragments().get(tab)).getView().findViewById(R.id.grid_view);
-    }
-
-    void tap(int tab, int row) {
-        list(tab).findViewHolderForAdapterPosition(row).itemView.performClick();
-    }
-
-    List<String> rows(int tab) {
-        SelectableAdapter adapter = (SelectableAdapter) list(tab).getAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            names.add(adapter.getItem(i).name);
-        }
-        return names;
     }
 
     @Test
