@@ -47,12 +47,16 @@ public class PhoneInput extends ContentProvider {
     }
 
     static void app(Context context, String packageName, String label) {
+        app(context, packageName, label, "/data/app/" + packageName + ".apk");
+    }
+
+    static void app(Context context, String packageName, String label, String sourceDir) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionName = "1.0";
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
-        info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
+        info.applicationInfo.sourceDir = sourceDir;
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(context.getPackageManager()).installPackage(info);
     }

@@ -6,15 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Build;
 import android.os.Looper;
-import android.widget.FrameLayout;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
-import com.pelleria.share.log.OnIconClickedListener;
-import com.pelleria.share.selectable.AppItem;
 import com.pelleria.share.settings.DeviceSettings;
 import com.pelleria.share.transfer.DeviceEvent;
 import com.pelleria.share.transfer.DeviceEventType;
@@ -39,39 +37,30 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The send and receive panels and the transfer dialog, hosted in an activity whose content is a
- * FrameLayout as MainActivity's rootView, driven as MainActivity drives them, with PeerPhone as the
- * other phone.
+ * The send and receive panels and the transfer dialog, from the app's start: MainActivity's send
+ * button and drawer open them, with PeerPhone as the other phone.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TransferPanelsTest {
+public class TransferPanelsTest extends AppScreen {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     Application app;
-    Activity activity;
-    FrameLayout rootView;
     PeerPhone peer;
-    Boolean closedAsSender;
-    int panelHidden;
 
     @Before
     public void startApp() {
         app = RuntimeEnvironment.getApplication();
         WifiRadio.install(app);
+        // the app's SDK again, on the stand-in radio; a fresh event bus: panels of earlier tests hear nothing
         ReflectionHelpers.setStaticField(TransferManager.class, "instance", null);
-        // a fresh event bus: panels of earlier tests hear nothing
         ReflectionHelpers.setStaticField(ScanManagerHolder.class, "instance", null);
         TransferManager.getInstance().init(app);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        rootView = new FrameLayout(activity);
-        activity.setContentView(rootView);
     }
 
     @After
@@ -110,45 +99,26 @@ public class TransferPanelsTest {
         return file;
     }
 
-    static AppItem item(File file, String mime, String name) {
-        AppItem item = new AppItem();
-        item.name = name;
-        item.tag = mime;
-        item.apkPath = file.getPath();
-        item.sizeBytes = file.length();
-        return item;
+    View view(int id) {
+        return activity.findViewById(id);
     }
 
     String text(int id) {
-        return ((TextView) rootView.findViewById(id)).getText().toString();
+        return ((TextView) view(id)).getText().toString();
     }
 
-    /** MainActivity.showDeviceList: a tapped device opens the send dialog. */
-    SendPanelController showDeviceList(SendPanelController panel, List<AppItem> items) {
-        panel.setListener(() -> panelHidden++);
-        panel.open(items, new OnIconClickedListener<TTDevice>() {
-            @Override
-            public void onResult(TTDevice device) {
-                new TransferDialog(true, TransferManager.getInstance().getLocalDevice(), device).show(activity, (OnIconClickedListener<Boolean>) sender -> closedAsSender = sender);
-            }
-        });
-        // the hotspot opens a second after the panel
+    /** Taps send on the Send page; the hotspot opens a second after the device panel. */
+    SendPanelController send() {
+        view(R.id.tb_send).performClick();
         wait(1000);
-        return panel;
+        return ReflectionHelpers.getField(activity, "recvPanel");
     }
 
-    /** MainActivity.showSendPanel: OK in the confirm dialog opens the receive dialog. */
-    ReceivePanelController showReceivePanel(ReceivePanelController panel) {
-        panel.setListener(() -> panelHidden++);
-        panel.show();
-        return panel;
-    }
-
-    ReceivePanelController receivePanel() {
-        return new ReceivePanelController(activity, rootView, () -> {
-            TransferManager manager = TransferManager.getInstance();
-            new TransferDialog(false, manager.getRemoteDevice(), manager.getLocalDevice()).show(activity, (OnIconClickedListener<Boolean>) sender -> closedAsSender = sender);
-        });
+    /** Picks Receive in the drawer. */
+    ReceivePanelController receive() {
+        openDrawer();
+        pick("Receive");
+        return ReflectionHelpers.getField(activity, "sendPanel");
     }
 
     /** Waits for the confirm dialog of an incoming offer. */
@@ -163,7 +133,7 @@ public class TransferPanelsTest {
     }
 
     DeviceListView deviceList(int count) throws InterruptedException {
-        DeviceListView list = rootView.findViewById(R.id.icon_list_view);
+        DeviceListView list = (DeviceListView) view(R.id.icon_list_view);
         until(() -> list.getCount() == count);
         return list;
     }
@@ -171,10 +141,16 @@ public class TransferPanelsTest {
     @Test
     public void sendsTwoPhotosAndAnAppToTheTappedPeer() throws Exception {
         File[] files = {file("p1.jpg", 3000), file("p2.jpg", 5000), file("Notes.apk", 7000)};
-        List<AppItem> selected = List.of(item(files[0], "image/jpeg", "p1"), item(files[1], "image/jpeg", "p2"),
-                item(files[2], "application/vnd.android.package-archive", "Notes"));
+        PhoneInput.ROWS.remove(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        PhoneInput.row(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files[0].getPath(), 3000);
+        PhoneInput.row(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files[1].getPath(), 5000);
+        PhoneInput.app(app, "com.example.notes", "Notes", files[2].getPath());
         peer = PeerPhone.receiver(app, tmp.newFolder("peer"));
-        SendPanelController panel = showDeviceList(new SendPanelController(activity, rootView), selected);
+        start(false);
+        tap(0, rows(0).indexOf("Notes"));
+        tap(1, 0);
+        tap(1, 1);
+        SendPanelController panel = send();
         until(() -> text(R.id.header_text).equals(activity.getString(R.string.searching_users)));
         peer.start();
 
@@ -194,9 +170,9 @@ public class TransferPanelsTest {
         until(() -> ((TextView) dialog.findViewById(R.id.text_progress)).getText().toString().equals("100%"));
         assertEquals(activity.getString(R.string.transferring_title_finished), ((TextView) dialog.findViewById(R.id.title)).getText());
         tap(dialog, R.id.btn_cancel);
-        assertEquals(Boolean.TRUE, closedAsSender);
+        // the selection is cleared
+        assertEquals("Pelleria Share", title());
         assertFalse(panel.isVisible());
-        assertEquals(1, panelHidden);
     }
 
     @Test
@@ -204,7 +180,8 @@ public class TransferPanelsTest {
         File[] files = {file("r1.jpg", 4000), file("r2.mp4", 6000)};
         peer = PeerPhone.sender(app, tmp.newFolder("peer"), files).start();
         assertEquals("hotspot on", peer.next());
-        ReceivePanelController panel = showReceivePanel(receivePanel());
+        start(false);
+        ReceivePanelController panel = receive();
 
         com.rey.material.app.Dialog confirm = confirmDialog();
         assertEquals("joined by " + Build.MODEL, peer.next());
@@ -219,9 +196,8 @@ public class TransferPanelsTest {
             assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(saved.toPath()));
         }
         tap(dialog, R.id.btn_close);
-        // a receiver's dialog ends with false: MainActivity then selects Receive history
-        assertEquals(Boolean.FALSE, closedAsSender);
-        assertEquals(1, panelHidden);
+        run(1000);
+        assertEquals("Receive history", title());
     }
 
     @Test
@@ -229,7 +205,8 @@ public class TransferPanelsTest {
         File[] files = {file("c1.jpg", 2000), file("c2.mp4", 1024 * 1024)};
         peer = PeerPhone.sender(app, tmp.newFolder("peer"), files).start();
         assertEquals("hotspot on", peer.next());
-        ReceivePanelController receive = showReceivePanel(receivePanel());
+        start(false);
+        ReceivePanelController receive = receive();
         com.rey.material.app.Dialog confirm = confirmDialog();
         assertEquals("joined by " + Build.MODEL, peer.next());
         tap(confirm, com.rey.material.app.Dialog.ACTION_POSITIVE);
@@ -237,20 +214,25 @@ public class TransferPanelsTest {
         tap(ShadowDialog.getLatestDialog(), R.id.btn_cancel);
         assertEquals("cancel cmd:cli_cacnel", peerSays());
         // Receive is opened again from the drawer, and closed
-        showReceivePanel(receive);
-        rootView.findViewById(R.id.header_button_r).performClick();
+        until(() -> !receive.isVisible());
+        receive();
+        view(R.id.header_button_r).performClick();
         assertEquals("left", peer.next());
         wait(3000);
         assertFalse(receive.isVisible());
         peer.stop();
 
         peer = PeerPhone.receiver(app, tmp.newFolder("peer2"));
-        SendPanelController send = showDeviceList(new SendPanelController(activity, rootView), List.of());
+        // the cancelled dialog moved the drawer to Receive history
+        openDrawer();
+        pick("Send");
+        tap(1, 0);
+        SendPanelController send = send();
         until(() -> text(R.id.header_text).equals(activity.getString(R.string.searching_users)));
         peer.start();
         deviceList(1);
         assertEquals("joined " + Build.MODEL, peer.next());
-        rootView.findViewById(R.id.header_button_r).performClick();
+        view(R.id.header_button_r).performClick();
         assertEquals("left", peer.next());
         WifiRadio radio = (WifiRadio) app.getSystemService(Application.WIFI_SERVICE);
         until(() -> !radio.isWifiApEnabled());
@@ -263,7 +245,8 @@ public class TransferPanelsTest {
         peer = PeerPhone.sender(app, tmp.newFolder("peer"), file("s1.jpg", 1000)).start();
         assertEquals("hotspot on", peer.next());
         new WifiApManager(WifiRadio.newPhone(app)).enableAp("Second Phone", true);
-        showReceivePanel(receivePanel());
+        start(false);
+        receive();
 
         DeviceListView list = deviceList(2);
         assertEquals(activity.getString(R.string.recv_preview_header_text_choose_device), text(R.id.recv_preview_title));
@@ -282,7 +265,7 @@ public class TransferPanelsTest {
 
     @Test
     public void aDeviceThatLeavesAfterAnotherHasLeftIsTheOneTakenOffTheList() {
-        new SendPanelController(activity, rootView).open(List.of(), null);
+        start(false).showDeviceList(List.of());
         TTDevice[] devices = new TTDevice[3];
         for (int i = 0; i < 3; i++) {
             devices[i] = new TTDevice();
@@ -294,7 +277,7 @@ public class TransferPanelsTest {
         post(DeviceEventType.DeviceDisconnected, devices[0]);
         post(DeviceEventType.NewDeviceConnected, devices[2]);
         post(DeviceEventType.DeviceDisconnected, devices[2]);
-        DeviceListView list = rootView.findViewById(R.id.icon_list_view);
+        DeviceListView list = (DeviceListView) view(R.id.icon_list_view);
         assertEquals(1, list.getCount());
         assertEquals("Phone 1", list.getItemAtPosition(0).toString());
     }
