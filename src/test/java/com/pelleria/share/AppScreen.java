@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
  * MainActivity started and driven through its toolbar, drawer and Back.
  */
 public abstract class AppScreen {
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected HotShareServer server = new HotShareServer(0, 2, 2);
 
@@ -53,7 +55,8 @@ public abstract class AppScreen {
 
     /** Starts the main screen; the start dialog is closed unless asked for. */
     protected MainActivity start(boolean keepDialog) {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         run(0);
         if (!keepDialog && ShadowDialog.getLatestDialog() != null) {
             ShadowDialog.getLatestDialog().dismiss();
@@ -120,6 +123,14 @@ public abstract class AppScreen {
             }
         }
         return null;
+    }
+
+    /** Starts the app and picks Hot share in the drawer; returns its tab (0 images, 1 apps). */
+    protected BaseFragment hotShare(int tab) {
+        start(false);
+        openDrawer();
+        pick("Hot share");
+        return ((ContainerFragment) activity.getSupportFragmentManager().getFragments().get(1)).getFragments().get(tab);
     }
 
     protected void back() {

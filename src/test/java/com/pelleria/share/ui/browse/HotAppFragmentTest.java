@@ -9,52 +9,32 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.pelleria.share.AppScreen;
 import com.pelleria.share.R;
-import com.pelleria.share.log.DeviceIds;
 import com.pelleria.share.log.MMHelper;
 import com.pelleria.share.ui.Await;
 import com.pelleria.share.widget.LoadMoreStatus;
 import host.HotShareServer;
 import java.io.IOException;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class HotAppFragmentTest {
-    private HotShareServer server;
-    private FragmentActivity activity;
-
-    @Before
-    public void startServer() throws IOException {
+public class HotAppFragmentTest extends AppScreen {
+    {
         server = new HotShareServer(0, 20, 20);
-        server.start();
-        DeviceIds.serverBase = server.baseUrl();
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
-        DeviceIds.serverBase = null;
-    }
-
-    /** Opens Hot share, whose second tab is the apps page. */
+    /** From the app's start opens Hot share, whose second tab is the apps page. */
     private HotAppFragment open() {
-        activity = Robolectric.setupActivity(FragmentActivity.class);
-        ShareModulesFragment hotShare = new ShareModulesFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hotShare).commitNow();
-        Await.until(() -> hotShare.getFragments().get(1) != null);
-        return (HotAppFragment) hotShare.getFragments().get(1);
+        return (HotAppFragment) hotShare(1);
     }
 
     private static View row(HotAppFragment fragment, int position) {

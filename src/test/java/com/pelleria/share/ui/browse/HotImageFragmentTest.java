@@ -4,52 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.widget.ImageView;
-import com.pelleria.share.log.DeviceIds;
+import com.pelleria.share.AppScreen;
 import com.pelleria.share.ui.Await;
 import com.pelleria.share.ui.imagepreview.ImagePreviewActivity;
 import com.pelleria.share.widget.LoadMoreRecyclerView;
 import com.pelleria.share.widget.LoadMoreStatus;
 import host.HotShareServer;
-import java.io.IOException;
 import java.util.ArrayList;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class HotImageFragmentTest {
-    private HotShareServer server;
-
-    @Before
-    public void startServer() throws IOException {
+public class HotImageFragmentTest extends AppScreen {
+    {
         server = new HotShareServer(0, 20, 20);
-        server.start();
-        DeviceIds.serverBase = server.baseUrl();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        DeviceIds.serverBase = null;
     }
 
     @Test
     public void gridFillsPageByPageAndATapOpensThePreview() {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity activity = controller.get();
-        ShareModulesFragment hotShare = new ShareModulesFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hotShare).commitNow();
-        Await.until(() -> hotShare.getFragments().get(1) != null);
         // Hot share's two tabs: images, then apps.
-        assertEquals(HotAppFragment.class, hotShare.getFragments().get(1).getClass());
-        HotImageFragment fragment = (HotImageFragment) hotShare.getFragments().get(0);
+        HotImageFragment fragment = (HotImageFragment) hotShare(0);
         LoadMoreRecyclerView grid = fragment.getRecyclerView();
         Await.until(() -> fragment.getAdapter().getItemCount() == 15 && grid.getLayoutManager().findViewByPosition(0) != null);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
