@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -27,24 +25,19 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The Send / Receive history pages over rows written the way TransferEventListener writes them. */
+/** The drawer's Send / Receive history pages over rows written the way TransferEventListener writes them. */
 @RunWith(RobolectricTestRunner.class)
-public class HistoryFragmentTest {
+public class HistoryFragmentTest extends AppScreen {
     private static final long DAY = 24 * 60 * 60 * 1000L;
     private Application app;
-    private FragmentActivity activity;
-    private HistoryFragment page;
 
     @Before
     public void setUp() {
@@ -73,22 +66,27 @@ public class HistoryFragmentTest {
         return item;
     }
 
-    private void open(boolean sent) throws Exception {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        page = new HistoryFragment();
-        page.setSentHistory(sent);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        // The page loads on AsyncTask's serial executor: a task queued after it ends after it.
-        FutureTask<Void> loaded = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(loaded);
-        loaded.get(5, TimeUnit.SECONDS);
-        shown();
+    /** Opens the drawer and picks the page, as a user does. */
+    private void open(String entry) {
+        if (activity == null)
+            start(false);
+        openDrawer();
+        pick(entry);
+    }
+
+    /** The history page on show. */
+    private View page() {
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof HistoryFragment && !page.isHidden())
+                return page.getView();
+        }
+        throw new AssertionError("no history page shown");
     }
 
     /** The texts of the list's rows, as drawn. */
     private List<String> shown() {
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = page.getView().findViewById(R.id.list_view);
+        run(0);
+        RecyclerView list = page().findViewById(R.id.list_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
@@ -102,7 +100,8 @@ public class HistoryFragmentTest {
     }
 
     private View rowView(String name) {
-        RecyclerView list = page.getView().findViewById(R.id.list_view);
+        shown();
+        RecyclerView list = page().findViewById(R.id.list_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.text);
             if (text != null && name.contentEquals(text.getText()))
@@ -122,16 +121,16 @@ public class HistoryFragmentTest {
         row("b.apk", FileCategory.APP, false, now);
         String oldLabel = DateUtils.formatDateTime(app, old, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
 
-        open(false);
+        open("Receive history");
         assertEquals(List.of("# Today", "b.apk", "a.mp4", "# Yesterday", "yesterday.mp3", "# " + oldLabel, "old.jpg"), shown());
-        open(true);
+        open("Send history");
         assertEquals(List.of("# Today", "sent.apk"), shown());
     }
 
     @Test
     public void aNewTransferAddsARowWhileThePageIsOpen() throws Exception {
         row("first.jpg", FileCategory.PHOTO, false, System.currentTimeMillis() - 1000);
-        open(false);
+        open("Receive history");
         ScanManagerHolder.getInstance().post(new ReceiveHistoryEvent(row("new.mp3", FileCategory.AUDIO, false, System.currentTimeMillis())));
         ScanManagerHolder.getInstance().post(new SendHistoryEvent(row("sent.mp3", FileCategory.AUDIO, true, System.currentTimeMillis())));
         assertEquals(List.of("# Today", "new.mp3", "first.jpg"), shown());
@@ -141,7 +140,7 @@ public class HistoryFragmentTest {
     public void aTapOpensTheItemThroughItsIntent() throws Exception {
         HistoryItem photo = row("photo.jpg", FileCategory.PHOTO, false, System.currentTimeMillis() - 1000);
         HistoryItem apk = row("got.apk", FileCategory.APP, false, System.currentTimeMillis());
-        open(false);
+        open("Receive history");
 
         rowView("photo.jpg").performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
@@ -159,7 +158,7 @@ public class HistoryFragmentTest {
     public void aConfirmedLongPressDeletesTheRowAndTheReceivedFile() throws Exception {
         HistoryItem kept = row("kept.jpg", FileCategory.PHOTO, false, System.currentTimeMillis() - 1000);
         HistoryItem gone = row("gone.jpg", FileCategory.PHOTO, false, System.currentTimeMillis());
-        open(false);
+        open("Receive history");
 
         assertTrue(rowView("gone.jpg").performLongClick());
         View ok = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "mPositiveAction");
@@ -175,8 +174,8 @@ public class HistoryFragmentTest {
 
     @Test
     public void anEmptyHistoryShowsTheEmptyText() throws Exception {
-        open(true);
+        open("Send history");
         assertEquals(List.of(), shown());
-        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.txt_empty).getVisibility());
+        assertEquals(View.VISIBLE, page().findViewById(R.id.txt_empty).getVisibility());
     }
 }

@@ -11,8 +11,6 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiInfo;
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import com.google.zxing.BinaryBitmap;
@@ -28,20 +26,18 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Share me on the hotspot stand-in; the phone's Wi-Fi address is set to this machine's loopback. */
+/** The drawer's Share me on the hotspot stand-in; the phone's Wi-Fi address is this machine's loopback. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareMeDialogTest {
+public class ShareMeDialogTest extends AppScreen {
     private Application app;
     private ShareMeDialog dialog;
 
@@ -58,10 +54,10 @@ public class ShareMeDialogTest {
     }
 
     private void show() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        dialog = new ShareMeDialog();
-        dialog.show(activity.getSupportFragmentManager(), "share_me");
-        shadowOf(Looper.getMainLooper()).idle();
+        start(false);
+        openDrawer();
+        pick("Share me");
+        dialog = (ShareMeDialog) activity.getSupportFragmentManager().findFragmentByTag("shareMeDialog");
     }
 
     /** Runs the main looper until the status line leaves "preparing" (the hotspot waits 5 s). */
@@ -69,7 +65,7 @@ public class ShareMeDialogTest {
         String preparing = app.getString(R.string.share_me_prepare);
         for (int i = 0; i < 1000 && preparing.contentEquals(dialog.getStatusView().getText()); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            run(0);
         }
     }
 
@@ -119,7 +115,7 @@ public class ShareMeDialogTest {
         assertTrue(dialog.getDialog().isShowing());
         Thread.sleep(5);
         dialog.getDialog().dispatchKeyEvent(back);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        run(200);
         assertFalse(dialog.isAdded());
         try {
             get(address);
