@@ -46,6 +46,11 @@ public class DeviceSettings {
 		return "";
 	}
 	
+	/** Where the user's picture is kept; the app writes none. */
+	public static String getAvatarPath() {
+		return getAppRoot() + "/avatar.png";
+	}
+
 	public static String getSavePath() {
 		try {
 			if (TextUtils.isEmpty(cachedSavePath)) {

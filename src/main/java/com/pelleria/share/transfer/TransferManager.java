@@ -101,6 +101,7 @@ public class TransferManager {
 			client.setGuid(getGuid());
 			TTConfig config = new TTConfig();
 			config.setUserName(Preferences.getUserName(context));
+			config.setAvatarPath(DeviceSettings.getAvatarPath());
 			config.setSaveDir(DeviceSettings.getSavePath());
 			config.setPreviewDir(DeviceSettings.getPreviewPath());
 			// The handler must exist before anything calls post.
