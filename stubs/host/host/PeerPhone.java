@@ -11,7 +11,10 @@ import dz.transfer.sdk.model.TaskStatus;
 import dz.transfer.sdk.model.TransferTask;
 import dz.transfer.sdk.wifi.ScanHotspot;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -79,6 +82,15 @@ public class PeerPhone extends TTBootstrap {
         config.setBroadcastPort(broadcastPort);
         init(WifiRadio.newPhone(app), device, 0, config);
         setDeviceName("Peer");
+    }
+
+    /** A file of random bytes, seeded by its size, to send. */
+    public static File file(File dir, String name, int size) throws IOException {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        File file = new File(dir, name);
+        Files.write(file.toPath(), data);
+        return file;
     }
 
     /** A sender opens its hotspot; a receiver starts scanning for one. */

@@ -28,7 +28,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Random;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -92,11 +91,7 @@ public class TransferPanelsTest extends AppScreen {
     }
 
     File file(String name, int size) throws Exception {
-        byte[] data = new byte[size];
-        new Random(size).nextBytes(data);
-        File file = new File(tmp.getRoot(), name);
-        Files.write(file.toPath(), data);
-        return file;
+        return PeerPhone.file(tmp.getRoot(), name, size);
     }
 
     View view(int id) {

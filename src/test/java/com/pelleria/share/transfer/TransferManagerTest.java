@@ -14,7 +14,6 @@ import host.WifiRadio;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import org.junit.After;
@@ -69,11 +68,7 @@ public class TransferManagerTest {
     }
 
     File file(String name, int size) throws Exception {
-        byte[] data = new byte[size];
-        new Random(size).nextBytes(data);
-        File file = new File(tmp.getRoot(), name);
-        Files.write(file.toPath(), data);
-        return file;
+        return PeerPhone.file(tmp.getRoot(), name, size);
     }
 
     @Test
