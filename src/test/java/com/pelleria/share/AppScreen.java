@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app as its user runs it: the phone's apps and media, the hot-share server stand-in, and
- * MainActivity started and driven through its toolbar, drawer and Back.
+ * the app started from its launcher and driven through the main screen's toolbar, drawer and Back.
  */
 public abstract class AppScreen {
     protected ActivityController<MainActivity> controller;
@@ -53,9 +53,14 @@ public abstract class AppScreen {
         DeviceIds.serverBase = null;
     }
 
-    /** Starts the main screen; the start dialog is closed unless asked for. */
+    /**
+     * Starts the app from the launcher: its 1 s splash opens the main screen. The start dialog is
+     * closed unless asked for.
+     */
     protected MainActivity start(boolean keepDialog) {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
         activity = controller.get();
         run(0);
         if (!keepDialog && ShadowDialog.getLatestDialog() != null) {
