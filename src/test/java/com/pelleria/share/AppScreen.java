@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -43,6 +44,9 @@ public abstract class AppScreen {
     @Before
     public void setUpPhone() throws Exception {
         PhoneInput.fill(RuntimeEnvironment.getApplication());
+        // The phone's clock (Robolectric's starts in 1970) reads the wall clock, as the app's
+        // own classes do.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         server.start();
         DeviceIds.serverBase = server.baseUrl();
     }

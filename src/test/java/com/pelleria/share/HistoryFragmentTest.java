@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
@@ -42,9 +41,6 @@ public class HistoryFragmentTest extends AppScreen {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // The phone's clock (Robolectric's starts in 1970) reads the wall clock, as the app's
-        // own classes do.
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     /** As TransferEventListener.createHistoryItem, then save(). */

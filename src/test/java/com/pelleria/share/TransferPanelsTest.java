@@ -168,6 +168,11 @@ public class TransferPanelsTest extends AppScreen {
         // the selection is cleared
         assertEquals("Pelleria Share", title());
         assertFalse(panel.isVisible());
+        openDrawer();
+        pick("Send history");
+        List<String> rows = texts(view(R.id.page_container));
+        assertEquals("Today", rows.get(0));
+        assertTrue(rows.containsAll(List.of("p1.jpg", "p2.jpg", "Notes")));
     }
 
     @Test
@@ -193,6 +198,10 @@ public class TransferPanelsTest extends AppScreen {
         tap(dialog, R.id.btn_close);
         run(1000);
         assertEquals("Receive history", title());
+        // the page lists what came, under Today
+        List<String> rows = texts(view(R.id.page_container));
+        assertEquals("Today", rows.get(0));
+        assertTrue(rows.containsAll(List.of("r1.jpg", "r2.mp4")));
     }
 
     @Test
