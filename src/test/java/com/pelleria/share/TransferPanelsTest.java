@@ -221,7 +221,8 @@ public class TransferPanelsTest extends AppScreen {
         until(() -> !receive.isVisible());
         receive();
         view(R.id.header_button_r).performClick();
-        assertEquals("left", peer.next());
+        // an upload already in the socket's buffers may still end as sent
+        assertEquals("left", peerSays());
         wait(3000);
         assertFalse(receive.isVisible());
         peer.stop();
