@@ -97,8 +97,10 @@ public class TcpClient extends AbstractTransport {
     }
 
     /**
-     * The socket opens later on the selector thread, which reports it through onConnect under its
-     * open time; the id returned here only tells that the connect was started.
+     * The socket opens on the selector thread, which reports it through onConnect under its open
+     * time; the id returned here only tells that the connect was started. It is 0, never an open
+     * time: the selector may report the socket before this returns, and the caller's entry under
+     * the same id would then replace the connection that onConnect made.
      */
     @Override
     public long connect(Address remote) {
@@ -106,7 +108,7 @@ public class TcpClient extends AbstractTransport {
             listen();
             NIOSocket socket = selector.openSocket(remote.getHost(), remote.getPort());
             socket.listen(new ClientConnectionListener(this));
-            return System.currentTimeMillis();
+            return 0;
         } catch (IOException e) {
             Logger.error("TTNioClient", "connect exp:" + e.getMessage());
             return -1;
