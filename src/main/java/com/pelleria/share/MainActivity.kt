@@ -400,17 +400,14 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
     /**
      * This shows a hidden build-info toast. It needs six taps on the header icon within 3000 ms,
-     * because the toast appears once clickCount is above 5. A slow sequence of fewer than five
-     * taps that passes 3000 ms starts counting again.
+     * because the toast appears once clickCount is above 5. A run of taps that passes 3000 ms
+     * starts counting again, whatever its count.
      */
     fun checkShowVersion() {
         logDebug("checkShowVer", menuIds.appKey)
-        // If five taps have already been counted, the 3000 ms window is not reset here, so the
-        // counter keeps growing. The toast still needs the taps to fall within 3000 ms of the
-        // first one.
+        // A tap more than 3000 ms after the first one of the run starts a new run.
         if (firstClickTime > 0 &&
-                System.currentTimeMillis() - firstClickTime > 3000 &&
-                clickCount < 5) {
+                System.currentTimeMillis() - firstClickTime > 3000) {
             clickCount = 0
             firstClickTime = 0L
         }

@@ -76,9 +76,16 @@ public class MainActivityTest extends AppScreen {
     }
 
     @Test
-    public void sixQuickTapsOnTheHeaderIconShowTheVersionAndFiveDoNot() {
+    public void sixQuickTapsOnTheHeaderIconShowTheVersionAndFiveDoNotEvenAfterASlowRun() throws InterruptedException {
         start(false);
         View icon = ((View) activity.findViewById(R.id.txt_account_name).getParent()).findViewById(R.id.icon);
+        // six taps over 3.5 s of the wall clock, which the app reads, show nothing and lock nothing out
+        for (int i = 0; i < 6; i++) {
+            icon.performClick();
+            Thread.sleep(700);
+        }
+        assertNull(ShadowToast.getLatestToast());
+        Thread.sleep(3000);
         for (int i = 0; i < 5; i++) {
             icon.performClick();
         }
