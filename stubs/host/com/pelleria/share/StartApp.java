@@ -43,8 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in, with the hot-share server stand-in and the other phone (PeerPhone) in range.
  * LauncherActivity is started from the launcher intent, the main looper runs through the 1 s
  * splash, and the MainActivity it opens is started. What is on screen is printed (title, the
- * start dialog, drawer entries, tabs); the drawer is opened with the toolbar's button, as a user
- * would, and the screen is saved to target/start-screen.png.
+ * start dialog, drawer entries, tabs) and the screen is saved to target/main-screen.png; the
+ * drawer is opened with the toolbar's button, as a user would, and the screen is saved again to
+ * target/start-screen.png.
  *
  * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -104,6 +105,7 @@ public class StartApp {
         System.out.println("Title: " + toolbar.getTitle());
         System.out.println("Toolbar: " + texts(toolbar));
         System.out.println("Tabs: " + texts(screen.findViewById(R.id.main_tpi)));
+        save("target/main-screen.png", "main screen");
 
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
@@ -112,13 +114,18 @@ public class StartApp {
         }
         run(Duration.ofSeconds(1));
         System.out.println("Drawer: " + texts(screen.findViewById(R.id.slider_layout)));
-        File png = new File("target/start-screen.png");
+        save("target/start-screen.png", "drawer open");
+        peer.stop();
+        server.stop();
+    }
+
+    /** Saves the screen as last drawn. */
+    static void save(String path, String what) throws IOException {
+        File png = new File(path);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screenshot (drawer open): " + png.getAbsolutePath());
-        peer.stop();
-        server.stop();
+        System.out.println("Screenshot (" + what + "): " + png.getAbsolutePath());
     }
 
     /** Lets the given time pass, drawing the screen each 16 ms as the phone does. */
