@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import com.pelleria.share.log.FileCategory;
 import dz.transfer.connection.Connection;
 import dz.transfer.sdk.model.Message;
 import dz.transfer.sdk.model.TTDevice;
@@ -124,6 +125,7 @@ public class PeerPhone extends TTBootstrap {
             Message msg = new Message(true);
             msg.setId(getLastMsgId());
             msg.setVersion(26);
+            msg.setSubject(tag(file));
             msg.setTitle(file.getName());
             msg.setContent(file.getName());
             msg.setFileSize(file.length());
@@ -131,6 +133,18 @@ public class PeerPhone extends TTBootstrap {
             root.addChild(msg);
         }
         sendResourceAsServer(root, null);
+    }
+
+    /** The app's type tag for a file of this kind, which its own sender puts in the subject. */
+    static String tag(File file) {
+        String name = file.getName().toLowerCase();
+        if (name.endsWith(".apk"))
+            return FileCategory.APP;
+        if (name.endsWith(".mp3"))
+            return FileCategory.AUDIO;
+        if (name.endsWith(".mp4"))
+            return FileCategory.VIDEO;
+        return name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png") ? FileCategory.PHOTO : null;
     }
 
     /** Downloads each file of the last offer into the save folder. */

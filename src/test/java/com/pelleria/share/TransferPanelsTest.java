@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import com.pelleria.share.settings.DeviceSettings;
@@ -19,6 +21,7 @@ import com.pelleria.share.transfer.DeviceEventType;
 import com.pelleria.share.transfer.ScanManagerHolder;
 import com.pelleria.share.transfer.TransferManager;
 import com.pelleria.share.widget.DeviceListView;
+import com.rey.material.widget.ProgressView;
 import dz.transfer.sdk.model.TTDevice;
 import dz.transfer.sdk.wifi.WifiApManager;
 import host.PeerPhone;
@@ -162,7 +165,14 @@ public class TransferPanelsTest extends AppScreen {
             assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(new File(peer.saveDir, sent.getName()).toPath()));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
-        until(() -> ((TextView) dialog.findViewById(R.id.text_progress)).getText().toString().equals("100%"));
+        // the bar fills as far as the text says
+        ProgressView bar = dialog.findViewById(R.id.progress);
+        assertEquals(ProgressView.MODE_DETERMINATE, bar.getProgressMode());
+        until(() -> {
+            String shown = ((TextView) dialog.findViewById(R.id.text_progress)).getText().toString();
+            assertTrue(shown, shown.isEmpty() || shown.equals(Math.round(bar.getProgress() * 100) + "%"));
+            return shown.equals("100%");
+        });
         assertEquals(activity.getString(R.string.transferring_title_finished), ((TextView) dialog.findViewById(R.id.title)).getText());
         tap(dialog, R.id.btn_cancel);
         // the selection is cleared
@@ -202,6 +212,17 @@ public class TransferPanelsTest extends AppScreen {
         List<String> rows = texts(view(R.id.page_container));
         assertEquals("Today", rows.get(0));
         assertTrue(rows.containsAll(List.of("r1.jpg", "r2.mp4")));
+        // each row opens with its kind's viewer, from the type the peer sent
+        RecyclerView list = (RecyclerView) view(R.id.list_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.text);
+            if (name != null) {
+                list.getChildAt(i).performClick();
+                Intent open = shadowOf(activity).getNextStartedActivity();
+                assertEquals(Intent.ACTION_VIEW, open.getAction());
+                assertEquals(name.getText().toString().endsWith(".jpg") ? "image/*" : "video/*", open.getType());
+            }
+        }
     }
 
     @Test
