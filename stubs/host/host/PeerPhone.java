@@ -170,7 +170,7 @@ public class PeerPhone extends TTBootstrap {
 
     private void stopOwnSide() {
         if (isServer())
-            resumeHttpService();
+            stopHttpSending();
         else
             pauseHttpService();
     }

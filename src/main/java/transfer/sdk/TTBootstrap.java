@@ -283,7 +283,7 @@ public class TTBootstrap {
 		}
 	}
 
-	public void resumeHttpService() {
+	public void stopHttpSending() {
 		if (httpService != null) {
 			httpService.stopSending();
 		}

@@ -211,7 +211,7 @@ public class TransferManager {
 			transferClient.sendResourceAsServer(terminalMsg, null);
 		}
 		stopSenderTask();
-		transferClient.resumeHttpService();
+		transferClient.stopHttpSending();
 	}
 
 	/**
