@@ -51,7 +51,7 @@ public final class StreamUtils
     {
         // j is never zero here because copy() replaces a non-positive size with a default.
         // Example: i = 300, j = 400 gives 75, which is not under the limit.
-        return progresscallback != null && !progresscallback.isDone(i, j) && i * 100 / j < 75;
+        return progresscallback != null && progresscallback.isDone(i, j) && i * 100 / j < 75;
     }
 
     /**

@@ -38,8 +38,12 @@ public final class AsyncTaskRunner
   private final void ensureExecutor()
   {
     if (executor == null) {
-      // Created lazily with 4 threads. It is recreated on the next submit after release().
+      // Created lazily with 4 threads. It is recreated on the next submit after release(), which
+      // emptied the registry, so the runner registers again for the next release.
       executor = Executors.newFixedThreadPool(4);
+      if (!ReleaseRegistry.releasables.contains(this)) {
+        ReleaseRegistry.instance.register((Releasable)this);
+      }
     }
   }
   

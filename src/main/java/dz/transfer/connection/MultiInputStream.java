@@ -117,9 +117,9 @@ public class MultiInputStream
       {
         closeStream(this.currentIndex);
         this.currentIndex += 1;
-        InputStream nextStream = this.streams[this.currentIndex];
         Logger.debug("MulitInputStream", "read next :" + this.currentIndex);
-        result = nextStream.read(buffer, offset, length);
+        // The recursive call steps past streams that are already empty, as read() does.
+        result = read(buffer, offset, length);
       }
     }
     return result;

@@ -64,8 +64,12 @@ public class DefaultMessageFuture implements MessageFuture {
 				inv = true;
 			}
 		}
+		// A result that came before the listener is replayed to it.
 		if (inv) {
-			notifyComplete();
+			if (completed)
+				notifyComplete();
+			else
+				notifyFailure();
 		}
 	}
 
@@ -80,6 +84,7 @@ public class DefaultMessageFuture implements MessageFuture {
 	@Override
 	public void fail(Throwable cause) {
 		synchronized (this) {
+			done = true;
 			notifyFailure();
 		}
 	}

@@ -9,6 +9,16 @@ import dz.transfer.core.message.UdpMessage;
 public abstract class AbstractTransport implements TransferServer {
 	protected TransportListener listener;
 	protected Address localAddress;
+	private static long lastId;
+
+	/**
+	 * A connection id: the time in milliseconds, or one above the last id when that is not
+	 * later, so two connections opened in the same millisecond never share one.
+	 */
+	static synchronized long nextId() {
+		lastId = Math.max(lastId + 1, System.currentTimeMillis());
+		return lastId;
+	}
 
 	@Override
 	public MessageFuture send(UdpMessage msg) {

@@ -24,9 +24,9 @@ class ClientConnectionListener extends SocketObserverAdapter {
         Logger.debug("TTNioClient", "connectionOpened");
 
         if (connection != null) {
-            // The open time becomes the connection id, so two connections opened in the same
-            // millisecond share a key and the later one replaces the earlier.
-            long time = System.currentTimeMillis();
+            // The open time becomes the connection id; two connections opened in the same
+            // millisecond still get ids of their own.
+            long time = AbstractTransport.nextId();
             client.clients.put(time, connection);
 
             if (client.listener != null) {

@@ -22,15 +22,9 @@ import java.util.Hashtable;
 public class HttpServer extends AbstractTransport {
 
     private NanoHTTPD server;
-    private long lastId;
     /** replies sent by the listener, by connection id, until the request's serve() takes them */
     private final Hashtable<Long, TransferRequest> replies = new Hashtable<Long, TransferRequest>();
     private final Hashtable<Long, DefaultMessageFuture> futures = new Hashtable<Long, DefaultMessageFuture>();
-
-    private synchronized long nextId() {
-        lastId = Math.max(lastId + 1, System.currentTimeMillis());
-        return lastId;
-    }
 
     Response serve(IHTTPSession session) {
         long id = nextId();

@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Set;
 
@@ -20,10 +19,9 @@ public class HttpTransport implements TransferServer {
 
 	private TransportListener listener;
 	/**
-	 * A plain HashMap is read and changed both from callers and from receive threads without
-	 * locking.
+	 * Read and changed both from callers and from receive threads, so it is a Hashtable.
 	 */
-	HashMap sessions = new HashMap();
+	Hashtable sessions = new Hashtable();
 
 	@Override
 	public MessageFuture sendTo(long connectionId, Message msg) {
@@ -84,9 +82,9 @@ public class HttpTransport implements TransferServer {
 
 			applyHeaders(connection, addr.getParams().getHeaders());
 
-			// The current time in milliseconds is the connection id, so two connects in the same
-			// millisecond get the same id and the second replaces the first in the map.
-			Long l = System.currentTimeMillis();
+			// The current time in milliseconds is the connection id; two connects in the same
+			// millisecond still get ids of their own.
+			Long l = AbstractTransport.nextId();
 			if (listener != null) {
 				// OnConnect always reports false here, before the request has been sent.
 				listener.onConnect(l, false, remoteAddr);

@@ -21,9 +21,8 @@ class ServerAcceptListener extends ServerSocketObserverAdapter {
     public void newConnection(NIOSocket connection) {
         Logger.debug("TTNioTcpServerNew", "newConnection");
 
-        // Two accepts in the same millisecond share an id and the later entry overwrites the
-        // earlier.
-        long time = System.currentTimeMillis();
+        // Two accepts in the same millisecond still get ids of their own.
+        long time = AbstractTransport.nextId();
         // The connection listener is set before the map entry exists; an event arriving in between
         // would be logged as an unknown id and dropped.
         connection.listen(new ServerConnectionListener(server));

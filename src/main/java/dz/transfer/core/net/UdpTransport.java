@@ -95,9 +95,8 @@ public class UdpTransport extends AbstractTransport {
 			byte[] tmp = new byte[packet.getLength()];
 			System.arraycopy(buffer, packet.getOffset(), tmp, 0,
 					packet.getLength());
-			// Direct packets are also marked as broadcast here, so receivers cannot tell the two
-			// kinds apart by this flag.
-			onPacketReceived(packet.getAddress(), packet.getPort(), tmp, true);
+			// Direct packets are not marked as broadcast.
+			onPacketReceived(packet.getAddress(), packet.getPort(), tmp, false);
 		}
 		udpSocket.disconnect();
 		udpListening = false;
@@ -258,6 +257,9 @@ public class UdpTransport extends AbstractTransport {
 
 		} catch (Exception ex) {
 			Logger.error("TTUdpBroadcast", "start exp:" + ex.getMessage());
+			// A broadcast socket bound before the failure would hold the port.
+			if (broadcastSocket != null)
+				broadcastSocket.close();
 			if (listener != null)
 				listener.onStartResult(false);
 		}
