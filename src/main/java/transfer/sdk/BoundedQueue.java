@@ -57,15 +57,19 @@ public class BoundedQueue {
      * 5, six offers and one poll leave five items and an empty overflow.
      */
     public Object poll() {
-        if(items.size() > 0)
-            items.remove(0);
-        if(items.size() < capacity && overflow.size() > 0)
-            items.add(overflow.remove(0));
-        return items.size() <= 0 ? null : items.get(0);
+        synchronized(lock) {
+            if(items.size() > 0)
+                items.remove(0);
+            if(items.size() < capacity && overflow.size() > 0)
+                items.add(overflow.remove(0));
+            return items.size() <= 0 ? null : items.get(0);
+        }
     }
 
     public void clear() {
-        items.clear();
-        overflow.clear();
+        synchronized(lock) {
+            items.clear();
+            overflow.clear();
+        }
     }
 }

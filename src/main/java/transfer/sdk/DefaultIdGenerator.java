@@ -37,9 +37,10 @@ public class DefaultIdGenerator implements IdGenerator {
 
     @Override
     public void setMessageId(int newid) {
-        // The write is not locked, so it can race with nextMessageId; the next id will be newid +
-        // 1.
-        DefaultIdGenerator.messageIdCounter = newid;
+        // Locked as nextMessageId is, so the two cannot interleave; the next id will be newid + 1.
+        synchronized(DefaultIdGenerator.messageIdLock) {
+            DefaultIdGenerator.messageIdCounter = newid;
+        }
     }
 
     @Override

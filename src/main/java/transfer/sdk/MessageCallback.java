@@ -43,7 +43,7 @@ class MessageCallback implements FutureListener {
                 // A client adds one send task per known device, or per child of each device for
                 // version 29 messages.
                 List list = bootstrap.getDevices();
-                if(list == null || list.size() < 0) {
+                if(list == null || list.size() == 0) {
                     Logger.error("TTBootstrap", (new StringBuilder("\u6CA1\u6709\u5176\u4ED6\u5BA2\u6237\u7AEF")).toString());
                 } else {
                     Logger.error("TTBootstrap", (new StringBuilder("\u5176\u4ED6\u5BA2\u6237\u7AEF\u6570\u91CF:")).append(list.size()).toString());

@@ -632,7 +632,7 @@ public class TTBootstrap {
 				if (guid == null) {
 					// no target guid: send to every connection
 					sendResourceCmd(conn, cmd, 0, null, device, handled);
-				} else if (holder.device.getGuid().equals(guid)) {
+				} else if (holder != null && holder.device.getGuid().equals(guid)) {
 					Logger.info(TAG, "找到GUID:" + guid + " 对应的客户端，发送之 转发到:"
 							+ holder.device.getDeviceModel());
 					sendResourceCmd(conn, cmd, resId, guid, device, handled);
@@ -680,7 +680,8 @@ public class TTBootstrap {
 						.hasNext();) {
 					Connection conn = (Connection) iterator.next();
 					DeviceHolder holder = (DeviceHolder) conn.getAttachment();
-					if (holder.device.equals(toDevice)) {
+					// a connection that has not joined yet has no device
+					if (holder != null && holder.device.equals(toDevice)) {
 						toConns.add(conn);
 						Logger.debug(TAG, "find connection for toDevice:" + conn);
 						break;
@@ -746,7 +747,8 @@ public class TTBootstrap {
 
 	/**
 	 * Returns true only when the connection accepted the packet and returned a future. The send
-	 * callback is attached to that future, and it drives the next queued send.
+	 * callback is attached to that future, and it drives the next queued send. A packet the
+	 * connection refuses moves the queue on at once.
 	 */
 	private boolean sendResourceInternal(PendingMessage pendMsg, boolean handled) {
 		Logger.debug(TAG, "sendResourceInternal: " + pendMsg.message + " 转发:" + handled);
@@ -782,6 +784,8 @@ public class TTBootstrap {
 				// The owner name carries the Base64 preview only while it travels in the packet.
 				// It is cleared once the packet has been handed to the connection.
 				msg.setOwnerName("");
+			} else {
+				sendNextResource();
 			}
 		}
 

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import dz.transfer.connection.Connection;
 import dz.transfer.connection.ConnectionManager;
+import dz.transfer.sdk.model.Message;
+import dz.transfer.sdk.model.TTDevice;
+import dz.transfer.sdk.proto.CmdType;
+import dz.transfer.sdk.wifi.DeviceHolder;
 import host.PeerPhone;
 import java.io.File;
 import java.nio.file.Files;
@@ -83,6 +87,31 @@ public class TTBootstrapTest {
         ((TTBootstrap) receiver).apCreatorScanning = true;
         new BootstrapDecoder(receiver).onCreatorScanReply(sender.getLocalDevice());
         assertEquals(connections, client.getConnectionCount());
+    }
+
+    @Test
+    public void sendsToOneDevicePassOverAConnectionThatHasNotJoinedYet() throws Exception {
+        TTBootstrap server = sender;
+        TTDevice target = ((DeviceHolder) ((Connection) server.connections.get(0)).getAttachment()).device;
+        // as when a phone has connected but not yet asked to join
+        Connection joining = new Connection();
+        server.connections.add(0, joining);
+        try {
+            Connection client = ((TTBootstrap) receiver).clientConnection;
+            client.setLastKeepAlive(1);
+            server.sendToGuid(CmdType.KEEP_ALIVE, 0, target.getGuid(), server.getLocalDevice(), false);
+            for (long end = System.currentTimeMillis() + 5000; client.getLastKeepAlive() == 1 && System.currentTimeMillis() < end;)
+                Thread.sleep(10);
+            assertTrue(client.getLastKeepAlive() > 1);
+
+            Message offer = new Message(true);
+            offer.setVersion(29);
+            offer.addChild(new Message(true));
+            server.sendResourceAsServer(offer, target);
+            assertEquals("offer 1", receiver.next());
+        } finally {
+            server.connections.remove(joining);
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import dz.transfer.sdk.wifi.DeviceHolder;
 import dz.transfer.util.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -161,8 +162,18 @@ public class DefaultDecoder implements DecodeListener
         if (localhost == null) {
             throw new RuntimeException("localhost null");
         }
-        final int len = data.getLength();
+        int len = data.getLength();
         byte[] buf = data.getData();
+        // The first bytes of a head that the last chunk ended with go in front of this one.
+        if (packet.headPart != null)
+        {
+            byte[] joined = new byte[packet.headPart.length + len];
+            System.arraycopy(packet.headPart, 0, joined, 0, packet.headPart.length);
+            System.arraycopy(buf, 0, joined, packet.headPart.length, len);
+            buf = joined;
+            len = joined.length;
+            packet.headPart = null;
+        }
         int pos = 0;
          Logger.debug(TAG, "需要包体长度: " + packet.remaining + " 本次数据长度：" + len);
         // 上一个包还缺少的包体长度，新的包从该位置之后开始
@@ -202,12 +213,11 @@ public class DefaultDecoder implements DecodeListener
         // 表示包是完整且正确的，也有可能有粘包的情况
         while (pos < curLen)
         {
-            // Fewer than 15 bytes left cannot form a head. Those bytes are dropped rather than
-            // kept for the next chunk.
+            // Fewer than 15 bytes left cannot form a head yet. Those bytes are kept for the next
+            // chunk, which holds the rest of the head.
             if (curLen - pos < 15)
             {
-                // 剩余数据不足一个head，扔掉该包
-                onWrongHead();
+                packet.headPart = Arrays.copyOfRange(buf, pos + neckStart, len);
                 break;
             }
             int headOffset = pos + neckStart;

@@ -40,6 +40,10 @@ class PacketBuffer
      */
     public int remaining = 0;
     /**
+     * The first bytes of a head that a chunk ended with, until the next chunk completes it.
+     */
+    public byte[] headPart;
+    /**
      * Expects at least 15 bytes at offset. If parsing fails, head and remaining keep their
      * previous values.
      */

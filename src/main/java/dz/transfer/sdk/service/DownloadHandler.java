@@ -9,6 +9,7 @@ import dz.transfer.sdk.model.TransferTask;
 import dz.transfer.util.FileUtil;
 import dz.transfer.util.Logger;
 import dz.transfer.util.StringUtil;
+import com.stream.util.StreamUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -125,6 +126,7 @@ class DownloadHandler extends HttpDecoder
     			task.isActive = false;
     		}
     		Logger.error("TTHttpService", "无法写入文件流，关闭连接");
+    		StreamUtils.closeQuietly(task.outputStream);
     		service.closeConnection(conn);
     		task.status = TaskStatus.FAILED;
 			service.recvManager.notifyTaskChanged(task);
@@ -149,6 +151,7 @@ class DownloadHandler extends HttpDecoder
     	// cancel tells a cancel by the server apart from an ordinary failure.
     	task.status = cancel ? TaskStatus.CANCELD_BY_SERVER: TaskStatus.FAILED;
     	Logger.error("TTHttpService", "传输失败 task:" + task);
+    	StreamUtils.closeQuietly(task.outputStream);
     	service.recvManager.notifyTaskChanged(task);
     	deleteTempFile(task);
     }

@@ -24,6 +24,7 @@ import dz.transfer.sdk.task.ServerTaskManager;
 import dz.transfer.sdk.task.ServerTaskManagerApi;
 import dz.transfer.sdk.task.TaskStatusListener;
 import dz.transfer.util.Logger;
+import com.stream.util.StreamUtils;
 import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 import java.io.File;
@@ -65,6 +66,7 @@ public class HttpService extends TcpService
     	Logger.debug("TTHttpService", "sendHttpResponse conn:" + conn + " req:" + req);
         TransferRequest httpResponse = new TransferRequest(Status.OK, "find task:"
                 + task.taskId + " server path:" + task.filePaths);
+        InputStream[] in=new InputStream[task.filePaths.length];
 
         try
         {
@@ -72,8 +74,7 @@ public class HttpService extends TcpService
         	Logger.debug("TTHttpService", "开始创建拼接流");
 
         	// Opens every path in order and joins them into one response body; if any file is
-        	// missing, the whole response becomes an error.
-        	InputStream[] in=new InputStream[task.filePaths.length];
+        	// missing, the whole response becomes an error and the files opened are closed.
         	for(int i=0;i<task.filePaths.length;i++){
         		in[i]=new FileInputStream(task.filePaths[i]);
         	}
@@ -92,6 +93,8 @@ public class HttpService extends TcpService
         }
         catch (FileNotFoundException e)
         {
+            for (InputStream opened : in)
+                StreamUtils.closeQuietly(opened);
             e.printStackTrace();
             Logger.error("TTHttpService", "FileNotFoundException:" + e.getMessage() + " path:"
                     + task.filePaths);

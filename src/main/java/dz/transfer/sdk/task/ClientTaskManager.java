@@ -158,11 +158,12 @@ public class ClientTaskManager implements ClientTaskManagerApi
       listener.onTaskChanged(task);
     }
 
-    // Only a final state frees the device's receive slot, and the listener sees the finished task
-    // before the next one starts.
-    if (status == TaskStatus.FAILED
+    // Only a final state of the task that holds the device's receive slot frees it, and the
+    // listener sees the finished task before the next one starts.
+    if ((status == TaskStatus.FAILED
         || status == TaskStatus.SUCESS
         || status == TaskStatus.CANCELD_BY_SERVER)
+        && getOrCreateTaskItem(task.remoteDevice.getGuid()).recving == task)
     {
       checkNextRecv(task.remoteDevice.getGuid());
     }

@@ -140,9 +140,11 @@ public class DefaultDecoderTest {
         assertEquals("c.apk", ((Message) events.get(0)).getTitle());
         assertSame(conn, events.get(1));
 
-        // a read too short for a head is dropped
+        // a head split over two reads is joined, not dropped
         decoder.onMessage(conn, chunk(keepAlive, 0, 10));
-        assertEquals("wrong head", events.get(2));
+        assertEquals(2, events.size());
+        decoder.onMessage(conn, chunk(keepAlive, 10, keepAlive.length));
+        assertSame(conn, events.get(2));
 
         // a body that is not a CommandPacket, then a good frame
         byte[] bad = new byte[18];

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import dz.transfer.connection.Connection;
+import dz.transfer.core.message.DefaultMessageFuture;
+import dz.transfer.core.message.FutureListener;
+import dz.transfer.core.message.MessageFuture;
 import dz.transfer.core.message.UdpMessage;
 import dz.transfer.core.net.Address;
 import dz.transfer.core.net.HostPortAddress;
@@ -15,6 +18,8 @@ import dz.transfer.sdk.decoder.DefaultEncoder;
 import dz.transfer.sdk.model.Message;
 import dz.transfer.sdk.model.TTDevice;
 import dz.transfer.sdk.model.TaskStatus;
+import dz.transfer.sdk.model.TransferTask;
+import dz.transfer.sdk.task.ClientTaskManager;
 import dz.transfer.sdk.proto.CmdType;
 import java.io.File;
 import java.io.IOException;
@@ -25,6 +30,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -202,6 +208,38 @@ public class NetworkServicesTest {
         } finally {
             sender.stopServer();
         }
+    }
+
+    @Test
+    public void aQueuedDownloadThatFailsLeavesTheRunningOneItsSlot() {
+        ClientTaskManager recv = new ClientTaskManager();
+        recv.setIdGenerator(new DefaultIdGenerator());
+        List<TaskStatus> told = new ArrayList<>();
+        TTDevice sender = new TTDevice();
+        sender.setGuid("guid-s");
+        List<TransferTask> tasks = new ArrayList<>();
+        recv.setStatusListener(task -> { told.add(task.status); tasks.add(task); });
+        for (int i = 0; i < 3; i++)
+            recv.addTask(null, new Message(false), "file" + i, 10, "guid-r", "http://127.0.0.2:8632", sender);
+        assertEquals(Arrays.asList(TaskStatus.CLIENT_CAN_DOWNLOAD, TaskStatus.PENDING, TaskStatus.PENDING), told);
+
+        tasks.get(1).status = TaskStatus.FAILED;
+        recv.notifyTaskChanged(tasks.get(1));
+        // nothing else starts while the first still downloads
+        assertEquals(4, told.size());
+    }
+
+    @Test
+    public void aSendThatFailsBeforeItsListenerIsSetIsStillReportedToIt() {
+        DefaultMessageFuture future = new DefaultMessageFuture(1, null);
+        future.fail(new IOException("refused"));
+        List<String> heard = new ArrayList<>();
+        future.setListener(new FutureListener() {
+            @Override public void onComplete(MessageFuture f, dz.transfer.core.message.Message m) { heard.add("complete"); }
+            @Override public void onProgress(MessageFuture f, dz.transfer.core.message.Message m, long l, long n) { }
+            @Override public void onFailure(MessageFuture f, dz.transfer.core.message.Message m) { heard.add("failure"); }
+        });
+        assertEquals(Arrays.asList("failure"), heard);
     }
 
     static int status(String url, String guid) throws IOException {
