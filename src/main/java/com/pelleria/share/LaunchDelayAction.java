@@ -27,6 +27,9 @@ final class LaunchDelayAction extends Lambda
 
     public final void launch()
     {
+        // A launcher left with Back in the meantime opens nothing.
+        if (owner.isFinishing())
+            return;
         owner.startActivity(new Intent(owner, MainActivity.class));
         // Finishes the launcher so that Back does not return to it.
         owner.finish();

@@ -268,7 +268,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
                 Preferences.setUserName(this@MainActivity, accountName)
                 dialog.hide()
 
-                TransferManager.getInstance().cancelFile(accountName)
+                TransferManager.getInstance().setDeviceName(accountName)
                 Analytics.statChangeName()
             }
         })

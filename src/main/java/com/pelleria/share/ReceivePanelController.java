@@ -45,13 +45,13 @@ public class ReceivePanelController extends SlidingOverlay {
     private ImageView noDeviceImage;
     OnHideListener callback;
     /**
-     * Tapping a sender hotspot cancels the transfer task for that hotspot and puts the panel back
-     * to waiting for a sender.
+     * Tapping a sender hotspot joins that hotspot and puts the panel back to waiting for the
+     * sender.
      */
     OnIconClickedListener iconClickListener = new OnIconClickedListener<DeviceIcon>() {
         @Override
         public void onResult(DeviceIcon obj) {
-            TransferManager.getInstance().cancelTask((ScanHotspot) obj.data);
+            TransferManager.getInstance().connectHotspot((ScanHotspot) obj.data);
             setState(ReceivePanelState.WAITING_RECV);
         }
     };
@@ -157,7 +157,7 @@ public class ReceivePanelController extends SlidingOverlay {
         final Dialog dialog=new Dialog(context);
 
         View v=LayoutInflater.from(context).inflate(R.layout.recv_confirm_content,null);
-        final int size=resource.getChildren().size();
+        final int size=resource.getChildren()==null?0:resource.getChildren().size();
         // The sender's display name is placed before the preview text through the %s placeholder.
         String text=String.format("%s "+context.getResources().getString(R.string.recv_preview_header_text_preview),
                 resource.getDevice().getDisplayName());
@@ -234,12 +234,13 @@ public class ReceivePanelController extends SlidingOverlay {
     }
 
     /**
-     * Maps transfer events to panel states. Event types not listed here are ignored.
+     * Maps transfer events to panel states. Event types not listed here are ignored, and so is a
+     * failed connect while the panel is closing.
      */
     public void onEventMainThread(TransferEvent tr) {
         if(tr.type == TransferEventType.ReceiverConnectSuccess){
             setState(ReceivePanelState.WAITING_RECV);
-        }else if(tr.type==TransferEventType.ReceiverConnectFailed){
+        }else if(tr.type==TransferEventType.ReceiverConnectFailed&&state!=ReceivePanelState.CLOSING){
             setState(ReceivePanelState.ENABLING);
         }else if(tr.type==TransferEventType.ReceivePreviewFiles){
             setState(ReceivePanelState.SHOW_RECV_PREVIEW);

@@ -196,8 +196,9 @@ public class SendPanelController extends SlidingOverlay {
     }
 
     /**
-     * Stores the items to send, then starts sending 1000 ms after a successful show. The callback
-     * is stored and the panel registers for events even when the show fails.
+     * Stores the items to send, then starts sending 1000 ms after a successful show, unless the
+     * panel is closing by then. The callback is stored and the panel registers for events even
+     * when the show fails.
      */
     public boolean open(List list,OnIconClickedListener listener) {
         this.devices=list;
@@ -207,7 +208,8 @@ public class SendPanelController extends SlidingOverlay {
             UiUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TransferManager.getInstance().startSending();
+                    if(state!=SendPanelState.CLOSING)
+                        TransferManager.getInstance().startSending();
                 }
             },1000L);
 

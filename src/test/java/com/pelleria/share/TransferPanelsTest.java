@@ -19,9 +19,12 @@ import com.pelleria.share.settings.DeviceSettings;
 import com.pelleria.share.transfer.DeviceEvent;
 import com.pelleria.share.transfer.DeviceEventType;
 import com.pelleria.share.transfer.ScanManagerHolder;
+import com.pelleria.share.transfer.TransferEvent;
+import com.pelleria.share.transfer.TransferEventType;
 import com.pelleria.share.transfer.TransferManager;
 import com.pelleria.share.widget.DeviceListView;
 import com.rey.material.widget.ProgressView;
+import dz.transfer.sdk.model.Message;
 import dz.transfer.sdk.model.TTDevice;
 import dz.transfer.sdk.wifi.WifiApManager;
 import host.PeerPhone;
@@ -264,6 +267,27 @@ public class TransferPanelsTest extends AppScreen {
         until(() -> !radio.isWifiApEnabled());
         wait(3000);
         assertFalse(send.isVisible());
+
+        // closed before its hotspot opens, a second after it shows: the hotspot stays off
+        view(R.id.tb_send).performClick();
+        assertTrue(send.isVisible());
+        view(R.id.header_button_r).performClick();
+        wait(1000);
+        Thread.sleep(500);
+        assertFalse(radio.isWifiApEnabled());
+    }
+
+    @Test
+    public void anOfferOfNoFilesIsStillPutToTheUser() throws Exception {
+        start(false);
+        receive();
+        TransferEvent event = new TransferEvent(TransferEventType.NEW_MESSAGE_RECVD);
+        event.resource = new Message(true);
+        event.resource.setDevice(new TTDevice());
+        event.resource.getDevice().setUserName("Peer");
+        ScanManagerHolder.getInstance().post(event);
+        assertEquals("Peer " + activity.getString(R.string.recv_preview_header_text_preview),
+                ((TextView) confirmDialog().findViewById(R.id.text)).getText());
     }
 
     @Test

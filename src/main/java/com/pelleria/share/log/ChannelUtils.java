@@ -15,7 +15,7 @@ public class ChannelUtils {
 
     /**
      * Reads the "channel" manifest meta-data. Returns "unknown" when there is no meta-data bundle
-     * or the package lookup fails.
+     * or "channel" entry, or the package lookup fails.
      */
     public static String getChannel(Context context) {
         try {
@@ -30,6 +30,8 @@ public class ChannelUtils {
     }
 
     private static String sanitizeChannel(String c) {
+        if (c == null)
+            return "unknown";
         String channel = c.trim();
         if (channel.length() > 64)
             channel = channel.substring(0, 63);

@@ -47,7 +47,7 @@ object MMHelper {
             Analytics.statSimpleEvent("download_mm")
 
             val dm = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-            val dr = DownloadManager.Request(Uri.parse(DeviceIds.onServer("http://download.example/public/uploads/store_0/static/PelleRia_transfer.apk")))
+            val dr = DownloadManager.Request(Uri.parse(DeviceIds.onServer("https://download.example/public/uploads/store_0/static/PelleRia_transfer.apk")))
             dr.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
             dr.setDescription("PelleRia")
             dr.setMimeType("application/vnd.android.package-archive")
@@ -104,5 +104,6 @@ object MMHelper {
                 logDebug("Download not correct, status [" + status + "] reason [" + reason + "]", "MMHelper")
             }
         }
+        cursor.close()
     }
 }

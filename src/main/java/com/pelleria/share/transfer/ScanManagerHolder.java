@@ -4,7 +4,7 @@ package com.pelleria.share.transfer;
  * Lazily creates one shared EventBus with double-checked locking.
  */
 public class ScanManagerHolder {
-	private static de.greenrobot.event.EventBus instance;
+	private static volatile de.greenrobot.event.EventBus instance;
 
 	public static de.greenrobot.event.EventBus getInstance() {
 		if (instance == null) {

@@ -115,7 +115,7 @@ public class TransferManager {
 		}
 	}
 
-	public void cancelTask(final ScanHotspot hotspot) {
+	public void connectHotspot(final ScanHotspot hotspot) {
 		post(new Runnable() {
 			public void run() {
 				transferClient.connectHotspot(hotspot.ssid);
@@ -134,10 +134,10 @@ public class TransferManager {
 		msg.setOwner(null);
 	}
 
-	public void cancelFile(String filePath) {
+	public void setDeviceName(String name) {
 		if (transferClient == null)
 			return;
-		transferClient.setDeviceName(filePath);
+		transferClient.setDeviceName(name);
 	}
 
 	/**

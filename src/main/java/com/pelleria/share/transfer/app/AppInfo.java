@@ -44,6 +44,10 @@ public final class AppInfo {
         this.downloadCount = downloadCount;
     }
 
+    public final int getDownloadCount() {
+        return this.downloadCount;
+    }
+
 
     public final String getSummary() {
         return this.summary;
@@ -105,5 +109,10 @@ public final class AppInfo {
 
     public final String getPackageName() {
         return this.packageName;
+    }
+
+    public final void setPackageName(String packageName) {
+        Intrinsics.checkParameterIsNotNull(packageName, "<set-?>");
+        this.packageName = packageName;
     }
 }

@@ -33,14 +33,14 @@ internal class AppListResponseHandler(
                         jsonArray.forEach { o ->
                             val jsonObject = (o as JSONObject)
                             val mShowHotAppInfo = AppInfo()
-                            mShowHotAppInfo.md5 = jsonObject.getString("package") ?: ""
+                            mShowHotAppInfo.packageName = jsonObject.getString("package") ?: ""
                             mShowHotAppInfo.summary = jsonObject.getString("sname") ?: ""
-                            mShowHotAppInfo.versionCode = jsonObject.getInteger("all_download") ?: 0
+                            mShowHotAppInfo.setDownloadCount(jsonObject.getInteger("all_download") ?: 0)
                             mShowHotAppInfo.iconUrl = jsonObject.getString("icon") ?: ""
                             mShowHotAppInfo.setTitle(jsonObject.getString("packageid") ?: "")
                             mShowHotAppInfo.sizeMb = jsonObject.getFloatValue("size")
                             mShowHotAppInfo.setDownloadUrl(jsonObject.getString("download_inner") ?: "")
-                            mShowHotAppInfo.setDownloadCount(jsonObject.getInteger("versioncode") ?: 0)
+                            mShowHotAppInfo.versionCode = jsonObject.getInteger("versioncode") ?: 0
                             mShowHotAppInfo.setVersion(jsonObject.getString("versionname") ?: "")
                             mshowHotAppList.add(mShowHotAppInfo)
                         }

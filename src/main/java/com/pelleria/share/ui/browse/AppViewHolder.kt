@@ -24,12 +24,12 @@ class AppViewHolder(private val fragment: HotAppFragment, itemView: View) : Recy
         val imageLoader = ImageLoader.getInstance()
         imageLoader.displayImage(app.iconUrl, icon, HotAppFragment.displayOptions)
 
-        // Name shows summary and brief shows the package name, which md5 holds; formatted size
-        // text takes versionCode and sizeMb.
+        // Name shows summary and brief shows the package name; formatted size text takes
+        // downloadCount and sizeMb.
         nameView?.text = app.summary
-        briefView?.text = app.md5
+        briefView?.text = app.packageName
 
-        val sizeAndDownloads = DeviceIds.formatCountAndSize(app.versionCode, app.sizeMb)
+        val sizeAndDownloads = DeviceIds.formatCountAndSize(app.downloadCount, app.sizeMb)
         sizeView?.text = sizeAndDownloads
 
         // Both tags must be set before a click, or the AppInfo cast in the listeners fails.

@@ -70,8 +70,7 @@ class HotAppFragment : BaseFragment() {
         try {
             with (Intent(Intent.ACTION_VIEW)) {
                 setPackage("com.baidu.androidstore")
-                // The store is queried with app.md5 as the id, not packageName.
-                data = Uri.parse("market://details?id=${app.md5}")
+                data = Uri.parse("market://details?id=${app.packageName}")
                 startActivity(this)
             }
             Analytics.statSimpleEvent("go_to_mm")

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.pelleria.share.AppScreen;
 import com.pelleria.share.R;
 import com.pelleria.share.log.MMHelper;
+import com.pelleria.share.transfer.app.AppInfo;
 import com.pelleria.share.ui.Await;
 import com.pelleria.share.widget.LoadMoreStatus;
 import host.HotShareServer;
@@ -49,6 +50,10 @@ public class HotAppFragmentTest extends AppScreen {
         assertEquals("Hot app 1", ((TextView) first.findViewById(R.id.tv_app_name)).getText().toString());
         assertEquals("com.example.hot1", ((TextView) first.findViewById(R.id.tv_app_brief)).getText().toString());
         assertEquals("1,000+ | 1.00MB", ((TextView) first.findViewById(R.id.tv_app_size_download_num)).getText().toString());
+        // the row's app keeps the package and version code the server gave
+        AppInfo app = (AppInfo) first.getTag();
+        assertEquals("com.example.hot1", app.getPackageName());
+        assertEquals(1, app.getVersionCode());
         // The server's icons are 48 x 64; the default icon is square.
         ImageView icon = first.findViewById(R.id.iv_app_logo);
         Await.until(() -> icon.getDrawable().getIntrinsicHeight() == 64);
