@@ -6,8 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -18,6 +22,7 @@ import android.widget.TextView;
 import com.pelleria.share.log.BuildInfo;
 import com.pelleria.share.settings.Preferences;
 import com.pelleria.share.transfer.TransferManager;
+import com.pelleria.share.ui.Await;
 
 import java.util.List;
 
@@ -174,6 +179,9 @@ public class MainActivityTest extends AppScreen {
         assertEquals(List.of("beach.jpg", "forest.jpg"), rows(1));
         assertEquals(List.of("rain.mp3", "wind.mp3"), rows(2));
         assertEquals(List.of("city.mp4", "river.mp4"), rows(3));
+        // each scan closed the cursor it read
+        assertFalse(PhoneInput.CURSORS.isEmpty());
+        assertTrue(PhoneInput.CURSORS.stream().allMatch(Cursor::isClosed));
     }
 
     @Test
@@ -183,12 +191,16 @@ public class MainActivityTest extends AppScreen {
         assertEquals(List.of(), rows(3));
     }
 
+    private SearchView searchBox() {
+        MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.tb_search_box);
+        MenuItemCompat.expandActionView(search);
+        return (SearchView) MenuItemCompat.getActionView(search);
+    }
+
     @Test
     public void theSearchBoxNarrowsEveryTabAndAnEmptySearchBringsAllBack() {
         start(false);
-        MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.tb_search_box);
-        MenuItemCompat.expandActionView(search);
-        SearchView box = (SearchView) MenuItemCompat.getActionView(search);
+        SearchView box = searchBox();
         box.setQuery("r", false);
         assertEquals(List.of("forest.jpg"), rows(1));
         assertEquals(List.of("rain.mp3"), rows(2));
@@ -196,6 +208,31 @@ public class MainActivityTest extends AppScreen {
         box.setQuery("", false);
         assertEquals(List.of("beach.jpg", "forest.jpg"), rows(1));
         assertEquals(List.of("rain.mp3", "wind.mp3"), rows(2));
+    }
+
+    @Test
+    public void tabsWhoseViewsAreMadeAgainStillFollowTheSearchAndNewAppsAndPhotos() {
+        start(false);
+        SendFragment page = (SendFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        FragmentManager tabs = page.getChildFragmentManager();
+        // as the pager does with a page it takes off screen and brings back
+        for (Object tab : page.getFragments()) {
+            tabs.beginTransaction().detach((Fragment) tab).commitNow();
+            tabs.beginTransaction().attach((Fragment) tab).commitNow();
+        }
+        // typed while the tabs load again, then cleared
+        SearchView box = searchBox();
+        box.setQuery("r", false);
+        run(0);
+        assertEquals(List.of("forest.jpg"), rows(1));
+        box.setQuery("", false);
+
+        PhoneInput.row(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "/sdcard/DCIM/sea.jpg", 1024);
+        activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        PhoneInput.app(activity, "com.example.notes", "Notes");
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+        Await.until(() -> rows(1).size() != 2 && rows(0).contains("Notes"));
+        assertEquals(List.of("beach.jpg", "forest.jpg", "sea.jpg"), rows(1));
     }
 
     @Test

@@ -26,6 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 /** Test input: apps in the package manager and rows in a MediaStore provider. */
 public class PhoneInput extends ContentProvider {
     static final Map<Uri, List<Object[]>> ROWS = new HashMap<>();
+    /** Every cursor a query gave out. */
+    static final List<Cursor> CURSORS = new ArrayList<>();
 
     /**
      * Two apps, two photos, two songs and two videos; a fresh ScanManager reads them. Background
@@ -34,6 +36,7 @@ public class PhoneInput extends ContentProvider {
     static void fill(Context context) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ROWS.clear();
+        CURSORS.clear();
         ReflectionHelpers.setStaticField(ScanManager.class, "instance", null);
         app(context, "com.example.chat", "Chat");
         app(context, "com.example.maps", "Maps");
@@ -70,6 +73,7 @@ public class PhoneInput extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         MatrixCursor cursor = new MatrixCursor(projection);
+        CURSORS.add(cursor);
         for (Object[] row : ROWS.getOrDefault(uri, new ArrayList<>())) {
             cursor.addRow(row);
         }

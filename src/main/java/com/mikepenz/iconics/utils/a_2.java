@@ -34,6 +34,8 @@ public class a_2
         if(f.createNewFile())
             return f;
 
+        // A "%" in the name is doubled, so the format below prints it as it stands.
+        name = name.replace("%", "%%");
         // Splits at the last dot so the suffix goes before the extension: "a.tar.gz" becomes
         // "a.tar-2.gz".
         int i = name.lastIndexOf('.');

@@ -45,8 +45,10 @@ public class AudioScanner extends MediaScanner {
      * no audio rows exist.
      */
     private List queryAudioFiles() {
+        // Closed on every path, once the rows are read or the query failed.
+        Cursor cursor = null;
         try {
-            Cursor cursor = context
+            cursor = context
                     .getApplicationContext()
                     .getContentResolver()
                     .query(
@@ -80,6 +82,9 @@ public class AudioScanner extends MediaScanner {
             dz.transfer.util.Logger.error(TAG,
                     (new StringBuilder("scanAudioByMedia Exception ")).append(
                             e.getMessage()).toString());
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
 
         return null;

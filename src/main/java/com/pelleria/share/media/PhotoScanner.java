@@ -45,10 +45,12 @@ public class PhotoScanner extends MediaScanner {
      * exception.
      */
     final List queryPhotoFiles() {
+        // Closed on every path, once the rows are read or the query failed.
+        Cursor cursor = null;
         try {
             // built but never passed to the query, which has no selection
             String[] selectionArgs = new String[] { "image/jpeg" };
-            Cursor cursor = context
+            cursor = context
                     .getApplicationContext()
                     .getContentResolver()
                     .query(
@@ -80,6 +82,9 @@ public class PhotoScanner extends MediaScanner {
             dz.transfer.util.Logger.error(TAG,
                     (new StringBuilder("scanPhotoFileByMedia Exception ")).append(
                             e.getMessage()).toString());
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
 
         return null;

@@ -45,8 +45,10 @@ public class VideoScanner extends MediaScanner {
      * any exception.
      */
     private List queryVideoFiles() {
+        // Closed on every path, once the rows are read or the query failed.
+        Cursor cursor = null;
         try {
-            Cursor cursor = context
+            cursor = context
                     .getApplicationContext()
                     .getContentResolver()
                     .query(
@@ -79,6 +81,9 @@ public class VideoScanner extends MediaScanner {
             dz.transfer.util.Logger.error(TAG,
                     (new StringBuilder("scanVideoByMedia Exception ")).append(
                             e.getMessage()).toString());
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
 
         return null;

@@ -35,15 +35,15 @@ public class BaseSelectableFragment extends BaseFragment implements OnGridItemSe
 	protected SelectableListView listView;
 	private OnGridItemSelectedListener viewDelegate;
 	/**
-	 * True from onPreExecute until onPostExecute; while set, filterContent stores the keyword
-	 * instead of filtering.
+	 * True from onPreExecute until onPostExecute; while set, filterContent only stores the keyword
+	 * and does not filter.
 	 */
 	boolean loading;
 	Drawable placeholderDrawable;
 
 	/**
-	 * Last keyword given during a load; it is applied again after every later data set, because it
-	 * is never cleared.
+	 * Last keyword given; it is applied again after every later data set, and an empty one
+	 * filters nothing.
 	 */
 	String pendingFilter;
 
@@ -191,9 +191,8 @@ public class BaseSelectableFragment extends BaseFragment implements OnGridItemSe
 		Logger.log("BaseSelectableFragment", "fitlerContent:" + kw + " isloading:" + loading + " for:" + this);
 		// Filtering before the load ends would act on the old data, so the keyword waits for
 		// onPostExecute.
-		if (loading) {
-			pendingFilter = kw;
-		} else {
+		pendingFilter = kw;
+		if (!loading) {
 			listView.filter(kw);
 		}
 	}

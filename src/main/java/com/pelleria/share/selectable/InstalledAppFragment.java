@@ -125,10 +125,10 @@ public class InstalledAppFragment extends BaseSelectableFragment {
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		// Registered in onCreate but removed in onDestroyView, so a fragment whose view is
-		// recreated loses its receiver until onCreate runs again.
+	public void onDestroy() {
+		super.onDestroy();
+		// Paired with the register in onCreate, so a fragment whose view is recreated keeps its
+		// receiver.
 		unregisterPackageReceiver();
 	}
 

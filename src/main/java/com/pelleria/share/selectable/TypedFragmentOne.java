@@ -33,10 +33,10 @@ public class TypedFragmentOne extends BaseSelectableFragment implements ScanList
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		// Paired with addListener in onCreate; the fragment stops receiving updates once its view
-		// is gone.
+	public void onDestroy() {
+		super.onDestroy();
+		// Paired with addListener in onCreate; the fragment stops receiving updates once it is
+		// destroyed.
 		ScanManager.getInstance(getActivity()).removeListener(this);
 	}
 }

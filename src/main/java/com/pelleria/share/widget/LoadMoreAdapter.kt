@@ -8,13 +8,21 @@ import com.pelleria.share.R
 class LoadMoreAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
-     * Forwards only full-data changes; item-range notifications from the wrapped adapter are not
-     * passed on.
+     * Forwards every change of the wrapped adapter as a full-data change, since the footer row
+     * may come or go with it.
      */
     private class AdapterObserver(val adapter: LoadMoreAdapter) : RecyclerView.AdapterDataObserver() {
         override fun onChanged() {
             adapter.notifyDataSetChanged()
         }
+
+        override fun onItemRangeChanged(positionStart: Int, itemCount: Int) = onChanged()
+
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = onChanged()
+
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = onChanged()
+
+        override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) = onChanged()
     }
 
     private val dataObserver = AdapterObserver(this)
@@ -38,8 +46,9 @@ class LoadMoreAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     fun setLoadMoreEnabled(enabled: Boolean) {
-        // Does not notify observers; the row count changes only on the next refresh.
+        // The footer row comes or goes at once.
         this.loadMoreEnabled = enabled
+        notifyDataSetChanged()
     }
 
     fun isLoadMoreEnabled(): Boolean {

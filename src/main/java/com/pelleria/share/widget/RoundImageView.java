@@ -41,6 +41,10 @@ public class RoundImageView extends ImageView {
     private float cornersRadius;
     private BitmapShader shader;
 
+    public RoundImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView, defStyle, 0);
@@ -52,8 +56,8 @@ public class RoundImageView extends ImageView {
     }
 
     /**
-     * Returns null for a null drawable or if allocation runs out of memory. A color is drawn into
-     * a 2x2 bitmap, and the shader clamps it across the view.
+     * Returns null for a null drawable, a drawable without an intrinsic size, or if allocation runs
+     * out of memory. A color is drawn into a 2x2 bitmap, and the shader clamps it across the view.
      */
     private Bitmap toBitmap(Drawable drawable) {
         Bitmap bitmap = null;
@@ -66,8 +70,8 @@ public class RoundImageView extends ImageView {
                     if (drawable instanceof ColorDrawable) {
                         created = Bitmap.createBitmap(2, 2, BITMAP_CONFIG);
                     } else {
-                        // A drawable without an intrinsic size reports -1, which makes
-                        // createBitmap throw an IllegalArgumentException that is not caught here.
+                        // A drawable without an intrinsic size reports -1, and createBitmap
+                        // throws an IllegalArgumentException.
                         created = Bitmap.createBitmap(
                             drawable.getIntrinsicWidth(),
                             drawable.getIntrinsicHeight(),
@@ -79,7 +83,7 @@ public class RoundImageView extends ImageView {
                     drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                     drawable.draw(canvas);
                     bitmap = created;
-                } catch (OutOfMemoryError e) {}
+                } catch (OutOfMemoryError | IllegalArgumentException e) {}
             }
         }
         return bitmap;
@@ -88,9 +92,10 @@ public class RoundImageView extends ImageView {
     private void initialize() {
         super.setScaleType(DEFAULT_SCALE_TYPE);
         initialized = true;
-        // Applies a shader update requested by setters called from the super constructor before
-        // this class was initialized.
-        if (shouldDrawRound() && pendingUpdate) {
+        // An image set by the super constructor, from the layout's attributes, came before
+        // drawRoundImage was initialized, so its bitmap is taken here.
+        if (shouldDrawRound()) {
+            bitmap = toBitmap(getDrawable());
             updateShader();
             pendingUpdate = false;
         }
@@ -169,7 +174,8 @@ public class RoundImageView extends ImageView {
 
     @Override
     public void draw(Canvas canvas) {
-        if (shouldDrawRound()) {
+        // Without a bitmap the image is drawn as ImageView draws it.
+        if (shouldDrawRound() && bitmap != null) {
             // Draws only the rounded bitmap, bypassing ImageView drawing, so the background and
             // image matrix are not drawn.
             canvas.drawRoundRect(viewRect, cornersRadius, cornersRadius, paint);

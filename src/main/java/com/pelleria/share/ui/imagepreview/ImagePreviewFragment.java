@@ -109,6 +109,8 @@ public class ImagePreviewFragment extends Fragment implements ImageLoadingListen
         // A request already at state 1 is ignored, so repeated calls don't start a second load.
         if (!TextUtils.isEmpty(this.bigImageUrl) && this.loadState != 1) {
             this.loadState = 1;
+            // shown again for a retry, as a failure hid it
+            setProgressVisible(true);
             if (this.listener != null) {
                 this.listener.onLoadStateChanged(this.loadState);
             }

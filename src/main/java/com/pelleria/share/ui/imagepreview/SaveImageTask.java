@@ -37,12 +37,15 @@ class SaveImageTask extends AsyncTask {
             }
             Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
             OutputStream out = new FileOutputStream(this.savedFile);
-            // Reads the bitmap on the worker thread; a release on the main thread meanwhile ends
-            // in the catch as a failed save.
-            boolean success = this.fragment.bigDrawable.getBitmap().compress(format, 100, out);
-            out.flush();
-            out.close();
-            return Boolean.valueOf(success);
+            try {
+                // Reads the bitmap on the worker thread; a release on the main thread meanwhile
+                // ends in the catch as a failed save.
+                boolean success = this.fragment.bigDrawable.getBitmap().compress(format, 100, out);
+                out.flush();
+                return Boolean.valueOf(success);
+            } finally {
+                out.close();
+            }
         } catch (Exception ex) {
             return Boolean.valueOf(false);
         }

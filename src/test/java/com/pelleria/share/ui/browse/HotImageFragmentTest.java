@@ -45,5 +45,7 @@ public class HotImageFragmentTest extends AppScreen {
         grid.smoothScrollToPosition(15);
         Await.until(() -> fragment.getAdapter().getItemCount() == 20);
         assertEquals(LoadMoreStatus.END, grid.getStatus());
+        // the new page's first image takes the footer's place in the grid
+        Await.until(() -> grid.getLayoutManager().findViewByPosition(15) instanceof ImageView);
     }
 }

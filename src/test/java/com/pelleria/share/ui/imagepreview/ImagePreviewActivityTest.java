@@ -58,7 +58,7 @@ public class ImagePreviewActivityTest extends AppScreen {
     }
 
     @Test
-    public void saveWritesTheImageIntoDownloadsTransfer() {
+    public void saveWritesTheImageIntoDownloadsTransfer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ImagePreviewActivity preview = open();
         preview.findViewById(R.id.ib_save_image).performClick();
@@ -66,6 +66,9 @@ public class ImagePreviewActivityTest extends AppScreen {
         File saved = new File(a_2.a(), a_2.a(images.get(0).getDownloadUrl()) + ".jpg");
         assertTrue(saved.length() > 0);
         assertEquals(preview.getString(R.string.toast_image_saved, saved.getParent()), ShadowToast.getTextOfLatestToast());
+        // a name that is taken, even one with a "%" in it, gets a number
+        a_2.a(saved.getParentFile(), "50%.jpg");
+        assertEquals("50%-2.jpg", a_2.a(saved.getParentFile(), "50%.jpg").getName());
     }
 
     @Test
