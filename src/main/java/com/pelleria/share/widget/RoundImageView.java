@@ -36,7 +36,6 @@ public class RoundImageView extends ImageView {
     private int bitmapHeight;
 
     private boolean initialized;
-    private boolean pendingUpdate;
     private boolean drawRoundImage = true;
     private float cornersRadius;
     private BitmapShader shader;
@@ -97,7 +96,6 @@ public class RoundImageView extends ImageView {
         if (shouldDrawRound()) {
             bitmap = toBitmap(getDrawable());
             updateShader();
-            pendingUpdate = false;
         }
     }
 
@@ -112,8 +110,8 @@ public class RoundImageView extends ImageView {
     }
 
     private void updateShader() {
+        // initialize() builds the shader for an image set before it ran.
         if (!initialized) {
-            pendingUpdate = true;
             return;
         }
 
