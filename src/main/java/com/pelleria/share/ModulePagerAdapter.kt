@@ -3,9 +3,9 @@ package com.pelleria.share
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
-import app.text.toUpper
 import com.pelleria.share.log.Logger
 import dz.http.ext.LogExtensionsKt
+import java.util.Locale
 
 class ModulePagerAdapter(private val owner: ContainerFragment, fm: FragmentManager) : FragmentPagerAdapter(fm) {
     /**
@@ -31,7 +31,7 @@ class ModulePagerAdapter(private val owner: ContainerFragment, fm: FragmentManag
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
-        return owner.getModules()[position].getModuleName().toUpper()
+        return owner.getModules()[position].getModuleName().uppercase(Locale.getDefault())
     }
 
     fun createFragment(position: Int): BaseFragment {

@@ -14,7 +14,6 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
-import app.text.replaceText
 import com.pelleria.share.log.HotspotShare
 import dz.http.ext.AsyncTaskRunner
 import dz.http.ext.ToastUtils
@@ -89,7 +88,7 @@ class ShareMeDialog : DialogFragment() {
             run {
                 // The QR code is built from the address with ".apk" changed to "_qr.apk"; the
                 // shown address keeps the original text. A failure has no address to encode.
-                qrBitmap = if (success) createQrBitmap(addr.replaceText(".apk", "_qr.apk")) else null
+                qrBitmap = if (success) createQrBitmap(addr.replace(".apk", "_qr.apk")) else null
                 // Views are touched only on the main thread, since the callback may arrive
                 // elsewhere.
                 AsyncTaskRunner.instance.post {
