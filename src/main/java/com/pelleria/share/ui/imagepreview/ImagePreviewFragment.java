@@ -288,7 +288,7 @@ public class ImagePreviewFragment extends Fragment implements ImageLoadingListen
         // Saving is allowed only from a loaded or wallpaper state and while the fragment is
         // attached.
         if (isAdded() && this.bigDrawable != null && (this.loadState == 2 || this.loadState == 5 || this.loadState == 6)) {
-            new SaveImageTask(this).execute(new String[]{com.mikepenz.iconics.utils.a_2.a(this.bigImageUrl) + ".jpg"});
+            new SaveImageTask(this).execute(new String[]{com.mikepenz.iconics.utils.FileUtils.md5(this.bigImageUrl) + ".jpg"});
             return;
         }
         Toast.makeText(this.activity, getString(R.string.toast_image_save_failed), 0).show();

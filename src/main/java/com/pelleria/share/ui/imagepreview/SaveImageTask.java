@@ -25,13 +25,13 @@ class SaveImageTask extends AsyncTask {
 
     protected Boolean saveToFile(String... fileName) {
         try {
-            File saveDir = com.mikepenz.iconics.utils.a_2.a();
+            File saveDir = com.mikepenz.iconics.utils.FileUtils.getDownloadDir();
             // The directory is created when missing; if it can't be made the save fails without an
             // exception.
             if (saveDir == null || !(saveDir.isDirectory() || saveDir.mkdirs())) {
                 return Boolean.valueOf(false);
             }
-            this.savedFile = com.mikepenz.iconics.utils.a_2.a(saveDir, fileName[0]);
+            this.savedFile = com.mikepenz.iconics.utils.FileUtils.createUniqueFile(saveDir, fileName[0]);
             if (this.savedFile == null) {
                 return Boolean.valueOf(false);
             }

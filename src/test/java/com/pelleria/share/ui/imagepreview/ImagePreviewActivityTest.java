@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
-import com.mikepenz.iconics.utils.a_2;
+import com.mikepenz.iconics.utils.FileUtils;
 import com.pelleria.share.AppScreen;
 import com.pelleria.share.R;
 import com.pelleria.share.transfer.app.AppSummary;
@@ -63,12 +63,12 @@ public class ImagePreviewActivityTest extends AppScreen {
         ImagePreviewActivity preview = open();
         preview.findViewById(R.id.ib_save_image).performClick();
         Await.until(() -> preview.findViewById(R.id.ib_save_image).isEnabled() && ShadowToast.shownToastCount() > 0);
-        File saved = new File(a_2.a(), a_2.a(images.get(0).getDownloadUrl()) + ".jpg");
+        File saved = new File(FileUtils.getDownloadDir(), FileUtils.md5(images.get(0).getDownloadUrl()) + ".jpg");
         assertTrue(saved.length() > 0);
         assertEquals(preview.getString(R.string.toast_image_saved, saved.getParent()), ShadowToast.getTextOfLatestToast());
         // a name that is taken, even one with a "%" in it, gets a number
-        a_2.a(saved.getParentFile(), "50%.jpg");
-        assertEquals("50%-2.jpg", a_2.a(saved.getParentFile(), "50%.jpg").getName());
+        FileUtils.createUniqueFile(saved.getParentFile(), "50%.jpg");
+        assertEquals("50%-2.jpg", FileUtils.createUniqueFile(saved.getParentFile(), "50%.jpg").getName());
     }
 
     @Test

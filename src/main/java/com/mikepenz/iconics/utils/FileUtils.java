@@ -9,17 +9,17 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class a_2
+public class FileUtils
 {
     // Converts a dp value to pixels.
-    public static int a(Context context, float f)
+    public static int dpToPx(Context context, float f)
     {
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
         return (int)TypedValue.applyDimension(1, f, context.getResources().getDisplayMetrics());
     }
     
     // The "Transfer" folder in the public downloads directory, or null without external storage.
-    public static File a()
+    public static File getDownloadDir()
     {
         if(Environment.getExternalStorageState().equals("mounted"))
             return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Transfer");
@@ -28,7 +28,7 @@ public class a_2
     }
     
     // Creates a new file in dir, appending "-2", "-3", ... to the name when it already exists.
-    public static File a(File dir, String name) throws IOException
+    public static File createUniqueFile(File dir, String name) throws IOException
     {
         File f = new File(dir, name);
         if(f.createNewFile())
@@ -59,7 +59,7 @@ public class a_2
     }
     
     // MD5 hex digest of the string, or its hash code if MD5 is unavailable.
-    public static String a(String s)
+    public static String md5(String s)
     {
         try
         {
@@ -67,7 +67,7 @@ public class a_2
             // Uses the platform default charset, so the digest can differ between devices for
             // non-ASCII strings.
             digest.update(s.getBytes());
-            return a(digest.digest());
+            return toHex(digest.digest());
         }
         catch (NoSuchAlgorithmException e)
         {
@@ -77,7 +77,7 @@ public class a_2
     }
         
     // Lowercase hex representation of the bytes.
-    public static String a(byte[] bytes)
+    public static String toHex(byte[] bytes)
     {        
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < bytes.length; i++)
