@@ -8,9 +8,9 @@ import com.pelleria.share.stats.Analytics;
 import com.pelleria.share.log.Logger;
 import com.pelleria.share.selectable.BaseSelectableFragment;
 import com.pelleria.share.selectable.InstalledAppFragment;
-import com.pelleria.share.selectable.TypedFragmentOne;
-import com.pelleria.share.selectable.TypedFragmentTwo;
-import com.pelleria.share.selectable.TypedFragmentZero;
+import com.pelleria.share.selectable.AudioFragment;
+import com.pelleria.share.selectable.PhotoFragment;
+import com.pelleria.share.selectable.VideoFragment;
 import com.pelleria.share.widget.OnGridItemSelectedListener;
 
 import dz.http.ext.LogExtensionsKt;
@@ -132,16 +132,16 @@ public final class SendFragment extends ContainerFragment implements SearchView.
         context2= getActivity();
         context=context2;
         name=context.getString(R.string.module_photos);
-        this.addModule((new ModuleInfo(name, TypedFragmentZero.class)), false);
+        this.addModule((new ModuleInfo(name, PhotoFragment.class)), false);
         context2 = getActivity();
         context=context2;
         name=context.getString(R.string.module_ring);
-        this.addModule((new ModuleInfo(name, TypedFragmentTwo.class)), false);
+        this.addModule((new ModuleInfo(name, AudioFragment.class)), false);
         context2= getActivity();
         context=context2;
         name=context.getString(R.string.module_video);
         this.addModule((new ModuleInfo(name,
-                TypedFragmentOne.class)), true);
+                VideoFragment.class)), true);
     }
 
     @Override

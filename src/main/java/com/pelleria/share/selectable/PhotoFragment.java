@@ -8,20 +8,20 @@ import com.pelleria.share.media.ScanManager;
 import java.util.List;
 
 /**
- * Shows ScanManager items of type 2 and refreshes whenever the scanner reports changes for that
+ * Shows ScanManager items of type 0 and refreshes whenever the scanner reports changes for that
  * type.
  */
-public class TypedFragmentTwo extends BaseSelectableFragment implements ScanListener {
+public class PhotoFragment extends BaseSelectableFragment implements ScanListener {
 
 	@Override
 	public List getData() {
-		return ScanManager.getInstance(getActivity()).getItems(2, false);
+		return ScanManager.getInstance(getActivity()).getItems(0, false);
 	}
 
 	@Override
 	public void onItemsChanged(int type, List items) {
 		// Every listener gets every type's changes, so other types are ignored here.
-		if (type == 2) {
+		if (type == 0) {
 			setData(items);
 		}
 	}
