@@ -10,6 +10,8 @@ import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -184,12 +186,12 @@ public class ImagePreviewActivity extends FragmentActivity implements ViewPager.
             this.viewPager.setAdapter(this.pagerAdapter);
             this.viewPager.setCurrentItem(this.currentPosition);
             ((ImagePreviewFragment) this.pagerAdapter.getItem(this.currentPosition)).setListener(this);
-            this.indexerLayout.setVisibility(8);
-            this.actionLayout.setVisibility(0);
-            this.saveButton.setVisibility(0);
+            this.indexerLayout.setVisibility(View.GONE);
+            this.actionLayout.setVisibility(View.VISIBLE);
+            this.saveButton.setVisibility(View.VISIBLE);
             this.saveButton.setOnClickListener(this);
             this.wallpaperButton.setOnClickListener(this);
-            this.backButton.setVisibility(8);
+            this.backButton.setVisibility(View.GONE);
         }
     }
 
@@ -200,7 +202,7 @@ public class ImagePreviewActivity extends FragmentActivity implements ViewPager.
     private void updateCoverButton() {
         if (this.launcherPreviewMode) {
             ImagePreviewFragment d = (ImagePreviewFragment) this.pagerAdapter.getItem(this.currentPosition);
-            this.coverWallpaperButton.setVisibility(d.isImageLoaded() ? 0 : 8);
+            this.coverWallpaperButton.setVisibility(d.isImageLoaded() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -263,8 +265,8 @@ public class ImagePreviewActivity extends FragmentActivity implements ViewPager.
      */
     public void setLauncherPreviewMode(boolean z) {
         Logger.debug("ImagePreviewActivity", "setLauncherPreviewMode:" + z);
-        this.actionLayout.setVisibility(z ? 8 : 0);
-        this.previewCover.setVisibility(z ? 0 : 8);
+        this.actionLayout.setVisibility(z ? View.GONE : View.VISIBLE);
+        this.previewCover.setVisibility(z ? View.VISIBLE : View.GONE);
         this.launcherPreviewMode = z;
         ImagePreviewFragment d = getCurrentFragment();
         if (z) {
@@ -367,7 +369,7 @@ public class ImagePreviewActivity extends FragmentActivity implements ViewPager.
     public void setDragHandleVisible(boolean z) {
         Logger.debug("ImagePreviewActivity", "setDragHandleVisible:" + z);
         if (this.dragHandle != null) {
-            this.dragHandle.setVisibility(8);
+            this.dragHandle.setVisibility(View.GONE);
         }
     }
 
@@ -400,8 +402,8 @@ public class ImagePreviewActivity extends FragmentActivity implements ViewPager.
     protected void onCreate(Bundle bundle) {
         // Window features must be requested before content is set, so this comes before
         // super.onCreate and setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView(getLayoutInflater().inflate(R.layout.activity_image_preview, null));
         parseIntent(getIntent());
@@ -420,7 +422,7 @@ public class ImagePreviewActivity extends FragmentActivity implements ViewPager.
 
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         // Back leaves launcher preview first; only a second press closes the activity.
-        if (i == 4) {
+        if (i == KeyEvent.KEYCODE_BACK) {
             if (this.launcherPreviewMode) {
                 setLauncherPreviewMode(false);
             } else {

@@ -130,7 +130,7 @@ public class ImagePreviewFragment extends Fragment implements ImageLoadingListen
     }
 
     private void setProgressVisible(boolean b) {
-        this.progressContainer.setVisibility(b ? 0 : 8);
+        this.progressContainer.setVisibility(b ? View.VISIBLE : View.GONE);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -208,7 +208,7 @@ public class ImagePreviewFragment extends Fragment implements ImageLoadingListen
             this.bigDrawable = new BitmapDrawable(loadedImage);
             setProgressVisible(false);
             if (this.thumbView != null) {
-                this.thumbView.setVisibility(8);
+                this.thumbView.setVisibility(View.GONE);
                 this.thumbView.setImageDrawable(null);
             }
             if (this.listener != null) {
@@ -227,7 +227,7 @@ public class ImagePreviewFragment extends Fragment implements ImageLoadingListen
             setProgressVisible(false);
             // Only the page on screen shows a failure toast; offscreen pages fail silently.
             if (this.callback.isCurrentPosition(this.index)) {
-                Toast.makeText(this.activity, R.string.toast_image_load_failed, 0).show();
+                Toast.makeText(this.activity, R.string.toast_image_load_failed, Toast.LENGTH_SHORT).show();
             }
             if (this.listener != null) {
                 this.listener.onLoadStateChanged(this.loadState);
@@ -291,18 +291,18 @@ public class ImagePreviewFragment extends Fragment implements ImageLoadingListen
             new SaveImageTask(this).execute(new String[]{com.mikepenz.iconics.utils.FileUtils.md5(this.bigImageUrl) + ".jpg"});
             return;
         }
-        Toast.makeText(this.activity, getString(R.string.toast_image_save_failed), 0).show();
+        Toast.makeText(this.activity, getString(R.string.toast_image_save_failed), Toast.LENGTH_SHORT).show();
     }
 
     public void setWallpaper() {
         // Unlike saving, wallpaper needs state 2 exactly, so it is refused during a save or
         // another wallpaper run.
         if (isAdded() && this.bigDrawable != null && this.loadState == 2) {
-            Toast.makeText(this.activity, getString(R.string.toast_setting_wallpaper), 0).show();
+            Toast.makeText(this.activity, getString(R.string.toast_setting_wallpaper), Toast.LENGTH_SHORT).show();
             new SetWallpaperTask(this).execute(new Void[]{null});
             return;
         }
-        Toast.makeText(this.activity, getString(R.string.toast_set_wallpaper_failed), 0).show();
+        Toast.makeText(this.activity, getString(R.string.toast_set_wallpaper_failed), Toast.LENGTH_SHORT).show();
     }
 
     public boolean isImageLoaded() {

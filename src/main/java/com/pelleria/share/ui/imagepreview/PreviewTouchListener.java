@@ -22,11 +22,11 @@ class PreviewTouchListener implements View.OnTouchListener {
      * Every event is passed on to the pager, so swipes over the cover still change pages.
      */
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.downTime = System.currentTimeMillis();
             this.downPoint.x = (int) event.getX();
             this.downPoint.y = (int) event.getY();
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             long diff = System.currentTimeMillis() - this.downTime;
             int x = (int) Math.abs(event.getX() - ((float) this.downPoint.x));
             int y = (int) Math.abs(event.getY() - ((float) this.downPoint.y));

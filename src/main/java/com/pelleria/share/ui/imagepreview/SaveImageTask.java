@@ -58,9 +58,9 @@ class SaveImageTask extends AsyncTask {
             if (result.booleanValue()) {
                 // The scan makes the new file show up in media apps.
                 MediaScannerConnection.scanFile(this.fragment.activity, new String[]{this.savedFile.getAbsolutePath()}, null, null);
-                Toast.makeText(this.fragment.activity, this.fragment.getString(R.string.toast_image_saved, this.savedFile.getParent()), 0).show();
+                Toast.makeText(this.fragment.activity, this.fragment.getString(R.string.toast_image_saved, this.savedFile.getParent()), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(this.fragment.activity, this.fragment.getString(R.string.toast_image_save_failed), 0).show();
+                Toast.makeText(this.fragment.activity, this.fragment.getString(R.string.toast_image_save_failed), Toast.LENGTH_SHORT).show();
             }
             // The fragment's state returns to loaded while the host is told 4, so the host
             // re-enables saving and the next save is allowed.
