@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import com.pelleria.share.BaseFragment;
 import com.pelleria.share.R;
 import com.pelleria.share.log.Logger;
-import com.pelleria.share.widget.GridItemSelectedListener;
 import com.pelleria.share.widget.OnGridItemSelectedListener;
 import com.pelleria.share.widget.SelectableListView;
+import com.pelleria.share.widget.SelectableViewDelegate;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -31,7 +31,7 @@ import java.util.List;
  * thread, binds AppItem rows and forwards selection counts to a delegate.
  */
 public class BaseSelectableFragment extends BaseFragment implements OnGridItemSelectedListener,
-		GridItemSelectedListener {
+		SelectableViewDelegate {
 	protected SelectableListView listView;
 	private OnGridItemSelectedListener viewDelegate;
 	/**

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class SelectableListView extends RecyclerView {
 
-	GridItemSelectedListener viewDelegate;
+	SelectableViewDelegate viewDelegate;
 	private List selectedItems = new ArrayList();
 	private List items;
 	private SelectableAdapter mAdapter;
@@ -97,7 +97,7 @@ public class SelectableListView extends RecyclerView {
 		this.listener = listener;
 	}
 
-	public void setViewDelegate(GridItemSelectedListener viewDelegate) {
+	public void setViewDelegate(SelectableViewDelegate viewDelegate) {
 		this.viewDelegate = viewDelegate;
 	}
 }

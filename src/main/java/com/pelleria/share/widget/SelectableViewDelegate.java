@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 /**
  * Creates and binds the rows of a SelectableListView and shows a row's selection state.
  */
-public interface GridItemSelectedListener {
+public interface SelectableViewDelegate {
 	RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent);
 
 	void bindItem(RecyclerView.ViewHolder holder, Object item);
