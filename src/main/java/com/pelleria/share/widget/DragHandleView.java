@@ -39,8 +39,8 @@ public class DragHandleView extends FrameLayout {
 		handle = new View(context);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DragHandleView);
-		float handleWidth = a.getDimension(0, 200);
-		Drawable handleDrawable = a.getDrawable(1);
+		float handleWidth = a.getDimension(R.styleable.DragHandleView_handleWidth, 200);
+		Drawable handleDrawable = a.getDrawable(R.styleable.DragHandleView_handleDrawable);
 		a.recycle();
 
 		if (handleDrawable != null) {

@@ -48,7 +48,7 @@ public class RoundImageView extends ImageView {
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView, defStyle, 0);
         cornersRadius = typedArray.getDimensionPixelSize(
-                0,
+                R.styleable.RoundedImageView_cornerRadius,
                 10);
         typedArray.recycle();
         initialize();
