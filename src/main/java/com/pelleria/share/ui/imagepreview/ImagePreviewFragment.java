@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mikepenz.iconics.utils.FileUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -288,7 +289,7 @@ public class ImagePreviewFragment extends Fragment implements ImageLoadingListen
         // Saving is allowed only from a loaded or wallpaper state and while the fragment is
         // attached.
         if (isAdded() && this.bigDrawable != null && (this.loadState == 2 || this.loadState == 5 || this.loadState == 6)) {
-            new SaveImageTask(this).execute(new String[]{com.mikepenz.iconics.utils.FileUtils.md5(this.bigImageUrl) + ".jpg"});
+            new SaveImageTask(this).execute(new String[]{FileUtils.md5(this.bigImageUrl) + ".jpg"});
             return;
         }
         Toast.makeText(this.activity, getString(R.string.toast_image_save_failed), Toast.LENGTH_SHORT).show();

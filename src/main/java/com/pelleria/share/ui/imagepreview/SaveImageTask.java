@@ -5,6 +5,7 @@ import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.mikepenz.iconics.utils.FileUtils;
 import com.pelleria.share.R;
 
 import java.io.File;
@@ -25,13 +26,13 @@ class SaveImageTask extends AsyncTask {
 
     protected Boolean saveToFile(String... fileName) {
         try {
-            File saveDir = com.mikepenz.iconics.utils.FileUtils.getDownloadDir();
+            File saveDir = FileUtils.getDownloadDir();
             // The directory is created when missing; if it can't be made the save fails without an
             // exception.
             if (saveDir == null || !(saveDir.isDirectory() || saveDir.mkdirs())) {
                 return Boolean.valueOf(false);
             }
-            this.savedFile = com.mikepenz.iconics.utils.FileUtils.createUniqueFile(saveDir, fileName[0]);
+            this.savedFile = FileUtils.createUniqueFile(saveDir, fileName[0]);
             if (this.savedFile == null) {
                 return Boolean.valueOf(false);
             }
