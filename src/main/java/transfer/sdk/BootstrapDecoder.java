@@ -205,7 +205,7 @@ class BootstrapDecoder extends DefaultDecoder {
     @Override
     public void onDeviceLeaveRoom(TTDevice dev) {
         bootstrap.removeDevice(dev);
-        bootstrap.setHttpRoot(dev.getGuid());
+        bootstrap.removeClientTasks(dev.getGuid());
         bootstrap.onDeviceOnline(dev);
     }
 

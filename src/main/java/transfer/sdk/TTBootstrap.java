@@ -527,9 +527,9 @@ public class TTBootstrap {
 		}
 	}
 
-	void setHttpRoot(String root) {
+	void removeClientTasks(String guid) {
 		if (httpService != null) {
-			httpService.removeClientTasks(root);
+			httpService.removeClientTasks(guid);
 		}
 	}
 

@@ -591,9 +591,9 @@ public class DefaultDecoder implements DecodeListener
     /**
      * The sender's id becomes the remote id; the local id is given by the receiver.
      */
-    public static Message toResource(ResourceInfo resource, boolean isUdp)
+    public static Message toResource(ResourceInfo resource, boolean needsAck)
     {
-        Message msg = new Message(isUdp);
+        Message msg = new Message(needsAck);
         msg.setRemoteId(resource.getId());
         msg.setVersion(resource.getVersion());
         msg.setTitle(resource.getTitle());

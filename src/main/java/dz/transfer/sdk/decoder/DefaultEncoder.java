@@ -23,18 +23,17 @@ public class DefaultEncoder implements PacketFactory {
 	private DeviceDescriptor self;
 
 	/**
-	 * formatType is the resource id; resourceId is the path, the target guid of a forwarded
-	 * command.
+	 * path is the target guid of a forwarded command.
 	 */
 	@Override
-	public DataBuffer createFromCommand(CmdType type, int formatType, String resourceId, DeviceDescriptor device) {
-		CommandPacket cmd = new CommandPacket(type, device == null ? self : device, null, formatType, resourceId);
+	public DataBuffer createFromCommand(CmdType type, int resourceId, String path, DeviceDescriptor device) {
+		CommandPacket cmd = new CommandPacket(type, device == null ? self : device, null, resourceId, path);
 		return frame(new DataBuffer(), 1, cmd.toByteArray());
 	}
 
 	@Override
-	public DataBuffer createRoomMessage(CmdType type, boolean isUdp, List<DeviceDescriptor> clients, DeviceDescriptor device, String resourceId) {
-		CommandPacket cmd = new CommandPacket(type, device == null ? self : device, clients, 0, resourceId);
+	public DataBuffer createRoomMessage(CmdType type, boolean isUdp, List<DeviceDescriptor> clients, DeviceDescriptor device, String path) {
+		CommandPacket cmd = new CommandPacket(type, device == null ? self : device, clients, 0, path);
 		return frame(isUdp ? new UdpMessage() : new DataBuffer(), 1, cmd.toByteArray());
 	}
 

@@ -19,12 +19,12 @@ public interface PacketFactory {
 	/**
 	 * 获取根据command 生成包
 	 */
-	public DataBuffer createFromCommand(CmdType type, int formatType, String resourceId, DeviceDescriptor device);
+	public DataBuffer createFromCommand(CmdType type, int resourceId, String path, DeviceDescriptor device);
 
 	/**
 	 * 房间消息
 	 */
-	public DataBuffer createRoomMessage(CmdType type, boolean isUdp, List<DeviceDescriptor> clients, DeviceDescriptor self, String resourceId);
+	public DataBuffer createRoomMessage(CmdType type, boolean isUdp, List<DeviceDescriptor> clients, DeviceDescriptor self, String path);
 
 	/**
 	 * 获取根据resource 生成包

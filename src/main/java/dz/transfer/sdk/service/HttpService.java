@@ -198,7 +198,7 @@ public class HttpService extends TcpService
     	Logger.debug("TTHttpService", "连接断开:" + connection + " 是否服务端:" + connection.isServer());
     }
     
-    public void addRecvTask(Connection conn,Message message,TTDevice remote,long size, String remoteMsgId, String baseUrl, String path){
+    public void addRecvTask(Connection conn,Message message,TTDevice remote,long size, String baseUrl, String localGuid, String path){
     	Logger.debug("TTHttpService", "addNewRecvTask");
     	// The receive manager is created lazily on the first task.
     	if(recvManager==null)
@@ -210,7 +210,7 @@ public class HttpService extends TcpService
     	
     	// Applied on every add, so setResumeEnabled takes effect on tasks added later.
     	recvManager.setAutoRecvBigFile(resumeEnabled);
-    	recvManager.addTask(conn,message, path, size, baseUrl, remoteMsgId, remote);
+    	recvManager.addTask(conn,message, path, size, localGuid, baseUrl, remote);
     }
   
     public void addSendTask(Connection conn, Message message,TTDevice remote, String[] localPaths)
