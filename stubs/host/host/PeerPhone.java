@@ -191,12 +191,12 @@ public class PeerPhone extends TTBootstrap {
     }
 
     @Override
-    public void onWifiState(boolean tcpStarted) {
+    public void onTcpRunningChanged(boolean tcpStarted) {
         events.add(tcpStarted ? "hotspot on" : "hotspot failed");
     }
 
     @Override
-    public void onRoomDevices(List hotspots) {
+    public void onApScanned(List hotspots) {
         if (hotspots != null) {
             stopScanApInterval();
             connectHotspot(((ScanHotspot) hotspots.get(0)).ssid);
@@ -210,7 +210,7 @@ public class PeerPhone extends TTBootstrap {
     }
 
     @Override
-    public void onDeviceStatusChanged(Connection conn, TTDevice device, boolean agreed) {
+    public void onConnectRequest(Connection conn, TTDevice device, boolean agreed) {
         events.add((agreed ? "joined by " : "refused ") + device.getDeviceModel());
         if (agreed && files.length > 0)
             offer();
@@ -222,12 +222,12 @@ public class PeerPhone extends TTBootstrap {
     }
 
     @Override
-    public void onDeviceOffline(TTDevice owner) {
+    public void onRoomFull(TTDevice owner) {
         events.add("room full");
     }
 
     @Override
-    public void onAuthResult(Connection conn, boolean authorized) {
+    public void onDisconnected(Connection conn, boolean authorized) {
         if (conn.getServeableType() == 1)
             events.add("left");
     }
@@ -246,14 +246,14 @@ public class PeerPhone extends TTBootstrap {
     }
 
     @Override
-    public void onResourceInfo(TransferTask task) {
+    public void onRecvTaskChanged(TransferTask task) {
         if (task.status != TaskStatus.PENDING && task.status != TaskStatus.CLIENT_CAN_DOWNLOAD
                 && task.status != TaskStatus.RUNNING)
             events.add("received " + task.status + " " + task.message.getTitle());
     }
 
     @Override
-    public void onSearchResult(TransferTask task) {
+    public void onSendTaskChanged(TransferTask task) {
         if (task.status == TaskStatus.SUCESS || task.status == TaskStatus.FAILED)
             events.add("sent " + task.status + " " + task.message.getTitle());
     }

@@ -38,7 +38,7 @@ class BootstrapDecoder extends DefaultDecoder {
     @Override
     public void onCatStatusChanged(Connection connection, TTDevice ttdevice) {
         if (bootstrap.isServer()) {
-            bootstrap.onDeviceAttached(connection, ttdevice);
+            bootstrap.onCatStatusChanged(connection, ttdevice);
             // The server relays the change to every connection except the one that reported it.
             for (Connection connection2 : (List<Connection>) bootstrap.connections) {
                 if (connection2 != connection) {
@@ -53,7 +53,7 @@ class BootstrapDecoder extends DefaultDecoder {
                     ttdevice1.setCatStatus(ttdevice.getCatStatus());
                 }
             }
-            bootstrap.onDeviceAttached(connection, ttdevice);
+            bootstrap.onCatStatusChanged(connection, ttdevice);
         }
     }
 
@@ -69,12 +69,12 @@ class BootstrapDecoder extends DefaultDecoder {
             else
             if(bootstrap.localDevice.getGuid().equalsIgnoreCase(s)) {
                 Logger.info("TTBootstrap", (new StringBuilder("targetGuid\u4E3A\u670D\u52A1\u5668\u672C\u8EAB\uFF0C\u4E0D\u8F6C\u53D1")).toString());
-                bootstrap.onDeviceUpdated(ttdevice);
+                bootstrap.onCatTakePic(ttdevice);
             } else
                 bootstrap.sendToGuid(CmdType.CAT_TAKE_PIC, 0, s, ttdevice, true);
 
         } else {
-            bootstrap.onDeviceUpdated(ttdevice);
+            bootstrap.onCatTakePic(ttdevice);
         }
     }
 
@@ -128,7 +128,7 @@ class BootstrapDecoder extends DefaultDecoder {
 
     @Override
     public void onServerClosed(TTDevice dev) {
-        bootstrap.onDeviceRemoved(dev);
+        bootstrap.onServerClosed(dev);
     }
 
     @Override
@@ -159,18 +159,18 @@ class BootstrapDecoder extends DefaultDecoder {
             bootstrap.broadcastRoomChange(true, dev, connection);
             agreeConnect = true;
         }
-        bootstrap.onDeviceStatusChanged(connection, dev, agreeConnect);
+        bootstrap.onConnectRequest(connection, dev, agreeConnect);
     }
 
     @Override
     public void onRoomInfo(Connection connection, TTDevice dev, List list) {
         bootstrap.updateDeviceList(dev, list);
-        bootstrap.onRoomJoinRequest(connection, dev, list);
+        bootstrap.onRoomInfo(connection, dev, list);
     }
 
     @Override
     public void onScanRequest(TTDevice dev) {
-        bootstrap.onDeviceAdded(dev);
+        bootstrap.onScanRequest(dev);
         // Every device records the requester, but only the server answers.
         if(bootstrap.isServer()) {
             bootstrap.replyScanRequest(dev.getHost(), dev.getUdpPort());
@@ -199,23 +199,23 @@ class BootstrapDecoder extends DefaultDecoder {
     @Override
     public void onDeviceEnterRoom(TTDevice dev) {
         bootstrap.updateDevice(dev);
-        bootstrap.onDeviceConnected(dev);
+        bootstrap.onDeviceEnterRoom(dev);
     }
 
     @Override
     public void onDeviceLeaveRoom(TTDevice dev) {
         bootstrap.removeDevice(dev);
         bootstrap.removeClientTasks(dev.getGuid());
-        bootstrap.onDeviceOnline(dev);
+        bootstrap.onDeviceLeaveRoom(dev);
     }
 
     @Override
     public void onRoomFull(TTDevice dev) {
-        bootstrap.onDeviceOffline(dev);
+        bootstrap.onRoomFull(dev);
     }
 
     @Override
     public void onCloseRoom(TTDevice dev) {
-        bootstrap.onDeviceStatusUpdate(dev);
+        bootstrap.onCloseRoom(dev);
     }
 }

@@ -4,7 +4,7 @@ import dz.transfer.sdk.service.UdpService;
 import dz.transfer.util.Logger;
 
 /**
- * UDP command service whose start and stop are passed on to the bootstrap as a room-state change.
+ * UDP command service whose start and stop are passed on to the bootstrap.
  */
 class CmdServerListener extends UdpService {
     final TTBootstrap bootstrap;
@@ -17,7 +17,7 @@ class CmdServerListener extends UdpService {
     @Override
     public void onRunningChanged(boolean flag) {
         Logger.info("TTBootstrap", (new StringBuilder()).append("mCmdServer started:").append(flag).toString());
-        // Forwards the running flag unchanged, so false also reaches onRoomState.
-        bootstrap.onRoomState(flag);
+        // Forwards the running flag unchanged, so false also reaches the bootstrap.
+        bootstrap.onUdpRunningChanged(flag);
     }
 }

@@ -4,7 +4,7 @@ import dz.transfer.sdk.model.TransferTask;
 import dz.transfer.sdk.task.TaskStatusListener;
 
 /**
- * Passes every task status change on to onSearchResult.
+ * Passes every task status change on to onSendTaskChanged.
  */
 class CompletionListener implements TaskStatusListener {
     final TTBootstrap bootstrap;
@@ -15,6 +15,6 @@ class CompletionListener implements TaskStatusListener {
 
     @Override
     public void onTaskChanged(TransferTask transfertask) {
-        bootstrap.onSearchResult(transfertask);
+        bootstrap.onSendTaskChanged(transfertask);
     }
 }

@@ -44,7 +44,7 @@ class ConnectionEventHandler extends TcpService {
                 bootstrap.connections.remove(connection);
             }
         }
-        bootstrap.onAuthResult(connection, flag);
+        bootstrap.onDisconnected(connection, flag);
     }
 
     @Override
@@ -52,7 +52,7 @@ class ConnectionEventHandler extends TcpService {
         Logger.info("TTBootstrap", (new StringBuilder("TCP\u670D\u52A1 \u542F\u52A8\u5B8C\u6210:")).append(flag).toString());
         bootstrap.updateAvatar();
         bootstrap.localDevice.setRoomOwner(true);
-        bootstrap.onWifiState(flag);
+        bootstrap.onTcpRunningChanged(flag);
     }
 
     @Override
@@ -72,6 +72,6 @@ class ConnectionEventHandler extends TcpService {
         } else
         if(connection.getServeableType() == 2)
             Logger.info("TTBootstrap", (new StringBuilder("\u65B0\u7684HTTP\u8FDE\u63A5")).toString());
-        bootstrap.onConnectionClosed(connection);
+        bootstrap.onNewConnection(connection);
     }
 }

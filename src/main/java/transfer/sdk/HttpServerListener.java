@@ -20,7 +20,7 @@ class HttpServerListener extends HttpService {
     @Override
     public void onDisconnected(Connection connection) {
         // Every HTTP connection that reaches this hook is reported as authenticated.
-        bootstrap.onAuthResult(connection, true);
+        bootstrap.onDisconnected(connection, true);
     }
 
     @Override
@@ -31,12 +31,11 @@ class HttpServerListener extends HttpService {
     @Override
     public void onRunningChanged(boolean flag) {
         Logger.info("TTBootstrap", (new StringBuilder("Http \u670D\u52A1 \u542F\u52A8\u5B8C\u6210:")).append(flag).toString());
-        bootstrap.onScanState(flag);
+        bootstrap.onHttpRunningChanged(flag);
     }
 
     @Override
     public void onNewConnection(Connection connection) {
-        // Despite its name, this hook reports the new connection to onConnectionClosed.
-        bootstrap.onConnectionClosed(connection);
+        bootstrap.onNewConnection(connection);
     }
 }

@@ -21,14 +21,14 @@ class NetworkEventHandler extends WifiApManager {
     @Override
     public void release() {
         Logger.info("TTBootstrap", (new StringBuilder("[\u7F51\u7EDC\u4E8B\u4EF6] ap\u88AB\u7CFB\u7EDF\u5173\u95ED\u4E86")).toString());
-        bootstrap.onStateChanged(true);
+        bootstrap.onApClosed(true);
     }
 
     @Override
     public void onScanResults(List list) {
         // The latest scan result replaces the stored device list as a whole.
         bootstrap.deviceList = list;
-        bootstrap.onRoomDevices(list);
+        bootstrap.onApScanned(list);
     }
 
     @Override
@@ -39,7 +39,7 @@ class NetworkEventHandler extends WifiApManager {
         } else {
             bootstrap.stopScanApInterval();
         }
-        bootstrap.onUdpState(flag);
+        bootstrap.onWifiEnabledChanged(flag);
     }
 
     @Override
@@ -51,7 +51,7 @@ class NetworkEventHandler extends WifiApManager {
     @Override
     public void cleanup() {
         Logger.info("TTBootstrap", (new StringBuilder("[\u7F51\u7EDC\u4E8B\u4EF6] \u70ED\u70B9\u6210\u529F\u5173\u95ED\u4E86")).toString());
-        bootstrap.onStateChanged(false);
+        bootstrap.onApClosed(false);
     }
 
     @Override
@@ -61,7 +61,7 @@ class NetworkEventHandler extends WifiApManager {
         // stops all services.
         if(!flag) {
             if(bootstrap.clientConnection != null) {
-                bootstrap.onAuthResult(bootstrap.clientConnection, true);
+                bootstrap.onDisconnected(bootstrap.clientConnection, true);
                 bootstrap.closeClientConnection();
             }
             if(!isApEnabled()) {

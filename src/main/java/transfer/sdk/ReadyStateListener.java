@@ -19,7 +19,7 @@ class ReadyStateListener implements TaskStatusListener {
 
     @Override
     public void onTaskChanged(TransferTask transfertask) {
-        bootstrap.onResourceInfo(transfertask);
+        bootstrap.onRecvTaskChanged(transfertask);
         if(transfertask.status == TaskStatus.CLIENT_CAN_DOWNLOAD) {
             Logger.info("TTBootstrap", (new StringBuilder("\u53EF\u4EE5\u5F00\u59CB\u4E0B\u8F7D")).toString());
             bootstrap.httpService.downloadFile(transfertask);

@@ -455,10 +455,10 @@ public class TTBootstrap {
 	void startServices(boolean isApCreated) {
 		if (isApCreated && !initNetwork()) {
 			Logger.debug(TAG, "初始化网络失败，算作创建ap失败");
-			onNetworkChanged(false);
+			onApCreated(false);
 			closeHotspot();
 		} else {
-			onNetworkChanged(isApCreated);
+			onApCreated(isApCreated);
 		}
 	}
 
@@ -870,11 +870,11 @@ public class TTBootstrap {
 		return "http://" + httpAddr.getHost() + ":" + httpAddr.getPort();
 	}
 
-	public void onDeviceUpdated(TTDevice device) {
+	public void onCatTakePic(TTDevice device) {
 	}
 
-	public void onDeviceStatusChanged(Connection conn, TTDevice device,
-			boolean isSelf) {
+	public void onConnectRequest(Connection conn, TTDevice device,
+			boolean agreed) {
 	}
 
 	final void closeClientConnection() {
@@ -979,7 +979,7 @@ public class TTBootstrap {
 		}
 	}
 
-	public void onSearchResult(TransferTask info) {
+	public void onSendTaskChanged(TransferTask task) {
 	}
 
 	public void sendDeviceStatusCmd(Connection conn, CmdType cmd,
@@ -1354,49 +1354,49 @@ public class TTBootstrap {
 		}
 	}
 
-	public void onResourceInfo(TransferTask task) {
+	public void onRecvTaskChanged(TransferTask task) {
 	}
 
-	public void onNetworkChanged(boolean apCreated) {
+	public void onApCreated(boolean created) {
 	}
 
-	public void onConnectionClosed(Connection conn) {
+	public void onNewConnection(Connection conn) {
 	}
 
 	public void onDevicesUpdated(TTDevice fromDevice, List devices) {
 	}
 
-	public void onDeviceRemoved(TTDevice device) {
+	public void onServerClosed(TTDevice device) {
 	}
 
-	public void onDeviceOffline(TTDevice device) {
+	public void onRoomFull(TTDevice device) {
 	}
 
-	public void onDeviceOnline(TTDevice device) {
+	public void onDeviceLeaveRoom(TTDevice device) {
 	}
 
-	public void onDeviceAdded(TTDevice device) {
+	public void onScanRequest(TTDevice device) {
 	}
 
-	public void onDeviceConnected(TTDevice device) {
+	public void onDeviceEnterRoom(TTDevice device) {
 	}
 
-	public void onDeviceAttached(Connection conn, TTDevice device) {
+	public void onCatStatusChanged(Connection conn, TTDevice device) {
 	}
 
-	public void onRoomDevices(List list) {
+	public void onApScanned(List hotspots) {
 	}
 
-	public void onDeviceStatusUpdate(TTDevice device) {
+	public void onCloseRoom(TTDevice device) {
 	}
 
-	public void onStateChanged(boolean bool) {
+	public void onApClosed(boolean bySystem) {
 	}
 
-	public void onWifiState(boolean bool) {
+	public void onTcpRunningChanged(boolean running) {
 	}
 
-	public void onAuthResult(Connection conn, boolean authOk) {
+	public void onDisconnected(Connection conn, boolean authorized) {
 	}
 
 	public void onResourceReceived(Connection conn, Message msg) {
@@ -1405,16 +1405,16 @@ public class TTBootstrap {
 	public void onHotspotState(boolean bool) {
 	}
 
-	public void onScanState(boolean bool) {
+	public void onHttpRunningChanged(boolean running) {
 	}
 
-	public void onRoomState(boolean bool) {
+	public void onUdpRunningChanged(boolean running) {
 	}
 
-	public void onUdpState(boolean bool) {
+	public void onWifiEnabledChanged(boolean enabled) {
 	}
 
-	public void onRoomJoinRequest(Connection conn, TTDevice fromDevice,
+	public void onRoomInfo(Connection conn, TTDevice fromDevice,
 			List devices) {
 	}
 

@@ -63,7 +63,7 @@ class TransferEventListener extends TTBootstrap {
     }
 
     @Override
-    public void onDeviceStatusChanged(Connection connection, TTDevice remoteDevice, boolean isConnected) {
+    public void onConnectRequest(Connection connection, TTDevice remoteDevice, boolean isConnected) {
         Logger.debug("TransferManager", "onRequestConnect:" + remoteDevice + " agree:" + isConnected);
         if (isConnected) {
             DeviceEvent event = new DeviceEvent(DeviceEventType.NewDeviceConnected);
@@ -104,7 +104,7 @@ class TransferEventListener extends TTBootstrap {
     }
 
     @Override
-    public void onAuthResult(Connection connection, boolean authrized) {
+    public void onDisconnected(Connection connection, boolean authrized) {
         boolean isSender = manager.transferClient.isServer();
         Logger.debug("TransferManager", "onConnectionDisconnected:" + connection
                 + " authrized:" + authrized
@@ -133,8 +133,8 @@ class TransferEventListener extends TTBootstrap {
     }
 
     @Override
-    public void onResourceInfo(TransferTask task) {
-        super.onResourceInfo(task);
+    public void onRecvTaskChanged(TransferTask task) {
+        super.onRecvTaskChanged(task);
         // The receiver tracker is created lazily on the first incoming task and reused for later
         // ones.
         if (manager.receiverTask == null) {
@@ -169,7 +169,7 @@ class TransferEventListener extends TTBootstrap {
     }
 
     @Override
-    public void onRoomDevices(List wifiDevices) {
+    public void onApScanned(List wifiDevices) {
         //去重复
         List devices = new ArrayList();
         // Later hotspots with the same SSID replace earlier ones, so the last scan entry for each
@@ -205,7 +205,7 @@ class TransferEventListener extends TTBootstrap {
     }
 
     @Override
-    public void onNetworkChanged(boolean state) {
+    public void onApCreated(boolean state) {
         Logger.debug("TransferManager", "onApCreate:" + state);
         if (!state) {
             ScanManagerHolder.getInstance().post(new DeviceEvent(DeviceEventType.SenderCreateFailed));
@@ -213,8 +213,8 @@ class TransferEventListener extends TTBootstrap {
     }
 
     @Override
-    public void onSearchResult(TransferTask task) {
-        super.onSearchResult(task);
+    public void onSendTaskChanged(TransferTask task) {
+        super.onSendTaskChanged(task);
         // senderTask is used without a null check, so it must exist before send callbacks arrive.
         manager.senderTask.updateTask(task);
         if (manager.senderTask.finished) {
@@ -246,7 +246,7 @@ class TransferEventListener extends TTBootstrap {
     }
 
     @Override
-    public void onWifiState(boolean b) {
+    public void onTcpRunningChanged(boolean b) {
         Logger.debug("TransferManager", "onStartTcpFinished:" + b);
         if (!b) {
             ScanManagerHolder.getInstance().post(new DeviceEvent(DeviceEventType.SenderCreateFailed));
@@ -269,8 +269,8 @@ class TransferEventListener extends TTBootstrap {
     }
 
     @Override
-    public void onStateChanged(boolean isCreator) {
-        super.onStateChanged(isCreator);
+    public void onApClosed(boolean isCreator) {
+        super.onApClosed(isCreator);
         // Only a receiver with a live client connection reacts: it stops the creator poll, rescans
         // hotspots and reports the connection as failed.
         if (manager.transferClient.hasClientConnection()) {
