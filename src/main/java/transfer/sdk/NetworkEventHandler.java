@@ -19,7 +19,7 @@ class NetworkEventHandler extends WifiApManager {
     }
 
     @Override
-    public void release() {
+    public void onApClosedBySystem() {
         Logger.info("TTBootstrap", (new StringBuilder("[\u7F51\u7EDC\u4E8B\u4EF6] ap\u88AB\u7CFB\u7EDF\u5173\u95ED\u4E86")).toString());
         bootstrap.onApClosed(true);
     }
@@ -49,7 +49,7 @@ class NetworkEventHandler extends WifiApManager {
     }
 
     @Override
-    public void cleanup() {
+    public void onApClosed() {
         Logger.info("TTBootstrap", (new StringBuilder("[\u7F51\u7EDC\u4E8B\u4EF6] \u70ED\u70B9\u6210\u529F\u5173\u95ED\u4E86")).toString());
         bootstrap.onApClosed(false);
     }

@@ -52,17 +52,17 @@ class WifiApEventHandler extends NetworkMonitor
 
                 String ssid = event.getSsid();
                 Logger.debug(TAG, "AP 关闭了 ssid:" + ssid+" 推推热点："+manager.apSsid+" 是否调用过关闭ap:"+(manager.apState ==2)+" 是否启动了推推热点:"+(manager.apState ==1));
-                // apState 2 restores Wi-Fi and then calls cleanup. apState 1 calls release
+                // apState 2 restores Wi-Fi and then calls onApClosed. apState 1 calls onApClosedBySystem
                 // instead. Any other state ignores the close event.
                 if (manager.apState == 2) {
                     // 由SDK关闭Ap成功，直接通知关闭ap
                     Logger.debug(TAG, "调用了关闭热点，回调热点关闭");
                     manager.restoreWifiState(context, WifiUtils.getWifiManager(context));
                     manager.apState = 3;
-                    manager.cleanup();
+                    manager.onApClosed();
                 }else if(manager.apState == 1){
                     Logger.debug(TAG, "没有调用关闭热点，但是已经开启过了，回调系统关闭热点");
-                    manager.release();
+                    manager.onApClosedBySystem();
                     manager.apState = 3;
                 }
             }

@@ -355,11 +355,11 @@ public class WifiApManager
   {
   }
 
-  public void cleanup()
+  public void onApClosed()
   {
   }
 
-  public void release()
+  public void onApClosedBySystem()
   {
   }
 
