@@ -407,7 +407,7 @@ public class DefaultDecoder implements DecodeListener
             {
                 Logger.debug(TAG,"收到设备离开房间");
                 DeviceDescriptor des = cmd.getDescriptor(0);
-                TTDevice ttd = (TTDevice)toDevice(des);
+                TTDevice ttd = toDevice(des);
                 Logger.debug(TAG,"收到设备离开房间, 他是:" + ttd);
                 onDeviceLeaveRoom(ttd);
             }catch(Exception e)

@@ -31,9 +31,9 @@ class ResponseListener implements FutureListener
             completedTask.status = TaskStatus.SUCESS;
 
             // sendManager is null after stopServer, so late callbacks only update the task.
-            if (((HttpService)service).sendManager != null)
+            if (service.sendManager != null)
             {
-                ((HttpService)service).sendManager.notifyTaskChanged(completedTask);
+                service.sendManager.notifyTaskChanged(completedTask);
             }
         }
     }
@@ -52,9 +52,9 @@ class ResponseListener implements FutureListener
             runningTask.totalBytes = total;
             runningTask.status = TaskStatus.RUNNING;
 
-            if (((HttpService)service).sendManager != null)
+            if (service.sendManager != null)
             {
-                ((HttpService)service).sendManager.notifyTaskChanged(runningTask);
+                service.sendManager.notifyTaskChanged(runningTask);
             }
         }
     }
@@ -68,19 +68,19 @@ class ResponseListener implements FutureListener
         if (message instanceof TransferRequest)
         {
             Logger.debug("TTHttpService", "onMessageFAilure");
-            TransferTask nullTask = (TransferTask)((TransferRequest)message).getModel();
+            TransferTask task = (TransferTask)((TransferRequest)message).getModel();
 
-            if (nullTask == null)
+            if (task == null)
             {
                 Logger.error("TTHttpService", "taskINfo null");
             }
-            else if (nullTask.status != TaskStatus.SUCESS)
+            else if (task.status != TaskStatus.SUCESS)
             {
-                nullTask.status = TaskStatus.FAILED;
+                task.status = TaskStatus.FAILED;
 
-                if (((HttpService)service).sendManager != null)
+                if (service.sendManager != null)
                 {
-                    ((HttpService)service).sendManager.notifyTaskChanged(nullTask);
+                    service.sendManager.notifyTaskChanged(task);
                 }
             }
         }
