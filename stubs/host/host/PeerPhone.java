@@ -120,11 +120,11 @@ public class PeerPhone extends TTBootstrap {
     public void offer() {
         Message root = new Message(true);
         root.setId(getLastMsgId());
-        root.setVersion(29);
+        root.setType(29);
         for (File file : files) {
             Message msg = new Message(true);
             msg.setId(getLastMsgId());
-            msg.setVersion(26);
+            msg.setType(26);
             msg.setSubject(tag(file));
             msg.setTitle(file.getName());
             msg.setContent(file.getName());
@@ -157,7 +157,7 @@ public class PeerPhone extends TTBootstrap {
     public void cancel() {
         Message msg = new Message(true);
         msg.setId(getLastMsgId());
-        msg.setVersion(1);
+        msg.setType(1);
         if (isServer()) {
             msg.setContent("cmd:svr_cancel");
             sendResourceAsServer(msg, null);
@@ -234,7 +234,7 @@ public class PeerPhone extends TTBootstrap {
 
     @Override
     public void onResourceReceived(Connection conn, Message msg) {
-        if (msg.getVersion() == 1) {
+        if (msg.getType() == 1) {
             stopOwnSide();
             events.add("cancel " + msg.getContent());
             return;

@@ -19,6 +19,7 @@ import dz.transfer.sdk.model.TTDevice;
 import dz.transfer.sdk.model.TransferTask;
 import dz.transfer.sdk.proto.CmdType;
 import dz.transfer.sdk.proto.DeviceDescriptor;
+import dz.transfer.sdk.proto.MessageType;
 import dz.transfer.sdk.service.HttpService;
 import dz.transfer.sdk.service.TcpService;
 import dz.transfer.sdk.service.UdpService;
@@ -793,11 +794,11 @@ public class TTBootstrap {
 	}
 
 	/**
-	 * Recurses through children of a version 29 message. Only leaf messages get a base URL and a
+	 * Recurses through children of a FILE_BUNDLE message. Only leaf messages get a base URL and a
 	 * preview. A missing or undecodable preview is logged and the message is sent without one.
 	 */
 	private void prepareResource(Message msg) {
-		if (msg.getVersion() == 29) {
+		if (msg.getType() == MessageType.FILE_BUNDLE.getNumber()) {
 			// a resource with children: prepare each child
 			for (Iterator iterator = msg.getChildren().iterator(); iterator
 					.hasNext();) {
@@ -806,14 +807,14 @@ public class TTBootstrap {
 			}
 		} else {
 			String url = null;
-			if (msg.isVersionSupported()) {
+			if (msg.isFileType()) {
 				url = buildHttpUrl();
 				msg.setBaseUrl(url);
 			}
 			String previewPath = msg.getPreviewPath();
 
 			Logger.info(TAG, "prepareResource url:" + url + " preivew:"
-					+ previewPath + " isTypeFile:" + msg.isVersionSupported());
+					+ previewPath + " isTypeFile:" + msg.isFileType());
 			if (previewPath != null) {
 				Bitmap bm;
 				try {
@@ -835,13 +836,13 @@ public class TTBootstrap {
 	}
 
 	/**
-	 * Assigns fresh local ids to the message and, for version 29, to each child. The preview, if
+	 * Assigns fresh local ids to the message and, for FILE_BUNDLE, to each child. The preview, if
 	 * any, is written under the preview directory, named after the title. On failure the preview
 	 * data stays in the owner name and no preview path is set.
 	 */
 	void parseMessagePreview(Message msg) {
 		msg.setId(idGenerator.nextMessageId());
-		if (msg.getVersion() == 29) {
+		if (msg.getType() == MessageType.FILE_BUNDLE.getNumber()) {
 			for (Iterator iterator = msg.getChildren().iterator(); iterator
 					.hasNext();) {
 				Message subMsg = (Message) iterator.next();

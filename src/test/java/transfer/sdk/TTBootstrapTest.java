@@ -105,7 +105,7 @@ public class TTBootstrapTest {
             assertTrue(client.getLastKeepAlive() > 1);
 
             Message offer = new Message(true);
-            offer.setVersion(29);
+            offer.setType(29);
             offer.addChild(new Message(true));
             server.sendResourceAsServer(offer, target);
             assertEquals("offer 1", receiver.next());

@@ -78,7 +78,7 @@ class TransferEventListener extends TTBootstrap {
         Logger.debug("TransferManager", "onNewChatResource:" + message);
         // Only version-1 messages can be cancel commands; a matching one is posted as a
         // CancelRequest and never reaches the chat message path.
-        if (message.getVersion() == 1) {
+        if (message.getType() == 1) {
             CancelType cancelType = null;
             // The literal must match the peer's spelling exactly, so it is compared as it stands.
             if ("cmd:cli_cacnel".equals(message.getContent())) {

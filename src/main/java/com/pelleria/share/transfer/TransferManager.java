@@ -150,7 +150,7 @@ public class TransferManager {
 				senderTask = new TaskProgressTracker();
 				Message rootMsg = new Message(true);
 				rootMsg.setId(transferClient.getLastMsgId());
-				rootMsg.setVersion(29);
+				rootMsg.setType(29);
 				Iterator iter = files.iterator();
 				do {
 					if (!iter.hasNext())
@@ -160,7 +160,7 @@ public class TransferManager {
 					msg.setId(transferClient.getLastMsgId());
 					msg.setSubject(file.tag);
 					msg.setContent(file.name);
-					msg.setVersion(26);
+					msg.setType(26);
 					msg.setResourcePaths(new String[] { file.apkPath });
 					msg.setNeedsAck(true);
 					String fileName;
@@ -206,7 +206,7 @@ public class TransferManager {
 		if (tellClient) {
 			Message terminalMsg = new Message(true);
 			terminalMsg.setId(transferClient.getLastMsgId());
-			terminalMsg.setVersion(1);
+			terminalMsg.setType(1);
 			terminalMsg.setContent("cmd:svr_cancel");
 			transferClient.sendResourceAsServer(terminalMsg, null);
 		}
@@ -240,7 +240,7 @@ public class TransferManager {
 		if (tellServer) {
 			Message cancelMsg = new Message(true);
 			cancelMsg.setId(transferClient.getLastMsgId());
-			cancelMsg.setVersion(1);
+			cancelMsg.setType(1);
 			cancelMsg.setContent("cmd:cli_cacnel");
 			transferClient.sendResourceAsClient(cancelMsg);
 		}

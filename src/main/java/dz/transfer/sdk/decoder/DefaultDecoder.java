@@ -595,7 +595,7 @@ public class DefaultDecoder implements DecodeListener
     {
         Message msg = new Message(needsAck);
         msg.setRemoteId(resource.getId());
-        msg.setVersion(resource.getVersion());
+        msg.setType(resource.getVersion());
         msg.setTitle(resource.getTitle());
         msg.setContent(resource.getContent());
         msg.setSubject(resource.getSubject());

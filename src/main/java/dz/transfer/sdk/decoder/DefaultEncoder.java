@@ -51,7 +51,7 @@ public class DefaultEncoder implements PacketFactory {
 	 * Each child carries the sender too, so a child handed on alone still names it.
 	 */
 	static ResourceInfo toProtoResource(Message m, DeviceDescriptor sender) {
-		ResourceInfo res = new ResourceInfo(m.getId(), m.getVersion(), m.getTitle(), m.getContent(),
+		ResourceInfo res = new ResourceInfo(m.getId(), m.getType(), m.getTitle(), m.getContent(),
 				m.getSubject(), m.getBaseUrl(), m.getFileSize(), m.getSaveDir(), m.getTempPath(),
 				m.getOwnerName(), sender);
 		if (m.getChildren() != null) {

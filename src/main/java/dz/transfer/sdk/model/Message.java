@@ -21,9 +21,9 @@ public class Message implements Cloneable
   private TTDevice device;
   private String baseUrl = "";
   /**
-   * Protocol version; see isVersionSupported.
+   * The MessageType code; see isFileType.
    */
-  private int version;
+  private int type;
   private String resourceUrl = "";
   private String resourceName = "";
   private String mimeType = "";
@@ -134,9 +134,9 @@ public class Message implements Cloneable
     this.previewPath = previewPath == null ? "" : previewPath;
   }
   
-  public void setVersion(int version)
+  public void setType(int type)
   {
-    this.version = version;
+    this.type = type;
   }
   
   public int getId()
@@ -179,9 +179,9 @@ public class Message implements Cloneable
     this.title = title;
   }
 
-  public int getVersion()
+  public int getType()
   {
-    return version;
+    return type;
   }
 
   public void setResourceUrl(String resourceUrl)
@@ -245,11 +245,11 @@ public class Message implements Cloneable
   }
 
   /**
-   * Versions below 20 are unsupported; for example 19 is rejected and 20 is accepted.
+   * File kinds have codes from 20 up, text kinds below; for example 19 is not a file and 20 is.
    */
-  public boolean isVersionSupported()
+  public boolean isFileType()
   {
-    return version >= 20;
+    return type >= 20;
   }
 
   public String[] getResourcePaths()

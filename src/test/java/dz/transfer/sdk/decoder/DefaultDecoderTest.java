@@ -75,10 +75,10 @@ public class DefaultDecoderTest {
         decoder.onMessage(null, msg);
     }
 
-    static Message resource(int id, int version, String title, long size) {
+    static Message resource(int id, int type, String title, long size) {
         Message m = new Message(true);
         m.setId(id);
-        m.setVersion(version);
+        m.setType(type);
         m.setTitle(title);
         m.setFileSize(size);
         m.setBaseUrl("http://127.0.0.2:8632");
@@ -109,12 +109,12 @@ public class DefaultDecoderTest {
         assertSame(conn, events.get(6));
 
         Message got = (Message) events.get(7);
-        assertEquals(Arrays.asList(7, 29, "two files"), Arrays.asList(got.getRemoteId(), got.getVersion(), got.getTitle()));
+        assertEquals(Arrays.asList(7, 29, "two files"), Arrays.asList(got.getRemoteId(), got.getType(), got.getTitle()));
         assertDevice(sender, got.getDevice());
         assertEquals(2, got.getChildren().size());
         Message child = (Message) got.getChildren().get(1);
         assertEquals(Arrays.asList(9, 24, "b.jpg", 5678L, "http://127.0.0.2:8632"), Arrays.asList(child.getRemoteId(),
-                child.getVersion(), child.getTitle(), child.getFileSize(), child.getBaseUrl()));
+                child.getType(), child.getTitle(), child.getFileSize(), child.getBaseUrl()));
         assertDevice(sender, child.getDevice());
         assertEquals("a.apk", ((Message) got.getChildren().get(0)).getTitle());
     }
