@@ -155,8 +155,8 @@ public class WifiApManager
     // WifiConfiguration needs the SSID in double quotes; bit 0 of allowedKeyManagement means an
     // open network with no key.
     localWifiConfiguration.SSID = ("\"" + paramString + "\"");
-    localWifiConfiguration.status = 2;
-    localWifiConfiguration.allowedKeyManagement.set(0);
+    localWifiConfiguration.status = WifiConfiguration.Status.ENABLED;
+    localWifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
     this.networkId = localWifiManager.addNetwork(localWifiConfiguration);
     Logger.debug("TTWifiApManager", "调用添加Network:" + paramString + " 返回 NetworkId：" + this.networkId);
     if (this.networkId == -1)

@@ -71,15 +71,15 @@ class WifiReceiver extends BroadcastReceiver
     {
       // The default of 4 is used when the extra is missing and falls into the disabled branch
       // below.
-      int i = paramIntent.getIntExtra("wifi_state", 4);
-      if (i == 3)
+      int i = paramIntent.getIntExtra("wifi_state", WifiManager.WIFI_STATE_UNKNOWN);
+      if (i == WifiManager.WIFI_STATE_ENABLED)
       {
         Logger.debug("TTNetworkMonitor", "WIFI_STATE_ENABLED");
         this.monitor.onEvent(paramContext, new WifiEvent(WifiEventType.EV_WIFI_ENABLE, this.monitor.wifiFirst));
         if (this.monitor.wifiFirst)
           this.monitor.wifiFirst = false;
       }
-      else if ((i == 1) || (i == 4))
+      else if ((i == WifiManager.WIFI_STATE_DISABLED) || (i == WifiManager.WIFI_STATE_UNKNOWN))
       {
         Logger.debug("TTNetworkMonitor", "WIFI_STATE_DISABLED");
         this.monitor.onEvent(paramContext, new WifiEvent(WifiEventType.EV_WIFI_DISABLE, this.monitor.wifiFirst));
@@ -130,7 +130,7 @@ class WifiReceiver extends BroadcastReceiver
         if (this.monitor.connFirst)
           this.monitor.connFirst = false;
       }
-      else if ((localNetworkInfo1.getType() == 1) && (localNetworkInfo1.getState() == NetworkInfo.State.CONNECTED))
+      else if ((localNetworkInfo1.getType() == ConnectivityManager.TYPE_WIFI) && (localNetworkInfo1.getState() == NetworkInfo.State.CONNECTED))
       {
         Logger.info("TTNetworkMonitor", "CONNECTIVITY_ACTION network wifi connected");
         WifiEvent localWifiEvent5 = new WifiEvent(WifiEventType.EV_WIFI_CONNECTED, WifiUtils.getConnectedSsid(paramContext), this.monitor.connFirst);
