@@ -10,10 +10,10 @@ import dz.transfer.util.Logger;
  * CLIENT_CAN_DOWNLOAD: a download started first can finish, and turn the status the report reads
  * into SUCESS, before the report runs.
  */
-class ReadyStateListener implements TaskStatusListener {
+class RecvTaskListener implements TaskStatusListener {
     final TTBootstrap bootstrap;
 
-    ReadyStateListener(TTBootstrap bootstrap1) {
+    RecvTaskListener(TTBootstrap bootstrap1) {
         bootstrap = bootstrap1;
     }
 

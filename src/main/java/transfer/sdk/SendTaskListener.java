@@ -6,10 +6,10 @@ import dz.transfer.sdk.task.TaskStatusListener;
 /**
  * Passes every task status change on to onSendTaskChanged.
  */
-class CompletionListener implements TaskStatusListener {
+class SendTaskListener implements TaskStatusListener {
     final TTBootstrap bootstrap;
 
-    CompletionListener(TTBootstrap bootstrap1) {
+    SendTaskListener(TTBootstrap bootstrap1) {
         bootstrap = bootstrap1;
     }
 

@@ -354,8 +354,8 @@ public class TTBootstrap {
 
 		idGenerator = createIdGenerator(lastMsgId);
 		httpService = new BootstrapHttpListener(this,
-				idGenerator, new CompletionListener(this),
-				new ReadyStateListener(this));
+				idGenerator, new SendTaskListener(this),
+				new RecvTaskListener(this));
 		httpService.setResumeEnabled(ready);
 
 		this.config = config;

@@ -37,7 +37,7 @@ public class HttpService extends TcpService
 {
 	private String avatarPath;
     FutureListener responseListener;
-    private IdGenerator config;
+    private IdGenerator idGenerator;
     ServerTaskManagerApi sendManager;
     ClientTaskManagerApi recvManager;
     TaskStatusListener sendCallback;
@@ -45,14 +45,14 @@ public class HttpService extends TcpService
     boolean deleteOnFailure;
     private boolean resumeEnabled;
     
-    public HttpService(IdGenerator config, TaskStatusListener sendCb,
+    public HttpService(IdGenerator idGenerator, TaskStatusListener sendCb,
     		TaskStatusListener recvCb)
 	{
     	// Created before setParser so that incoming data finds the listener ready.
     	responseListener = new ResponseListener(this);
     	// Partial temp files are deleted on failure by default.
     	deleteOnFailure = true;
-		this.config = config;
+		this.idGenerator = idGenerator;
 		this.sendCallback = sendCb;
 		this.recvCallback = recvCb;
 		this.setParser(new DownloadHandler(this));
@@ -204,7 +204,7 @@ public class HttpService extends TcpService
     	if(recvManager==null)
     	{
     		recvManager=createRecvManager();
-    		recvManager.setIdGenerator(config);
+    		recvManager.setIdGenerator(idGenerator);
     		recvManager.setStatusListener(new RecvTaskForwarder(this));
     	}
     	
@@ -343,7 +343,7 @@ public class HttpService extends TcpService
 		// running.
 		super.startServer();
 		sendManager = createSendManager();
-        sendManager.setIdGenerator(this.config);
+        sendManager.setIdGenerator(this.idGenerator);
         sendManager.setStatusListener(new SendTaskForwarder(this));
 	}
     
