@@ -28,7 +28,7 @@ public class TransferTask implements Cloneable
   public String baseUrl;
   public TTDevice remoteDevice;
   public String localGuid;
-  public boolean autoRecvBigFile;
+  public boolean isBigFile;
   public Connection sender;
   public Connection receiver;
   public Message message;

@@ -105,7 +105,7 @@ public class ClientTaskManager implements ClientTaskManagerApi
     task.remoteDevice = remoteDevice;
     // This flag marks the file as big; the manager-wide setting decides whether big files start
     // anyway.
-    task.autoRecvBigFile = isBigFile(size);
+    task.isBigFile = isBigFile(size);
     task.message = msg;
     task.receiver = con;
 

@@ -22,7 +22,7 @@ class TaskItem
     Logger.d(ClientTaskManager.TAG, "addTask allowAutoRecvBigFile:" + autoRecvBigFile);
     
     // Goes to the big-file queue only when the manager disallows auto receive and the task is big.
-    if (!autoRecvBigFile && task.autoRecvBigFile)
+    if (!autoRecvBigFile && task.isBigFile)
     {
       Logger.d(ClientTaskManager.TAG, "add to bigFiles");
       bigFileQueue.add(task);
