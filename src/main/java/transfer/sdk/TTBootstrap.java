@@ -48,7 +48,7 @@ public class TTBootstrap {
 
 	TTDevice localDevice;
 
-	private boolean ready = true;
+	private boolean autoRecvBigFile = true;
 
 	private boolean inited = false;
 
@@ -356,7 +356,7 @@ public class TTBootstrap {
 		httpService = new BootstrapHttpListener(this,
 				idGenerator, new SendTaskListener(this),
 				new RecvTaskListener(this));
-		httpService.setResumeEnabled(ready);
+		httpService.setAutoRecvBigFile(autoRecvBigFile);
 
 		this.config = config;
 		maxConnections = config.getMaxConnections();

@@ -43,7 +43,7 @@ public class HttpService extends TcpService
     TaskStatusListener sendCallback;
     TaskStatusListener recvCallback;
     boolean deleteOnFailure;
-    private boolean resumeEnabled;
+    private boolean autoRecvBigFile;
     
     public HttpService(IdGenerator idGenerator, TaskStatusListener sendCb,
     		TaskStatusListener recvCb)
@@ -208,8 +208,8 @@ public class HttpService extends TcpService
     		recvManager.setStatusListener(new RecvTaskForwarder(this));
     	}
     	
-    	// Applied on every add, so setResumeEnabled takes effect on tasks added later.
-    	recvManager.setAutoRecvBigFile(resumeEnabled);
+    	// Applied on every add, so setAutoRecvBigFile takes effect on tasks added later.
+    	recvManager.setAutoRecvBigFile(autoRecvBigFile);
     	recvManager.addTask(conn,message, path, size, localGuid, baseUrl, remote);
     }
   
@@ -311,8 +311,8 @@ public class HttpService extends TcpService
 		this.avatarPath=path;
 	}
 	
-	public void setResumeEnabled(boolean enabled) {
-		this.resumeEnabled = enabled;
+	public void setAutoRecvBigFile(boolean enabled) {
+		this.autoRecvBigFile = enabled;
 		if(recvManager != null) {
 			recvManager.setAutoRecvBigFile(enabled);
 		}
