@@ -119,11 +119,11 @@ public class PeerPhone extends TTBootstrap {
     /** Offers the files to every phone that has joined, as one message with a child per file. */
     public void offer() {
         Message root = new Message(true);
-        root.setId(getLastMsgId());
+        root.setId(nextMessageId());
         root.setType(29);
         for (File file : files) {
             Message msg = new Message(true);
-            msg.setId(getLastMsgId());
+            msg.setId(nextMessageId());
             msg.setType(26);
             msg.setSubject(tag(file));
             msg.setTitle(file.getName());
@@ -156,7 +156,7 @@ public class PeerPhone extends TTBootstrap {
     /** Tells the other side, with the app's own cancel commands, and stops this side. */
     public void cancel() {
         Message msg = new Message(true);
-        msg.setId(getLastMsgId());
+        msg.setId(nextMessageId());
         msg.setType(1);
         if (isServer()) {
             msg.setContent("cmd:svr_cancel");
@@ -172,7 +172,7 @@ public class PeerPhone extends TTBootstrap {
         if (isServer())
             stopHttpSending();
         else
-            pauseHttpService();
+            stopHttpReceiving();
     }
 
     /** Waits up to 20 s for the next element, running the main looper, where Wi-Fi events arrive. */

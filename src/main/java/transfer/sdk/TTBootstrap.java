@@ -278,7 +278,7 @@ public class TTBootstrap {
 	public void onError(int errorCode) {
 	}
 
-	public void pauseHttpService() {
+	public void stopHttpReceiving() {
 		if (httpService != null) {
 			httpService.stopReceiving();
 		}
@@ -290,7 +290,7 @@ public class TTBootstrap {
 		}
 	}
 
-	public int getLastMsgId() {
+	public int nextMessageId() {
 		return idGenerator.nextMessageId();
 	}
 

@@ -149,7 +149,7 @@ public class TransferManager {
 				String fileNames = "";
 				senderTask = new TaskProgressTracker();
 				Message rootMsg = new Message(true);
-				rootMsg.setId(transferClient.getLastMsgId());
+				rootMsg.setId(transferClient.nextMessageId());
 				rootMsg.setType(29);
 				Iterator iter = files.iterator();
 				do {
@@ -157,7 +157,7 @@ public class TransferManager {
 						break;
 					AppItem file = (AppItem) iter.next();
 					Message msg = new Message(true);
-					msg.setId(transferClient.getLastMsgId());
+					msg.setId(transferClient.nextMessageId());
 					msg.setSubject(file.tag);
 					msg.setContent(file.name);
 					msg.setType(26);
@@ -205,7 +205,7 @@ public class TransferManager {
 	public void stopTransfer(boolean tellClient) {
 		if (tellClient) {
 			Message terminalMsg = new Message(true);
-			terminalMsg.setId(transferClient.getLastMsgId());
+			terminalMsg.setId(transferClient.nextMessageId());
 			terminalMsg.setType(1);
 			terminalMsg.setContent("cmd:svr_cancel");
 			transferClient.sendResourceAsServer(terminalMsg, null);
@@ -239,13 +239,13 @@ public class TransferManager {
 	public void stopReceiving(boolean tellServer) {
 		if (tellServer) {
 			Message cancelMsg = new Message(true);
-			cancelMsg.setId(transferClient.getLastMsgId());
+			cancelMsg.setId(transferClient.nextMessageId());
 			cancelMsg.setType(1);
 			cancelMsg.setContent("cmd:cli_cacnel");
 			transferClient.sendResourceAsClient(cancelMsg);
 		}
 		stopReceiverTask();
-		transferClient.pauseHttpService();
+		transferClient.stopHttpReceiving();
 	}
 
 	/**
