@@ -645,10 +645,10 @@ public class TTBootstrap {
 		}
 	}
 
-	private void sendResourceCmd(Connection conn, CmdType state, int res_id,
+	private void sendResourceCmd(Connection conn, CmdType cmd, int resId,
 			String guid, TTDevice device, boolean handled) {
-		Logger.debug(TAG, "send resouce cmd:" + state + " resID:" + res_id);
-		DataBuffer msg = messageBuilder.createFromCommand(state, res_id, guid,
+		Logger.debug(TAG, "send resouce cmd:" + cmd + " resID:" + resId);
+		DataBuffer msg = messageBuilder.createFromCommand(cmd, resId, guid,
 				DefaultEncoder.toProtoDevice(device));
 		msg.handled = handled;
 		conn.send(msg);
@@ -775,10 +775,10 @@ public class TTBootstrap {
 			DeviceDescriptor protoDevice = fromDevice == null ? null
 					: DefaultEncoder.toProtoDevice(fromDevice);
 
-			DataBuffer mmmm = messageBuilder.createFromResource(msg,
+			DataBuffer packet = messageBuilder.createFromResource(msg,
 					protoDevice);
-			mmmm.handled = handled;
-			MessageFuture future = conn.send(mmmm);
+			packet.handled = handled;
+			MessageFuture future = conn.send(packet);
 			if (future != null) {
 				ret = true;
 				future.setListener(sendCallback);
