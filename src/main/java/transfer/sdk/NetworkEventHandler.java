@@ -27,7 +27,7 @@ class NetworkEventHandler extends WifiApManager {
     @Override
     public void onScanResults(List list) {
         // The latest scan result replaces the stored device list as a whole.
-        bootstrap.deviceList = list;
+        bootstrap.hotspots = list;
         bootstrap.onApScanned(list);
     }
 

@@ -63,7 +63,7 @@ public class TTBootstrap {
 
 	private List otherDevices = new ArrayList();
 
-	List deviceList;
+	List hotspots;
 
 	private UdpService udpService;
 
