@@ -119,12 +119,12 @@ public class PeerPhone extends TTBootstrap {
     /** Offers the files to every phone that has joined, as one message with a child per file. */
     public void offer() {
         Message root = new Message(true);
-        root.setId(getLastMsgId());
-        root.setVersion(29);
+        root.setId(nextMessageId());
+        root.setType(29);
         for (File file : files) {
             Message msg = new Message(true);
-            msg.setId(getLastMsgId());
-            msg.setVersion(26);
+            msg.setId(nextMessageId());
+            msg.setType(26);
             msg.setSubject(tag(file));
             msg.setTitle(file.getName());
             msg.setContent(file.getName());
@@ -156,8 +156,8 @@ public class PeerPhone extends TTBootstrap {
     /** Tells the other side, with the app's own cancel commands, and stops this side. */
     public void cancel() {
         Message msg = new Message(true);
-        msg.setId(getLastMsgId());
-        msg.setVersion(1);
+        msg.setId(nextMessageId());
+        msg.setType(1);
         if (isServer()) {
             msg.setContent("cmd:svr_cancel");
             sendResourceAsServer(msg, null);
@@ -172,7 +172,7 @@ public class PeerPhone extends TTBootstrap {
         if (isServer())
             stopHttpSending();
         else
-            pauseHttpService();
+            stopHttpReceiving();
     }
 
     /** Waits up to 20 s for the next element, running the main looper, where Wi-Fi events arrive. */
@@ -191,12 +191,12 @@ public class PeerPhone extends TTBootstrap {
     }
 
     @Override
-    public void onWifiState(boolean tcpStarted) {
+    public void onTcpRunningChanged(boolean tcpStarted) {
         events.add(tcpStarted ? "hotspot on" : "hotspot failed");
     }
 
     @Override
-    public void onRoomDevices(List hotspots) {
+    public void onApScanned(List hotspots) {
         if (hotspots != null) {
             stopScanApInterval();
             connectHotspot(((ScanHotspot) hotspots.get(0)).ssid);
@@ -210,7 +210,7 @@ public class PeerPhone extends TTBootstrap {
     }
 
     @Override
-    public void onDeviceStatusChanged(Connection conn, TTDevice device, boolean agreed) {
+    public void onConnectRequest(Connection conn, TTDevice device, boolean agreed) {
         events.add((agreed ? "joined by " : "refused ") + device.getDeviceModel());
         if (agreed && files.length > 0)
             offer();
@@ -222,19 +222,19 @@ public class PeerPhone extends TTBootstrap {
     }
 
     @Override
-    public void onDeviceOffline(TTDevice owner) {
+    public void onRoomFull(TTDevice owner) {
         events.add("room full");
     }
 
     @Override
-    public void onAuthResult(Connection conn, boolean authorized) {
+    public void onDisconnected(Connection conn, boolean authorized) {
         if (conn.getServeableType() == 1)
             events.add("left");
     }
 
     @Override
     public void onResourceReceived(Connection conn, Message msg) {
-        if (msg.getVersion() == 1) {
+        if (msg.getType() == 1) {
             stopOwnSide();
             events.add("cancel " + msg.getContent());
             return;
@@ -246,14 +246,14 @@ public class PeerPhone extends TTBootstrap {
     }
 
     @Override
-    public void onResourceInfo(TransferTask task) {
+    public void onRecvTaskChanged(TransferTask task) {
         if (task.status != TaskStatus.PENDING && task.status != TaskStatus.CLIENT_CAN_DOWNLOAD
                 && task.status != TaskStatus.RUNNING)
             events.add("received " + task.status + " " + task.message.getTitle());
     }
 
     @Override
-    public void onSearchResult(TransferTask task) {
+    public void onSendTaskChanged(TransferTask task) {
         if (task.status == TaskStatus.SUCESS || task.status == TaskStatus.FAILED)
             events.add("sent " + task.status + " " + task.message.getTitle());
     }

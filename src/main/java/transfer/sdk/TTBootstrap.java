@@ -19,6 +19,7 @@ import dz.transfer.sdk.model.TTDevice;
 import dz.transfer.sdk.model.TransferTask;
 import dz.transfer.sdk.proto.CmdType;
 import dz.transfer.sdk.proto.DeviceDescriptor;
+import dz.transfer.sdk.proto.MessageType;
 import dz.transfer.sdk.service.HttpService;
 import dz.transfer.sdk.service.TcpService;
 import dz.transfer.sdk.service.UdpService;
@@ -47,7 +48,7 @@ public class TTBootstrap {
 
 	TTDevice localDevice;
 
-	private boolean ready = true;
+	private boolean autoRecvBigFile = true;
 
 	private boolean inited = false;
 
@@ -62,7 +63,7 @@ public class TTBootstrap {
 
 	private List otherDevices = new ArrayList();
 
-	List deviceList;
+	List hotspots;
 
 	private UdpService udpService;
 
@@ -277,7 +278,7 @@ public class TTBootstrap {
 	public void onError(int errorCode) {
 	}
 
-	public void pauseHttpService() {
+	public void stopHttpReceiving() {
 		if (httpService != null) {
 			httpService.stopReceiving();
 		}
@@ -289,7 +290,7 @@ public class TTBootstrap {
 		}
 	}
 
-	public int getLastMsgId() {
+	public int nextMessageId() {
 		return idGenerator.nextMessageId();
 	}
 
@@ -353,9 +354,9 @@ public class TTBootstrap {
 
 		idGenerator = createIdGenerator(lastMsgId);
 		httpService = new BootstrapHttpListener(this,
-				idGenerator, new CompletionListener(this),
-				new ReadyStateListener(this));
-		httpService.setResumeEnabled(ready);
+				idGenerator, new SendTaskListener(this),
+				new RecvTaskListener(this));
+		httpService.setAutoRecvBigFile(autoRecvBigFile);
 
 		this.config = config;
 		maxConnections = config.getMaxConnections();
@@ -455,10 +456,10 @@ public class TTBootstrap {
 	void startServices(boolean isApCreated) {
 		if (isApCreated && !initNetwork()) {
 			Logger.debug(TAG, "初始化网络失败，算作创建ap失败");
-			onNetworkChanged(false);
+			onApCreated(false);
 			closeHotspot();
 		} else {
-			onNetworkChanged(isApCreated);
+			onApCreated(isApCreated);
 		}
 	}
 
@@ -527,9 +528,9 @@ public class TTBootstrap {
 		}
 	}
 
-	void setHttpRoot(String root) {
+	void removeClientTasks(String guid) {
 		if (httpService != null) {
-			httpService.removeClientTasks(root);
+			httpService.removeClientTasks(guid);
 		}
 	}
 
@@ -644,10 +645,10 @@ public class TTBootstrap {
 		}
 	}
 
-	private void sendResourceCmd(Connection conn, CmdType state, int res_id,
+	private void sendResourceCmd(Connection conn, CmdType cmd, int resId,
 			String guid, TTDevice device, boolean handled) {
-		Logger.debug(TAG, "send resouce cmd:" + state + " resID:" + res_id);
-		DataBuffer msg = messageBuilder.createFromCommand(state, res_id, guid,
+		Logger.debug(TAG, "send resouce cmd:" + cmd + " resID:" + resId);
+		DataBuffer msg = messageBuilder.createFromCommand(cmd, resId, guid,
 				DefaultEncoder.toProtoDevice(device));
 		msg.handled = handled;
 		conn.send(msg);
@@ -774,10 +775,10 @@ public class TTBootstrap {
 			DeviceDescriptor protoDevice = fromDevice == null ? null
 					: DefaultEncoder.toProtoDevice(fromDevice);
 
-			DataBuffer mmmm = messageBuilder.createFromResource(msg,
+			DataBuffer packet = messageBuilder.createFromResource(msg,
 					protoDevice);
-			mmmm.handled = handled;
-			MessageFuture future = conn.send(mmmm);
+			packet.handled = handled;
+			MessageFuture future = conn.send(packet);
 			if (future != null) {
 				ret = true;
 				future.setListener(sendCallback);
@@ -793,11 +794,11 @@ public class TTBootstrap {
 	}
 
 	/**
-	 * Recurses through children of a version 29 message. Only leaf messages get a base URL and a
+	 * Recurses through children of a FILE_BUNDLE message. Only leaf messages get a base URL and a
 	 * preview. A missing or undecodable preview is logged and the message is sent without one.
 	 */
 	private void prepareResource(Message msg) {
-		if (msg.getVersion() == 29) {
+		if (msg.getType() == MessageType.FILE_BUNDLE.getNumber()) {
 			// a resource with children: prepare each child
 			for (Iterator iterator = msg.getChildren().iterator(); iterator
 					.hasNext();) {
@@ -806,14 +807,14 @@ public class TTBootstrap {
 			}
 		} else {
 			String url = null;
-			if (msg.isVersionSupported()) {
+			if (msg.isFileType()) {
 				url = buildHttpUrl();
 				msg.setBaseUrl(url);
 			}
 			String previewPath = msg.getPreviewPath();
 
 			Logger.info(TAG, "prepareResource url:" + url + " preivew:"
-					+ previewPath + " isTypeFile:" + msg.isVersionSupported());
+					+ previewPath + " isTypeFile:" + msg.isFileType());
 			if (previewPath != null) {
 				Bitmap bm;
 				try {
@@ -835,13 +836,13 @@ public class TTBootstrap {
 	}
 
 	/**
-	 * Assigns fresh local ids to the message and, for version 29, to each child. The preview, if
+	 * Assigns fresh local ids to the message and, for FILE_BUNDLE, to each child. The preview, if
 	 * any, is written under the preview directory, named after the title. On failure the preview
 	 * data stays in the owner name and no preview path is set.
 	 */
 	void parseMessagePreview(Message msg) {
 		msg.setId(idGenerator.nextMessageId());
-		if (msg.getVersion() == 29) {
+		if (msg.getType() == MessageType.FILE_BUNDLE.getNumber()) {
 			for (Iterator iterator = msg.getChildren().iterator(); iterator
 					.hasNext();) {
 				Message subMsg = (Message) iterator.next();
@@ -870,11 +871,11 @@ public class TTBootstrap {
 		return "http://" + httpAddr.getHost() + ":" + httpAddr.getPort();
 	}
 
-	public void onDeviceUpdated(TTDevice device) {
+	public void onCatTakePic(TTDevice device) {
 	}
 
-	public void onDeviceStatusChanged(Connection conn, TTDevice device,
-			boolean isSelf) {
+	public void onConnectRequest(Connection conn, TTDevice device,
+			boolean agreed) {
 	}
 
 	final void closeClientConnection() {
@@ -979,7 +980,7 @@ public class TTBootstrap {
 		}
 	}
 
-	public void onSearchResult(TransferTask info) {
+	public void onSendTaskChanged(TransferTask task) {
 	}
 
 	public void sendDeviceStatusCmd(Connection conn, CmdType cmd,
@@ -1354,49 +1355,49 @@ public class TTBootstrap {
 		}
 	}
 
-	public void onResourceInfo(TransferTask task) {
+	public void onRecvTaskChanged(TransferTask task) {
 	}
 
-	public void onNetworkChanged(boolean apCreated) {
+	public void onApCreated(boolean created) {
 	}
 
-	public void onConnectionClosed(Connection conn) {
+	public void onNewConnection(Connection conn) {
 	}
 
 	public void onDevicesUpdated(TTDevice fromDevice, List devices) {
 	}
 
-	public void onDeviceRemoved(TTDevice device) {
+	public void onServerClosed(TTDevice device) {
 	}
 
-	public void onDeviceOffline(TTDevice device) {
+	public void onRoomFull(TTDevice device) {
 	}
 
-	public void onDeviceOnline(TTDevice device) {
+	public void onDeviceLeaveRoom(TTDevice device) {
 	}
 
-	public void onDeviceAdded(TTDevice device) {
+	public void onScanRequest(TTDevice device) {
 	}
 
-	public void onDeviceConnected(TTDevice device) {
+	public void onDeviceEnterRoom(TTDevice device) {
 	}
 
-	public void onDeviceAttached(Connection conn, TTDevice device) {
+	public void onCatStatusChanged(Connection conn, TTDevice device) {
 	}
 
-	public void onRoomDevices(List list) {
+	public void onApScanned(List hotspots) {
 	}
 
-	public void onDeviceStatusUpdate(TTDevice device) {
+	public void onCloseRoom(TTDevice device) {
 	}
 
-	public void onStateChanged(boolean bool) {
+	public void onApClosed(boolean bySystem) {
 	}
 
-	public void onWifiState(boolean bool) {
+	public void onTcpRunningChanged(boolean running) {
 	}
 
-	public void onAuthResult(Connection conn, boolean authOk) {
+	public void onDisconnected(Connection conn, boolean authorized) {
 	}
 
 	public void onResourceReceived(Connection conn, Message msg) {
@@ -1405,16 +1406,16 @@ public class TTBootstrap {
 	public void onHotspotState(boolean bool) {
 	}
 
-	public void onScanState(boolean bool) {
+	public void onHttpRunningChanged(boolean running) {
 	}
 
-	public void onRoomState(boolean bool) {
+	public void onUdpRunningChanged(boolean running) {
 	}
 
-	public void onUdpState(boolean bool) {
+	public void onWifiEnabledChanged(boolean enabled) {
 	}
 
-	public void onRoomJoinRequest(Connection conn, TTDevice fromDevice,
+	public void onRoomInfo(Connection conn, TTDevice fromDevice,
 			List devices) {
 	}
 

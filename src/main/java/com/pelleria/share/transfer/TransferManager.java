@@ -149,18 +149,18 @@ public class TransferManager {
 				String fileNames = "";
 				senderTask = new TaskProgressTracker();
 				Message rootMsg = new Message(true);
-				rootMsg.setId(transferClient.getLastMsgId());
-				rootMsg.setVersion(29);
+				rootMsg.setId(transferClient.nextMessageId());
+				rootMsg.setType(29);
 				Iterator iter = files.iterator();
 				do {
 					if (!iter.hasNext())
 						break;
 					AppItem file = (AppItem) iter.next();
 					Message msg = new Message(true);
-					msg.setId(transferClient.getLastMsgId());
+					msg.setId(transferClient.nextMessageId());
 					msg.setSubject(file.tag);
 					msg.setContent(file.name);
-					msg.setVersion(26);
+					msg.setType(26);
 					msg.setResourcePaths(new String[] { file.apkPath });
 					msg.setNeedsAck(true);
 					String fileName;
@@ -205,8 +205,8 @@ public class TransferManager {
 	public void stopTransfer(boolean tellClient) {
 		if (tellClient) {
 			Message terminalMsg = new Message(true);
-			terminalMsg.setId(transferClient.getLastMsgId());
-			terminalMsg.setVersion(1);
+			terminalMsg.setId(transferClient.nextMessageId());
+			terminalMsg.setType(1);
 			terminalMsg.setContent("cmd:svr_cancel");
 			transferClient.sendResourceAsServer(terminalMsg, null);
 		}
@@ -239,13 +239,13 @@ public class TransferManager {
 	public void stopReceiving(boolean tellServer) {
 		if (tellServer) {
 			Message cancelMsg = new Message(true);
-			cancelMsg.setId(transferClient.getLastMsgId());
-			cancelMsg.setVersion(1);
+			cancelMsg.setId(transferClient.nextMessageId());
+			cancelMsg.setType(1);
 			cancelMsg.setContent("cmd:cli_cacnel");
 			transferClient.sendResourceAsClient(cancelMsg);
 		}
 		stopReceiverTask();
-		transferClient.pauseHttpService();
+		transferClient.stopHttpReceiving();
 	}
 
 	/**

@@ -407,7 +407,7 @@ public class DefaultDecoder implements DecodeListener
             {
                 Logger.debug(TAG,"收到设备离开房间");
                 DeviceDescriptor des = cmd.getDescriptor(0);
-                TTDevice ttd = (TTDevice)toDevice(des);
+                TTDevice ttd = toDevice(des);
                 Logger.debug(TAG,"收到设备离开房间, 他是:" + ttd);
                 onDeviceLeaveRoom(ttd);
             }catch(Exception e)
@@ -591,11 +591,11 @@ public class DefaultDecoder implements DecodeListener
     /**
      * The sender's id becomes the remote id; the local id is given by the receiver.
      */
-    public static Message toResource(ResourceInfo resource, boolean isUdp)
+    public static Message toResource(ResourceInfo resource, boolean needsAck)
     {
-        Message msg = new Message(isUdp);
+        Message msg = new Message(needsAck);
         msg.setRemoteId(resource.getId());
-        msg.setVersion(resource.getVersion());
+        msg.setType(resource.getVersion());
         msg.setTitle(resource.getTitle());
         msg.setContent(resource.getContent());
         msg.setSubject(resource.getSubject());

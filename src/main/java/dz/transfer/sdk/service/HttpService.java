@@ -37,22 +37,22 @@ public class HttpService extends TcpService
 {
 	private String avatarPath;
     FutureListener responseListener;
-    private IdGenerator config;
+    private IdGenerator idGenerator;
     ServerTaskManagerApi sendManager;
     ClientTaskManagerApi recvManager;
     TaskStatusListener sendCallback;
     TaskStatusListener recvCallback;
     boolean deleteOnFailure;
-    private boolean resumeEnabled;
+    private boolean autoRecvBigFile;
     
-    public HttpService(IdGenerator config, TaskStatusListener sendCb,
+    public HttpService(IdGenerator idGenerator, TaskStatusListener sendCb,
     		TaskStatusListener recvCb)
 	{
     	// Created before setParser so that incoming data finds the listener ready.
     	responseListener = new ResponseListener(this);
     	// Partial temp files are deleted on failure by default.
     	deleteOnFailure = true;
-		this.config = config;
+		this.idGenerator = idGenerator;
 		this.sendCallback = sendCb;
 		this.recvCallback = recvCb;
 		this.setParser(new DownloadHandler(this));
@@ -198,19 +198,19 @@ public class HttpService extends TcpService
     	Logger.debug("TTHttpService", "连接断开:" + connection + " 是否服务端:" + connection.isServer());
     }
     
-    public void addRecvTask(Connection conn,Message message,TTDevice remote,long size, String remoteMsgId, String baseUrl, String path){
+    public void addRecvTask(Connection conn,Message message,TTDevice remote,long size, String baseUrl, String localGuid, String path){
     	Logger.debug("TTHttpService", "addNewRecvTask");
     	// The receive manager is created lazily on the first task.
     	if(recvManager==null)
     	{
     		recvManager=createRecvManager();
-    		recvManager.setIdGenerator(config);
+    		recvManager.setIdGenerator(idGenerator);
     		recvManager.setStatusListener(new RecvTaskForwarder(this));
     	}
     	
-    	// Applied on every add, so setResumeEnabled takes effect on tasks added later.
-    	recvManager.setAutoRecvBigFile(resumeEnabled);
-    	recvManager.addTask(conn,message, path, size, baseUrl, remoteMsgId, remote);
+    	// Applied on every add, so setAutoRecvBigFile takes effect on tasks added later.
+    	recvManager.setAutoRecvBigFile(autoRecvBigFile);
+    	recvManager.addTask(conn,message, path, size, localGuid, baseUrl, remote);
     }
   
     public void addSendTask(Connection conn, Message message,TTDevice remote, String[] localPaths)
@@ -311,8 +311,8 @@ public class HttpService extends TcpService
 		this.avatarPath=path;
 	}
 	
-	public void setResumeEnabled(boolean enabled) {
-		this.resumeEnabled = enabled;
+	public void setAutoRecvBigFile(boolean enabled) {
+		this.autoRecvBigFile = enabled;
 		if(recvManager != null) {
 			recvManager.setAutoRecvBigFile(enabled);
 		}
@@ -343,7 +343,7 @@ public class HttpService extends TcpService
 		// running.
 		super.startServer();
 		sendManager = createSendManager();
-        sendManager.setIdGenerator(this.config);
+        sendManager.setIdGenerator(this.idGenerator);
         sendManager.setStatusListener(new SendTaskForwarder(this));
 	}
     

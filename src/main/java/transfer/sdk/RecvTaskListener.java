@@ -10,16 +10,16 @@ import dz.transfer.util.Logger;
  * CLIENT_CAN_DOWNLOAD: a download started first can finish, and turn the status the report reads
  * into SUCESS, before the report runs.
  */
-class ReadyStateListener implements TaskStatusListener {
+class RecvTaskListener implements TaskStatusListener {
     final TTBootstrap bootstrap;
 
-    ReadyStateListener(TTBootstrap bootstrap1) {
+    RecvTaskListener(TTBootstrap bootstrap1) {
         bootstrap = bootstrap1;
     }
 
     @Override
     public void onTaskChanged(TransferTask transfertask) {
-        bootstrap.onResourceInfo(transfertask);
+        bootstrap.onRecvTaskChanged(transfertask);
         if(transfertask.status == TaskStatus.CLIENT_CAN_DOWNLOAD) {
             Logger.info("TTBootstrap", (new StringBuilder("\u53EF\u4EE5\u5F00\u59CB\u4E0B\u8F7D")).toString());
             bootstrap.httpService.downloadFile(transfertask);

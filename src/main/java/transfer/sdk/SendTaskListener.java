@@ -4,17 +4,17 @@ import dz.transfer.sdk.model.TransferTask;
 import dz.transfer.sdk.task.TaskStatusListener;
 
 /**
- * Passes every task status change on to onSearchResult.
+ * Passes every task status change on to onSendTaskChanged.
  */
-class CompletionListener implements TaskStatusListener {
+class SendTaskListener implements TaskStatusListener {
     final TTBootstrap bootstrap;
 
-    CompletionListener(TTBootstrap bootstrap1) {
+    SendTaskListener(TTBootstrap bootstrap1) {
         bootstrap = bootstrap1;
     }
 
     @Override
     public void onTaskChanged(TransferTask transfertask) {
-        bootstrap.onSearchResult(transfertask);
+        bootstrap.onSendTaskChanged(transfertask);
     }
 }
