@@ -45,10 +45,10 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
         const val ITEM_HOME = 0
         const val ITEM_RECV = 1
-        const val ITEM_SEND = 2
-        const val ITEM_SEND_HISTORY = 3
-        const val ITEM_RECV_HISTORY = 4
-        const val ITEM_HOT_SHARE = 5
+        const val ITEM_SEND_HISTORY = 2
+        const val ITEM_RECV_HISTORY = 3
+        const val ITEM_HOT_SHARE = 4
+        const val ITEM_VERSION = 5
         const val ITEM_SHARE_ME = 6
 
         val menuIds = MainActivityConstants.INSTANCE
@@ -155,24 +155,24 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
      * hide both. Redrawing the menu applies these flags in onPrepareOptionsMenu.
      */
     private fun navigateTo(itemId: Int) {
-        if (itemId == menuIds.requestCode) {
+        if (itemId == menuIds.home) {
             // home selected, send
             searchVisible = true
             sendVisible = true
             toolbar!!.setTitle(R.string.app_name)
-        } else if (itemId == menuIds.maxHistory) {
+        } else if (itemId == menuIds.sendHistory) {
             searchVisible = false
             sendVisible = false
             toolbar!!.setTitle(resources.getString(R.string.side_menu_send_history))
-        } else if (itemId == menuIds.timeout) {
+        } else if (itemId == menuIds.recvHistory) {
             searchVisible = false
             sendVisible = false
             toolbar!!.setTitle(resources.getString(R.string.side_menu_recv_history))
-        } else if (itemId == menuIds.sortOrder) {
+        } else if (itemId == menuIds.hotShare) {
             searchVisible = false
             sendVisible = false
             toolbar!!.setTitle(resources.getString(R.string.side_menu_hot_share))
-        } else if (itemId == menuIds.retryCount) {
+        } else if (itemId == menuIds.versionItem) {
             logDebug("version clicked", menuIds.appKey)
         }
 
@@ -211,10 +211,10 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
         // The version footer entry is ignored here. Its tap handling lives on the header icon
         // instead.
-        if (item != null && item.identifier != menuIds.retryCount) {
-            if (item.identifier == menuIds.pageSize) {
+        if (item != null && item.identifier != menuIds.versionItem) {
+            if (item.identifier == menuIds.recv) {
                 showSendPanel()
-            } else if (item.identifier == menuIds.columnCount) {
+            } else if (item.identifier == menuIds.shareMe) {
                 showShareDialog()
             } else {
                 // Only real pages become the selected drawer entry. The receive and share-me
@@ -228,17 +228,17 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
     }
 
     fun getMenuClickName(menuId: Int): String {
-        if (menuId == menuIds.pageSize) {
+        if (menuId == menuIds.recv) {
             return "menu_recv_click"
-        } else if (menuId == menuIds.requestCode) {
+        } else if (menuId == menuIds.home) {
             return "menu_send_click"
-        } else if (menuId == menuIds.columnCount) {
+        } else if (menuId == menuIds.shareMe) {
             return "menu_share_me_click"
-        } else if (menuId == menuIds.sortOrder) {
+        } else if (menuId == menuIds.hotShare) {
             return "menu_hot_share_click"
-        } else if (menuId == menuIds.timeout) {
+        } else if (menuId == menuIds.recvHistory) {
             return "menu_recv_his_click"
-        } else if (menuId == menuIds.maxHistory) {
+        } else if (menuId == menuIds.sendHistory) {
             return "menu_send_his_click"
         }
 
@@ -376,23 +376,23 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
     fun initPages() {
         val sendFrag=PageInfo(getString(R.string.side_menu_send),
                 R.drawable.ic_side_menu_send, SendFragment::class.java)
-        pages.put(menuIds.requestCode, sendFrag)
+        pages.put(menuIds.home, sendFrag)
 
         val recvFrag=PageInfo(getString(R.string.side_menu_recv),
                 R.drawable.ic_side_menu_recv)
-        pages.put(menuIds.pageSize, recvFrag)
+        pages.put(menuIds.recv, recvFrag)
 
         val shareFrag = PageInfo(getString(R.string.side_menu_hot_share), null, ShareModulesFragment::class.java)
-        pages.put(menuIds.sortOrder, shareFrag)
+        pages.put(menuIds.hotShare, shareFrag)
 
         val sendHistoryFrag = PageInfo(getString(R.string.side_menu_send_history), null, HistoryFragment::class.java)
-        pages.put(menuIds.maxHistory, sendHistoryFrag)
+        pages.put(menuIds.sendHistory, sendHistoryFrag)
 
         val recvHistoryPage = PageInfo(getString(R.string.side_menu_recv_history), null, HistoryFragment::class.java)
-        pages.put(menuIds.timeout, recvHistoryPage)
+        pages.put(menuIds.recvHistory, recvHistoryPage)
 
         val shareMe = PageInfo(getString(R.string.share_me_menu))
-        pages.put(menuIds.columnCount, shareMe)
+        pages.put(menuIds.shareMe, shareMe)
     }
 
     private var clickCount = 0
@@ -465,15 +465,15 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
             val pair = v // name and icon
             val item = com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withName(pair.getName()).withIdentifier(k).withCheckable(false)
             pair.getIcon()?.let { item.withIcon(it) }
-            if (k == menuIds.timeout) {
+            if (k == menuIds.recvHistory) {
                 recvItem = item
-            } else if (k == menuIds.sortOrder) {
+            } else if (k == menuIds.hotShare) {
                 hotShareItem = item
             }
             builder.addDrawerItems(item)
         }
 
-        val selectDoor = com.mikepenz.materialdrawer.model.SecondaryDrawerItem().withTextColorRes(R.color.grey).withName(version).withIdentifier(menuIds.retryCount).withEnabled(true)
+        val selectDoor = com.mikepenz.materialdrawer.model.SecondaryDrawerItem().withTextColorRes(R.color.grey).withName(version).withIdentifier(menuIds.versionItem).withEnabled(true)
         selectDoor.withCheckable(false)
 
         builder.addStickyDrawerItems(selectDoor).withOnDrawerItemClickListener(com.mikepenz.materialdrawer.Drawer.OnDrawerItemClickListener {
@@ -530,13 +530,13 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
                 // enter send panel
                 showSendPanel()
             } else if (which == 2) {
-                navigateTo(menuIds.sortOrder)
+                navigateTo(menuIds.hotShare)
                 drawer?.let { it.setSelection(hotShareItem) }
             }
         })
 
         // The send page is shown first. This sets currentFragment and the initial toolbar state.
-        navigateTo(menuIds.requestCode)
+        navigateTo(menuIds.home)
 
         AsyncTaskRunner.instance.submit {
             Analytics.statInstallOrUpgrade()
@@ -727,7 +727,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
             // Send history and receive history use the same fragment class. The page key alone
             // decides which history list each instance shows.
             if (fragment is HistoryFragment) {
-                fragment.setSentHistory(itemId == menuIds.maxHistory)
+                fragment.setSentHistory(itemId == menuIds.sendHistory)
             }
 
             pageInfo.setFragment(fragment)

@@ -18,31 +18,31 @@ public final class MainActivityConstants {
         return MainActivity.TAG;
     }
 
-    public final int getRequestCode() {
+    public final int getHome() {
         return MainActivity.ITEM_HOME;
     }
 
-    public final int getPageSize() {
+    public final int getRecv() {
         return MainActivity.ITEM_RECV;
     }
 
-    public final int getMaxHistory() {
-        return MainActivity.ITEM_SEND;
-    }
-
-    public final int getTimeout() {
+    public final int getSendHistory() {
         return MainActivity.ITEM_SEND_HISTORY;
     }
 
-    public final int getSortOrder() {
+    public final int getRecvHistory() {
         return MainActivity.ITEM_RECV_HISTORY;
     }
 
-    public final int getRetryCount() {
+    public final int getHotShare() {
         return MainActivity.ITEM_HOT_SHARE;
     }
 
-    public final int getColumnCount() {
+    public final int getVersionItem() {
+        return MainActivity.ITEM_VERSION;
+    }
+
+    public final int getShareMe() {
         return MainActivity.ITEM_SHARE_ME;
     }
 }
