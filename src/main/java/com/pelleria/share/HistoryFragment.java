@@ -15,7 +15,7 @@ import com.pelleria.share.history.HistoryItem;
 import com.pelleria.share.log.DateTimeUtils;
 import com.pelleria.share.log.Logger;
 import com.pelleria.share.transfer.ReceiveHistoryEvent;
-import com.pelleria.share.transfer.ScanManagerHolder;
+import com.pelleria.share.transfer.EventBusHolder;
 import com.pelleria.share.transfer.SendHistoryEvent;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class HistoryFragment extends BaseFragment {
 
         // Registered so the onEventMainThread handlers receive transfer events. It is unregistered
         // in onDestroy.
-        ScanManagerHolder.getInstance().register(this);
+        EventBusHolder.getInstance().register(this);
         actions = new HistoryActions(getActivity());
     }
 
@@ -266,6 +266,6 @@ public class HistoryFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        ScanManagerHolder.getInstance().unregister(this);
+        EventBusHolder.getInstance().unregister(this);
     }
 }

@@ -12,7 +12,7 @@ import com.mikepenz.iconics.IconicsDrawable;
 import com.pelleria.share.stats.Analytics;
 import com.pelleria.share.log.OnHideListener;
 import com.pelleria.share.log.OnIconClickedListener;
-import com.pelleria.share.transfer.ScanManagerHolder;
+import com.pelleria.share.transfer.EventBusHolder;
 import com.pelleria.share.transfer.TransferEvent;
 import com.pelleria.share.transfer.TransferEventType;
 import com.pelleria.share.transfer.TransferManager;
@@ -167,7 +167,7 @@ public class ReceivePanelController extends SlidingOverlay {
             public void onClick(View v) {
                 acceptFiles(resource);
                 dialog.dismiss();
-                // hideAfter also unregisters from ScanManagerHolder, so accepting ends the scan
+                // hideAfter also unregisters from EventBusHolder, so accepting ends the scan
                 // updates.
                 hideAfter(0);
                 if(callback!=null){
@@ -209,7 +209,7 @@ public class ReceivePanelController extends SlidingOverlay {
         if(ret) {
             setState(ReceivePanelState.ENABLING);
             TransferManager.getInstance().startReceiving();
-            ScanManagerHolder.getInstance().register(this);
+            EventBusHolder.getInstance().register(this);
         }
         return ret;
     }
@@ -218,7 +218,7 @@ public class ReceivePanelController extends SlidingOverlay {
     public boolean hideAfter(int millis) {
         // Unregisters before the base hide runs, so no scan events reach the panel during the hide
         // delay.
-        ScanManagerHolder.getInstance().unregister(this);
+        EventBusHolder.getInstance().unregister(this);
         return super.hideAfter(millis);
     }
 

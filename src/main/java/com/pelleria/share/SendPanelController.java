@@ -13,7 +13,7 @@ import com.pelleria.share.log.OnIconClickedListener;
 import com.pelleria.share.log.UiUtils;
 import com.pelleria.share.transfer.DeviceEvent;
 import com.pelleria.share.transfer.DeviceEventType;
-import com.pelleria.share.transfer.ScanManagerHolder;
+import com.pelleria.share.transfer.EventBusHolder;
 import com.pelleria.share.transfer.TransferManager;
 import com.pelleria.share.widget.DeviceIcon;
 import com.pelleria.share.widget.DeviceListView;
@@ -191,7 +191,7 @@ public class SendPanelController extends SlidingOverlay {
     @Override
     public boolean hideAfter(int millis) {
         // Unregisters before the base hide runs, so no device events arrive during the hide delay.
-        ScanManagerHolder.getInstance().unregister(this);
+        EventBusHolder.getInstance().unregister(this);
         return super.hideAfter(millis);
     }
 
@@ -215,7 +215,7 @@ public class SendPanelController extends SlidingOverlay {
 
         }
         this.callback=listener;
-        ScanManagerHolder.getInstance().register(this);
+        EventBusHolder.getInstance().register(this);
         return ret;
     }
 

@@ -14,7 +14,7 @@ import com.pelleria.share.log.OnIconClickedListener;
 import com.pelleria.share.log.UiUtils;
 import com.pelleria.share.stats.Analytics;
 import com.pelleria.share.transfer.CancelRequest;
-import com.pelleria.share.transfer.ScanManagerHolder;
+import com.pelleria.share.transfer.EventBusHolder;
 import com.pelleria.share.transfer.TaskProgressTracker;
 import com.pelleria.share.transfer.TransferManager;
 import com.rey.material.widget.Button;
@@ -102,7 +102,7 @@ public class TransferDialog
             // Clearing the field lets show() be called again and makes a second dismiss() do
             // nothing.
             dialog = null;
-            ScanManagerHolder.getInstance().unregister(this);
+            EventBusHolder.getInstance().unregister(this);
         }
     }
     
@@ -167,7 +167,7 @@ public class TransferDialog
         setDeviceNames(remote.getUserName(), remote.getDeviceModel(), local.getUserName(), local.getDeviceModel());
         dialog.show();
         // Registers for events only after the dialog is on screen; dismiss() undoes this.
-        ScanManagerHolder.getInstance().register(this);
+        EventBusHolder.getInstance().register(this);
     }
     
     public void setState(TransferState state)

@@ -18,7 +18,7 @@ import com.activeandroid.query.Select;
 import com.pelleria.share.history.HistoryItem;
 import com.pelleria.share.log.FileCategory;
 import com.pelleria.share.transfer.ReceiveHistoryEvent;
-import com.pelleria.share.transfer.ScanManagerHolder;
+import com.pelleria.share.transfer.EventBusHolder;
 import com.pelleria.share.transfer.SendHistoryEvent;
 import java.io.File;
 import java.io.FileWriter;
@@ -127,8 +127,8 @@ public class HistoryFragmentTest extends AppScreen {
     public void aNewTransferAddsARowWhileThePageIsOpen() throws Exception {
         row("first.jpg", FileCategory.PHOTO, false, System.currentTimeMillis() - 1000);
         open("Receive history");
-        ScanManagerHolder.getInstance().post(new ReceiveHistoryEvent(row("new.mp3", FileCategory.AUDIO, false, System.currentTimeMillis())));
-        ScanManagerHolder.getInstance().post(new SendHistoryEvent(row("sent.mp3", FileCategory.AUDIO, true, System.currentTimeMillis())));
+        EventBusHolder.getInstance().post(new ReceiveHistoryEvent(row("new.mp3", FileCategory.AUDIO, false, System.currentTimeMillis())));
+        EventBusHolder.getInstance().post(new SendHistoryEvent(row("sent.mp3", FileCategory.AUDIO, true, System.currentTimeMillis())));
         assertEquals(List.of("# Today", "new.mp3", "first.jpg"), shown());
     }
 

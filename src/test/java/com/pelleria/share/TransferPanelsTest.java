@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.pelleria.share.settings.DeviceSettings;
 import com.pelleria.share.transfer.DeviceEvent;
 import com.pelleria.share.transfer.DeviceEventType;
-import com.pelleria.share.transfer.ScanManagerHolder;
+import com.pelleria.share.transfer.EventBusHolder;
 import com.pelleria.share.transfer.TransferEvent;
 import com.pelleria.share.transfer.TransferEventType;
 import com.pelleria.share.transfer.TransferManager;
@@ -64,7 +64,7 @@ public class TransferPanelsTest extends AppScreen {
         WifiRadio.install(app);
         // the app's SDK again, on the stand-in radio; a fresh event bus: panels of earlier tests hear nothing
         ReflectionHelpers.setStaticField(TransferManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(ScanManagerHolder.class, "instance", null);
+        ReflectionHelpers.setStaticField(EventBusHolder.class, "instance", null);
         TransferManager.getInstance().init(app);
     }
 
@@ -285,7 +285,7 @@ public class TransferPanelsTest extends AppScreen {
         event.resource = new Message(true);
         event.resource.setDevice(new TTDevice());
         event.resource.getDevice().setUserName("Peer");
-        ScanManagerHolder.getInstance().post(event);
+        EventBusHolder.getInstance().post(event);
         assertEquals("Peer " + activity.getString(R.string.recv_preview_header_text_preview),
                 ((TextView) confirmDialog().findViewById(R.id.text)).getText());
     }
@@ -310,7 +310,7 @@ public class TransferPanelsTest extends AppScreen {
     static void post(DeviceEventType type, TTDevice device) {
         DeviceEvent event = new DeviceEvent(type);
         event.device = device;
-        ScanManagerHolder.getInstance().post(event);
+        EventBusHolder.getInstance().post(event);
     }
 
     @Test

@@ -59,7 +59,7 @@ class TransferEventListener extends TTBootstrap {
     public void onDevicesReceived(Connection connection, TTDevice remoteDevice, List preDownloads) {
         Logger.debug("TransferManager", "onAgreeConnect remote:" + remoteDevice);
         TransferEvent event = new TransferEvent(TransferEventType.ReceiverConnectSuccess);
-        ScanManagerHolder.getInstance().post(event);
+        EventBusHolder.getInstance().post(event);
     }
 
     @Override
@@ -68,7 +68,7 @@ class TransferEventListener extends TTBootstrap {
         if (isConnected) {
             DeviceEvent event = new DeviceEvent(DeviceEventType.NewDeviceConnected);
             event.device = remoteDevice;
-            ScanManagerHolder.getInstance().post(event);
+            EventBusHolder.getInstance().post(event);
         }
     }
 
@@ -89,7 +89,7 @@ class TransferEventListener extends TTBootstrap {
 
             if (cancelType != null) {
                 CancelRequest evt = new CancelRequest(cancelType);
-                ScanManagerHolder.getInstance().post(evt);
+                EventBusHolder.getInstance().post(evt);
                 return;
             }
         }
@@ -99,7 +99,7 @@ class TransferEventListener extends TTBootstrap {
         if (manager.transferClient.hasClientConnection()) {
             TransferEvent event = new TransferEvent(TransferEventType.NEW_MESSAGE_RECVD);
             event.resource = message;
-            ScanManagerHolder.getInstance().post(event);
+            EventBusHolder.getInstance().post(event);
         }
     }
 
@@ -123,7 +123,7 @@ class TransferEventListener extends TTBootstrap {
                 if (connection.getAttachment() != null) {
                     DeviceEvent event = new DeviceEvent(DeviceEventType.DeviceDisconnected);
                     event.device = ((DeviceHolder) connection.getAttachment()).device;
-                    ScanManagerHolder.getInstance().post(event);
+                    EventBusHolder.getInstance().post(event);
                 }
             } else {
                 Logger.debug("TransferManager", "client disconnect, \u91cd\u65b0\u5f00\u59cb\u626b\u63cf\u70ed\u70b9\u521b\u5efa\u8005");
@@ -156,7 +156,7 @@ class TransferEventListener extends TTBootstrap {
         );
 
         if (isDataChanged) {
-            ScanManagerHolder.getInstance().post(manager.receiverTask);
+            EventBusHolder.getInstance().post(manager.receiverTask);
         }
 
         // Each task that succeeds is saved to history on its own, whether or not the whole batch
@@ -164,7 +164,7 @@ class TransferEventListener extends TTBootstrap {
         if (task.status == TaskStatus.SUCESS) {
             HistoryItem item = createHistoryItem(task, false);
             item.save();
-            ScanManagerHolder.getInstance().post(new ReceiveHistoryEvent(item));
+            EventBusHolder.getInstance().post(new ReceiveHistoryEvent(item));
         }
     }
 
@@ -199,7 +199,7 @@ class TransferEventListener extends TTBootstrap {
             } else {
                 TransferEvent event = new TransferEvent(TransferEventType.MULTI_SENDER_HOTSPOT);
                 event.devices = devices;
-                ScanManagerHolder.getInstance().post(event);
+                EventBusHolder.getInstance().post(event);
             }
         }
     }
@@ -208,7 +208,7 @@ class TransferEventListener extends TTBootstrap {
     public void onNetworkChanged(boolean state) {
         Logger.debug("TransferManager", "onApCreate:" + state);
         if (!state) {
-            ScanManagerHolder.getInstance().post(new DeviceEvent(DeviceEventType.SenderCreateFailed));
+            EventBusHolder.getInstance().post(new DeviceEvent(DeviceEventType.SenderCreateFailed));
         }
     }
 
@@ -235,13 +235,13 @@ class TransferEventListener extends TTBootstrap {
         );
 
         if (isDataChanged) {
-            ScanManagerHolder.getInstance().post(manager.senderTask);
+            EventBusHolder.getInstance().post(manager.senderTask);
         }
 
         if (task.status == TaskStatus.SUCESS) {
             HistoryItem item = createHistoryItem(task, true);
             item.save();
-            ScanManagerHolder.getInstance().post(new SendHistoryEvent(item));
+            EventBusHolder.getInstance().post(new SendHistoryEvent(item));
         }
     }
 
@@ -249,9 +249,9 @@ class TransferEventListener extends TTBootstrap {
     public void onWifiState(boolean b) {
         Logger.debug("TransferManager", "onStartTcpFinished:" + b);
         if (!b) {
-            ScanManagerHolder.getInstance().post(new DeviceEvent(DeviceEventType.SenderCreateFailed));
+            EventBusHolder.getInstance().post(new DeviceEvent(DeviceEventType.SenderCreateFailed));
         } else {
-            ScanManagerHolder.getInstance().post(new DeviceEvent(DeviceEventType.SenderCreateSuccess));
+            EventBusHolder.getInstance().post(new DeviceEvent(DeviceEventType.SenderCreateSuccess));
         }
     }
 
@@ -261,7 +261,7 @@ class TransferEventListener extends TTBootstrap {
         // A failed join restarts the periodic hotspot scan so the receiver can retry.
         if (!result) {
             TransferEvent event = new TransferEvent(TransferEventType.ReceiverConnectFailed);
-            ScanManagerHolder.getInstance().post(event);
+            EventBusHolder.getInstance().post(event);
 
             //链接失败，需要恢复重连
             manager.transferClient.startScanApInterval();
@@ -278,7 +278,7 @@ class TransferEventListener extends TTBootstrap {
             manager.transferClient.stopApCreatorInterval();
             manager.transferClient.startScanApInterval();
             TransferEvent event = new TransferEvent(TransferEventType.ReceiverConnectFailed);
-            ScanManagerHolder.getInstance().post(event);
+            EventBusHolder.getInstance().post(event);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.pelleria.share.transfer;
 
 /**
- * Event types posted through ScanManagerHolder for the transfer flow.
+ * Event types posted through EventBusHolder for the transfer flow.
  */
 public enum TransferEventType {
 

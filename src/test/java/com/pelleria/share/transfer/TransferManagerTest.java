@@ -50,12 +50,12 @@ public class TransferManagerTest {
         ReflectionHelpers.setStaticField(TransferManager.class, "instance", null);
         manager = TransferManager.getInstance();
         manager.init(app);
-        ScanManagerHolder.getInstance().register(this);
+        EventBusHolder.getInstance().register(this);
     }
 
     @After
     public void stopBoth() {
-        ScanManagerHolder.getInstance().unregister(this);
+        EventBusHolder.getInstance().unregister(this);
         peer.stop();
         PeerPhone.stop(manager.transferClient);
     }
