@@ -65,21 +65,21 @@ object ApplicationLoader {
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val metrics = DisplayMetrics()
         wm.defaultDisplay.getMetrics(metrics)
-        // The counters receive the screen width, height and density in pixels.
-        TransferCounters.doneCount = metrics.widthPixels
-        TransferCounters.failedCount = metrics.heightPixels
-        TransferCounters.progressFraction = metrics.density
+        // ScreenMetrics receives the screen width, height and density in pixels.
+        ScreenMetrics.screenWidth = metrics.widthPixels
+        ScreenMetrics.screenHeight = metrics.heightPixels
+        ScreenMetrics.density = metrics.density
 
         // Step chosen from the screen width: narrower screens get higher values
         val w = metrics.widthPixels
         // Width 400 gives 4, 600 gives 3, 800 gives 2 and 1080 or more gives 1.
         if (w < 480)
-            TransferCounters.totalCount = 4
+            ScreenMetrics.picSize = 4
         else if (w >= 480 && w < 720)
-            TransferCounters.totalCount = 3
+            ScreenMetrics.picSize = 3
         else if (w >= 720 && w < 1080)
-            TransferCounters.totalCount = 2
+            ScreenMetrics.picSize = 2
         else
-            TransferCounters.totalCount = 1
+            ScreenMetrics.picSize = 1
     }
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import com.pelleria.share.TransferApplication;
-import com.pelleria.share.TransferCounters;
+import com.pelleria.share.ScreenMetrics;
 import com.pelleria.share.log.AppVersion;
 import com.pelleria.share.log.DeviceIds;
 import com.pelleria.share.settings.CountryCode;
@@ -39,8 +39,8 @@ public final class AppListApi {
       final String router = DeviceIds.onServer("http://androidapp.baidu.com/index.php/Du/GetApplist");
         String country = CountryCode.getCountryCode(TransferApplication.appContext);
         LogExtensionsKt.logDebug("country is : " + country, TAG);
-        // The picsize parameter is taken from TransferCounters.totalCount.
-        int picSize = TransferCounters.totalCount;
+        // The picsize parameter is taken from ScreenMetrics.picSize.
+        int picSize = ScreenMetrics.picSize;
 
         // The start and limit values come from the paging context, and the region comes from the
         // device's country.
