@@ -60,12 +60,8 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
     private var toolbar: Toolbar? = null
     private var drawerToggle: ToolbarManager? = null
 
-    private var recvPanel: SendPanelController? = null
-    /**
-     * The names are crossed: recvPanel holds a SendPanelController, and sendPanel holds a
-     * ReceivePanelController. Follow the declared types, not the field names.
-     */
-    private var sendPanel: ReceivePanelController? = null
+    private var sendPanel: SendPanelController? = null
+    private var recvPanel: ReceivePanelController? = null
     private var accountNameView: TextView? = null
 
     private var defaultTitle: String? = null
@@ -96,7 +92,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
     private val drawerUnlockListener = DrawerUnlockListener()
 
-    private val drawerItemListener = SendConfirmListener()
+    private val sendConfirmListener = SendConfirmListener()
 
     private val recvConfirmListener = RecvConfirmListener()
 
@@ -213,7 +209,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         // instead.
         if (item != null && item.identifier != menuIds.versionItem) {
             if (item.identifier == menuIds.recv) {
-                showSendPanel()
+                showRecvPanel()
             } else if (item.identifier == menuIds.shareMe) {
                 showShareDialog()
             } else {
@@ -300,12 +296,12 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
      * The receive panel is created once and then reused. The drawer stays locked while the panel
      * is open, and the hide listener unlocks it again.
      */
-    private fun showSendPanel() {
-        if (sendPanel == null) {
-            sendPanel = ReceivePanelController(this, rootView, recvConfirmListener)
+    private fun showRecvPanel() {
+        if (recvPanel == null) {
+            recvPanel = ReceivePanelController(this, rootView, recvConfirmListener)
         }
-        sendPanel!!.setListener(drawerUnlockListener)
-        sendPanel!!.show()
+        recvPanel!!.setListener(drawerUnlockListener)
+        recvPanel!!.show()
         lockDrawer()
     }
 
@@ -316,24 +312,24 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
     private fun dismissPanels() {
         // if send or recv panel shows, close it
-        var recvPanelShow = (recvPanel?.isVisible() ?: false)
+        var sendPanelShow = (sendPanel?.isVisible() ?: false)
         var sendTaskShow = (sendTask?.isShowing() ?: false)
-        var senderShow = (sendPanel?.isVisible() ?: false)
+        var recvPanelShow = (recvPanel?.isVisible() ?: false)
         var recvTaskShow = (recvTask?.isShowing() ?: false)
 
         // The two sides of a transfer are torn down differently. The send side calls stopSending,
         // and the receive side calls resetTransfer. Only one side is closed per call, and the send
         // side is checked first.
-        if (recvPanelShow || sendTaskShow) {
-            if (recvPanelShow) {
-                recvPanel!!.hideAfter(0)
+        if (sendPanelShow || sendTaskShow) {
+            if (sendPanelShow) {
+                sendPanel!!.hideAfter(0)
             } else {
                 sendTask!!.dismiss()
             }
             TransferManager.getInstance().stopSending()
-        } else if (senderShow || recvTaskShow) {
-            if (senderShow) {
-                sendPanel!!.hideAfter(0)
+        } else if (recvPanelShow || recvTaskShow) {
+            if (recvPanelShow) {
+                recvPanel!!.hideAfter(0)
             } else {
                 recvTask!!.dismiss()
             }
@@ -361,15 +357,15 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
     /**
      * This opens the panel that picks a target device for the selected items. Choosing a device
-     * starts the send dialog through drawerItemListener. As in showSendPanel, the drawer is locked
+     * starts the send dialog through sendConfirmListener. As in showRecvPanel, the drawer is locked
      * until the panel hides.
      */
     fun showDeviceList(items: List<*>) {
-        if (recvPanel == null) {
-            recvPanel = SendPanelController(this, rootView)
+        if (sendPanel == null) {
+            sendPanel = SendPanelController(this, rootView)
         }
-        recvPanel!!.setListener(drawerUnlockListener)
-        recvPanel!!.open(items, drawerItemListener)
+        sendPanel!!.setListener(drawerUnlockListener)
+        sendPanel!!.open(items, sendConfirmListener)
         lockDrawer()
     }
 
@@ -527,8 +523,8 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         exitDialog!!.showReminder(this, DialogInterface.OnClickListener {
             dialog, which ->
             if (which == 1) {
-                // enter send panel
-                showSendPanel()
+                // enter receive panel
+                showRecvPanel()
             } else if (which == 2) {
                 navigateTo(menuIds.hotShare)
                 drawer?.let { it.setSelection(hotShareItem) }
@@ -579,8 +575,8 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
                 return true;
             }
 
-            if ((recvPanel?.isVisible() ?: false) || (sendTask?.isShowing() ?: false)
-                    || (sendPanel?.isVisible() ?: false) || (recvTask?.isShowing() ?: false)) {
+            if ((sendPanel?.isVisible() ?: false) || (sendTask?.isShowing() ?: false)
+                    || (recvPanel?.isVisible() ?: false) || (recvTask?.isShowing() ?: false)) {
                 // a transfer panel or dialog is open, show dialog reminder
                 showExitDialog();
             } else if (drawer!!.currentSelection != 0) {

@@ -112,14 +112,14 @@ public class TransferPanelsTest extends AppScreen {
     SendPanelController send() {
         view(R.id.tb_send).performClick();
         wait(1000);
-        return ReflectionHelpers.getField(activity, "recvPanel");
+        return ReflectionHelpers.getField(activity, "sendPanel");
     }
 
     /** Picks Receive in the drawer. */
     ReceivePanelController receive() {
         openDrawer();
         pick("Receive");
-        return ReflectionHelpers.getField(activity, "sendPanel");
+        return ReflectionHelpers.getField(activity, "recvPanel");
     }
 
     /** Waits for the confirm dialog of an incoming offer. */
