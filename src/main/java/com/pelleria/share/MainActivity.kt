@@ -338,12 +338,12 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
     }
 
     private fun sendSelected() {
-        val selectedApps = getSelectedDevices()
+        val selectedApps = getSelectedItems()
         showDeviceList(selectedApps)
     }
 
-    private fun getSelectedDevices(): List<*> {
-        return currentFragment!!.initViewPager()
+    private fun getSelectedItems(): List<*> {
+        return currentFragment!!.getSelectedItems()
     }
 
     private fun lockDrawer() {

@@ -32,7 +32,7 @@ public final class SendFragment extends ContainerFragment implements SearchView.
      * Gathers the selected items of every child fragment into one list. A null selection list
      * counts as zero and adds nothing.
      */
-    public final List initViewPager() {
+    public final List getSelectedItems() {
         List selected= new LinkedList();
         List<BaseSelectableFragment> frags=(List)getFragments();
         if(frags!=null){
