@@ -66,7 +66,7 @@ public class ReceivePanelController extends SlidingOverlay {
      * Close-button path. CLOSING blocks every later state change except ENABLING, so transfer
      * events that arrive during the 3000 ms hide delay cannot redraw the panel.
      */
-    final void slideIn() {
+    final void close() {
         setState(ReceivePanelState.CLOSING);
         hideAfter(3000);
         TransferManager.getInstance().resetTransfer();
@@ -92,7 +92,7 @@ public class ReceivePanelController extends SlidingOverlay {
         headerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                slideIn();
+                close();
             }
         });
         return view;

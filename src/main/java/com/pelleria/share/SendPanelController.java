@@ -69,7 +69,7 @@ public class SendPanelController extends SlidingOverlay {
         headerRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                slideIn();
+                close();
             }
         });
         headerText=(TextView)view.findViewById(R.id.header_text) ;
@@ -123,7 +123,7 @@ public class SendPanelController extends SlidingOverlay {
      * Close-button path. CLOSING blocks every later state except ENABLING while the panel hides
      * over 3000 ms and sending stops.
      */
-    final void slideIn() {
+    final void close() {
         setState(SendPanelState.CLOSING);
         hideAfter(3000);
         TransferManager.getInstance().stopSending();
