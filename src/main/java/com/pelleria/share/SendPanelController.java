@@ -38,7 +38,7 @@ public class SendPanelController extends SlidingOverlay {
     private TextView headerText;
     private TextView centerText;
 
-    List devices;
+    List items;
     private View noDeviceImage;
     OnIconClickedListener callback;
     /**
@@ -52,7 +52,7 @@ public class SendPanelController extends SlidingOverlay {
             if(callback!=null){
                 callback.onResult((TTDevice)obj.data);
             }
-            TransferManager.getInstance().sendFiles(devices, (TTDevice)obj.data);
+            TransferManager.getInstance().sendFiles(items, (TTDevice)obj.data);
             hideAfter(0);
         }
     };
@@ -201,7 +201,7 @@ public class SendPanelController extends SlidingOverlay {
      * when the show fails.
      */
     public boolean open(List list,OnIconClickedListener listener) {
-        this.devices=list;
+        this.items=list;
         boolean ret= super.show();
         if(ret) {
             setState(SendPanelState.ENABLING);
