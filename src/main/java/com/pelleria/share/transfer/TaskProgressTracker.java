@@ -17,7 +17,7 @@ public class TaskProgressTracker implements Cloneable {
     public HashMap tasks = new HashMap();
     public int totalProgress;
     public boolean finished;
-    public long timestamp;
+    public long totalBytes;
 
     private long lastNotifyTime;
     private boolean changed;

@@ -188,9 +188,9 @@ public class TransferManager {
 					// Root content lists the names, one per line, each ending in CRLF.
 					fileNames = (new StringBuilder()).append(fileNames).append(
 							file.name).append("\r\n").toString();
-					// timestamp here adds up the byte sizes of all files, e.g. 3 MB plus 5 MB
+					// totalBytes adds up the byte sizes of all files, e.g. 3 MB plus 5 MB
 					// gives 8 MB.
-					senderTask.timestamp += file.sizeBytes;
+					senderTask.totalBytes += file.sizeBytes;
 				} while (true);
 				rootMsg.setContent(fileNames);
 				transferClient.sendResourceAsServer(rootMsg, device);
