@@ -9,20 +9,20 @@ import dz.http.ext.httpGet
 import dz.http.ext.LogExtensionsKt.logDebug
 
 object ImageApi {
-    fun fetchTopDownloads(context: LoadMoreContext, callback: (Boolean, ArrayList<AppSummary>) -> Unit) {
+    fun fetchTopDownloads(context: LoadMoreContext, callback: (Boolean, ArrayList<HotImage>) -> Unit) {
         val url = DeviceIds.onServer("http://wallpaper.example/mobowp/topDownload?page=${
         context.manualPos}&count=${context.limit}&ver=${
         AppUtils.getVersionCode(TransferApplication.appContext)}")
         logDebug(url, "ImageApi")
         val failure = {
-            val hotImageList = ArrayList<AppSummary>()
+            val hotImageList = ArrayList<HotImage>()
             callback(false, hotImageList)
         }
         url.httpGet({ resp ->
             try {
-                var hotImageResp: AppListPage? = null
+                var hotImageResp: HotImagePage? = null
                 if (resp.body.isNotBlank()) {
-                    hotImageResp = AppListPage()
+                    hotImageResp = HotImagePage()
                     val jobj = JSON.parseObject(resp.body)
                     hotImageResp.setTotal(jobj.getIntValue("errorno"))
                     hotImageResp.setMessage(jobj.getString("errormsg") ?: "")
@@ -32,7 +32,7 @@ object ImageApi {
                     val jsonArray = jobj.getJSONArray("data")
                     if ((jsonArray != null) && (jsonArray.size > 0)) {
                         hotImageResp.apps = Array(jsonArray.size) { i ->
-                            val hotImage = AppSummary()
+                            val hotImage = HotImage()
                             val jitem = jsonArray.get(i) as JSONObject
                             hotImage.setName(jitem.getString("id") ?: "")
                             hotImage.iconUrl = jitem.getString("thumbnail") ?: ""

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
 import com.pelleria.share.R
-import com.pelleria.share.transfer.app.AppSummary
+import com.pelleria.share.transfer.app.HotImage
 import com.nostra13.universalimageloader.core.ImageLoader
 
 /**
@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader
 class HotImageViewHolder(private val fragment: HotImageFragment, itemView: View) : RecyclerView.ViewHolder(itemView) {
     private var imageView: ImageView = itemView.findViewById<View>(R.id.imageView) as ImageView
 
-    fun bind(image: AppSummary?) {
+    fun bind(image: HotImage?) {
         // Null items are left unbound, so a recycled view may keep its previous image.
         if (image != null) {
             val imageLoader = ImageLoader.getInstance()

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelleria.share.R;
-import com.pelleria.share.transfer.app.AppSummary;
+import com.pelleria.share.transfer.app.HotImage;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,14 +16,14 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Appending list of AppSummary items for HotImageFragment.
+ * Appending list of HotImage items for HotImageFragment.
  */
 public final class ImageAdapter extends RecyclerView.Adapter {
    final HotImageFragment owner;
 
    public ImageAdapter(HotImageFragment owner) {
       this.owner = owner;
-      this.items = (ArrayList<AppSummary>)(new ArrayList());
+      this.items = (ArrayList<HotImage>)(new ArrayList());
    }
 
    public HotImageViewHolder createItemHolder(ViewGroup parent, int viewType) {
@@ -37,13 +37,13 @@ public final class ImageAdapter extends RecyclerView.Adapter {
          ArrayList list = this.items;
          // items is always set by the constructor, so bind receives list.get(position). A position
          // outside the list throws.
-         holder.bind(list != null?(AppSummary)list.get(position):null);
+         holder.bind(list != null?(HotImage)list.get(position):null);
          Unit unit = Unit.INSTANCE;
       }
 
    }
 
-   public final void addItems(ArrayList<AppSummary> value) {
+   public final void addItems(ArrayList<HotImage> value) {
       Intrinsics.checkParameterIsNotNull(value, "value");
       int oldSize = ((ArrayList)this.items).size();
       this.items.addAll((Collection)value);
@@ -82,5 +82,5 @@ public final class ImageAdapter extends RecyclerView.Adapter {
       return (RecyclerView.ViewHolder)holder;
    }
 
-   private ArrayList<AppSummary> items;
+   private ArrayList<HotImage> items;
 }

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-import com.pelleria.share.transfer.app.AppSummary;
+import com.pelleria.share.transfer.app.HotImage;
 
 import java.util.ArrayList;
 
@@ -27,14 +27,14 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Returns the cached fragment, or creates one from the item's icon URL (thumbnail) and
-     * download URL (full image). Items must be AppSummary.
+     * download URL (full image). Items must be HotImage.
      */
     public Fragment getItem(int position) {
         ImagePreviewFragment imagePreviewFragment = (ImagePreviewFragment) this.fragments.get(position);
         if (imagePreviewFragment != null) {
             return imagePreviewFragment;
         }
-        AppSummary info = (AppSummary) this.imageItems.get(position);
+        HotImage info = (HotImage) this.imageItems.get(position);
         imagePreviewFragment = ImagePreviewFragment.newInstance(info.getIconUrl(), info.getDownloadUrl(), position);
         this.fragments.put(position, imagePreviewFragment);
         return imagePreviewFragment;

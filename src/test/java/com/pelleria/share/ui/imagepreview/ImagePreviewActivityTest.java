@@ -12,7 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import com.mikepenz.iconics.utils.a_2;
 import com.pelleria.share.AppScreen;
 import com.pelleria.share.R;
-import com.pelleria.share.transfer.app.AppSummary;
+import com.pelleria.share.transfer.app.HotImage;
 import com.pelleria.share.ui.Await;
 import com.pelleria.share.ui.browse.HotImageFragment;
 import java.io.File;
@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePreviewActivityTest extends AppScreen {
-    private ArrayList<AppSummary> images;
+    private ArrayList<HotImage> images;
 
     /** From the app's start, taps the first of the server's two images in Hot share and opens the preview it starts. */
     @SuppressWarnings("unchecked")
@@ -35,7 +35,7 @@ public class ImagePreviewActivityTest extends AppScreen {
         Await.until(() -> grid.getLayoutManager().findViewByPosition(1) != null);
         grid.getLayoutManager().findViewByPosition(0).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        images = (ArrayList<AppSummary>) intent.getSerializableExtra("image_data");
+        images = (ArrayList<HotImage>) intent.getSerializableExtra("image_data");
         ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, intent).setup().get();
         Await.until(() -> preview.getCurrentFragment().isImageLoaded());
         return preview;

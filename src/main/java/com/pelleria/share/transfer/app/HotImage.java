@@ -5,9 +5,9 @@ import kotlin.jvm.internal.Intrinsics;
 import java.io.Serializable;
 
 /**
- * One app entry from the list response; the string fields default to "" rather than null.
+ * One image from the hot image list response; the string fields default to "" rather than null.
  */
-public final class AppSummary implements Serializable {
+public final class HotImage implements Serializable {
 
     private String name = "";
 

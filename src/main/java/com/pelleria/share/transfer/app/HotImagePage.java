@@ -5,9 +5,9 @@ import kotlin.jvm.internal.Intrinsics;
 import java.io.Serializable;
 
 /**
- * One page of the app list response, including the paging state for the next request.
+ * One page of the hot image list response, including the paging state for the next request.
  */
-public final class AppListPage implements Serializable {
+public final class HotImagePage implements Serializable {
 
     private String  message = "";
 
@@ -19,7 +19,7 @@ public final class AppListPage implements Serializable {
     private int total;
     private int nextStart;
     private boolean hasMore;
-    private AppSummary[] apps;
+    private HotImage[] apps;
 
     public final void setTotal(int total) {
         this.total = total;
@@ -29,7 +29,7 @@ public final class AppListPage implements Serializable {
         this.hasMore = hasMore;
     }
 
-    public final void setApps(AppSummary[] apps) {
+    public final void setApps(HotImage[] apps) {
         this.apps = apps;
     }
 
@@ -48,7 +48,7 @@ public final class AppListPage implements Serializable {
         this.nextStart = nextStart;
     }
 
-    public final AppSummary[] getApps() {
+    public final HotImage[] getApps() {
         return this.apps;
     }
 }
