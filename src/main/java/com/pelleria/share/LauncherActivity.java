@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import dz.http.ext.AsyncTaskRunner;
-import kotlin.jvm.functions.Function0;
 
 public final class LauncherActivity extends Activity
 {
@@ -14,6 +13,6 @@ public final class LauncherActivity extends Activity
         super.onCreate(bundle);
         setContentView(R.layout.activity_launcher);
         // Shows the launcher layout for one second before moving on to the main screen.
-        AsyncTaskRunner.instance.postDelayed(1000L, (Function0)(new LaunchDelayAction(this)));
+        AsyncTaskRunner.instance.postDelayed(1000L, new LaunchDelayAction(this));
     }
 }

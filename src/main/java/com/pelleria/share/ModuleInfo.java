@@ -2,6 +2,8 @@ package com.pelleria.share;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import java.util.Objects;
+
 public final class ModuleInfo
 {
     private final Class moduleClass;
@@ -30,8 +32,8 @@ public final class ModuleInfo
         if(this != obj) {
             if(obj instanceof ModuleInfo) {
                 ModuleInfo moduleInfo = (ModuleInfo)obj;
-                // Equal when both the name and the class match, using Intrinsics.areEqual for each comparison.
-                if(Intrinsics.areEqual((Object)moduleName, (Object)moduleInfo.moduleName) && Intrinsics.areEqual(moduleClass, moduleInfo.moduleClass)) {
+                // Equal when both the name and the class match.
+                if(Objects.equals(moduleName, moduleInfo.moduleName) && Objects.equals(moduleClass, moduleInfo.moduleClass)) {
                     return true;
                 }
             }

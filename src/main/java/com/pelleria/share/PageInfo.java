@@ -3,6 +3,8 @@ package com.pelleria.share;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
+import java.util.Objects;
+
 /**
  * Describes one page. name must not be null. Value equality covers all four fields, fragment
  * included.
@@ -67,7 +69,7 @@ public final class PageInfo {
         if (this != other) {
             if (other instanceof PageInfo) {
                 PageInfo info = (PageInfo) other;
-                if (Intrinsics.areEqual((Object) this.name, (Object) info.name) && Intrinsics.areEqual(this.icon, info.icon) && Intrinsics.areEqual(this.fragmentClz, info.fragmentClz) && Intrinsics.areEqual(this.fragment, info.fragment)) {
+                if (Objects.equals(this.name, info.name) && Objects.equals(this.icon, info.icon) && Objects.equals(this.fragmentClz, info.fragmentClz) && Objects.equals(this.fragment, info.fragment)) {
                     return true;
                 }
             }

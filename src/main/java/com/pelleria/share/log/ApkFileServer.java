@@ -1,7 +1,5 @@
 package com.pelleria.share.log;
 
-import kotlin.text.StringsKt;
-
 import com.pelleria.share.stats.Analytics;
 
 import com.pelleria.share.log.Logger;
@@ -31,7 +29,7 @@ public final class ApkFileServer extends NanoHTTPD {
                 if (qr != null) {
                     // The path (t_qr.apk from the QR code) picks the analytics event only; both
                     // branches return the same file.
-                    byQr = StringsKt.contains((CharSequence) qr, (CharSequence) "qr", false);
+                    byQr = qr.contains("qr");
                 } else {
                     byQr = false;
                 }

@@ -61,7 +61,7 @@ public final class HotspotShare {
         String address;
         Ref.ObjectRef host2 = new Ref.ObjectRef();
         host2.element = WifiUtils.getLocalIpAddress(context);
-        if (StringsKt.isBlank((CharSequence) (String) host2.element)) {
+        if (StringsKt.isBlank((String) host2.element)) {
             callback.invoke(false, "", "");
             Logger.error(TAG, "host not found");
             return;

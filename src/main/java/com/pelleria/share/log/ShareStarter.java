@@ -43,7 +43,7 @@ final class ShareStarter extends Lambda implements Function0 {
             PackageManager pm = context.getPackageManager();
             // sourceDir is the path of the installed APK file, the file that gets served.
             String apkPath = pm.getPackageInfo(packageName, 1).applicationInfo.sourceDir;
-            if (StringsKt.isBlank((CharSequence) apkPath)) {
+            if (StringsKt.isBlank(apkPath)) {
                 Logger.error("apk path not found", HotspotShare.INSTANCE.getTag());
                 this.callback.invoke(false, "", "");
                 return;

@@ -24,11 +24,10 @@ public final class AppInfo {
         Intrinsics.checkParameterIsNotNull(value, "value");
         // An empty or blank value, as judged by StringsKt.isBlank, clears the icon URL; otherwise it is
         // expanded to a full URL.
-        if (StringsKt.isBlank((CharSequence) value)) {
+        if (StringsKt.isBlank(value)) {
             iconUrl = "";
         } else {
             String url = DeviceIds.toImageUrl(value);
-            Intrinsics.checkExpressionValueIsNotNull(url, "DeviceIds.toImageUrl(value)");
             iconUrl = url;
         }
 
@@ -89,9 +88,8 @@ public final class AppInfo {
         Intrinsics.checkParameterIsNotNull(value, "value");
         // The URL is stored only when it is not blank; otherwise the previous value, by default
         // "", is kept.
-        if (!StringsKt.isBlank((CharSequence) value)) {
-            String downloadUrl = DeviceIds.toDownloadUrl(value) ;
-            Intrinsics.checkExpressionValueIsNotNull(downloadUrl, "DeviceIds.toDownloadUrl(value)");
+        if (!StringsKt.isBlank(value)) {
+            String downloadUrl = DeviceIds.toDownloadUrl(value);
             this.downloadUrl = downloadUrl;
          }
 

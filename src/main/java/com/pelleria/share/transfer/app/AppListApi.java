@@ -1,6 +1,5 @@
 package com.pelleria.share.transfer.app;
 
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -62,10 +61,9 @@ public final class AppListApi {
         // The failure callback is kept in the holder and the response callback is also given that
         // holder.
         final Ref.ObjectRef holder = new Ref.ObjectRef();
-        final AppListFailureHandler function = new AppListFailureHandler(callback);
-        holder.element = (Function0) function;
+        holder.element = new AppListFailureHandler(callback);
 
-        StringHttpKt.httpGet(url, (Function1) new AppListResponseHandler(holder, more, callback), null, null);
+        StringHttpKt.httpGet(url, new AppListResponseHandler(holder, more, callback), null, null);
     }
 
 
