@@ -18,6 +18,11 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.flurry.android.FlurryAgent
+import com.mikepenz.materialdrawer.Drawer
+import com.mikepenz.materialdrawer.DrawerBuilder
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import com.pelleria.share.stats.Analytics
 import com.pelleria.share.log.AppVersion as AppInfo
 import com.pelleria.share.log.BuildInfo
@@ -30,6 +35,7 @@ import com.pelleria.share.media.ScanManager
 import com.pelleria.share.settings.Preferences
 import com.pelleria.share.transfer.TransferManager
 import com.pelleria.share.ui.browse.ShareModulesFragment
+import com.rey.material.app.Dialog
 import com.rey.material.app.ToolbarManager
 import com.rey.material.widget.EditText
 import dz.core.release.ReleaseRegistry as ClientManager
@@ -55,10 +61,10 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
     }
 
     private var rootView: ViewGroup? = null
-    private var drawer: com.mikepenz.materialdrawer.Drawer? = null
+    private var drawer: Drawer? = null
 
     private var toolbar: Toolbar? = null
-    private var drawerToggle: ToolbarManager? = null
+    private var toolbarManager: ToolbarManager? = null
 
     private var sendPanel: SendPanelController? = null
     private var recvPanel: ReceivePanelController? = null
@@ -83,8 +89,8 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
     private var searchVisible = true
     private var sendVisible = true
 
-    var recvItem: com.mikepenz.materialdrawer.model.interfaces.IDrawerItem? = null
-    var hotShareItem: com.mikepenz.materialdrawer.model.interfaces.IDrawerItem? = null
+    var recvItem: IDrawerItem? = null
+    var hotShareItem: IDrawerItem? = null
 
     private var menuCreateCount = 0
 
@@ -201,7 +207,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         }
     }
 
-    private fun onDrawerItemClick(position: Int, item: com.mikepenz.materialdrawer.model.interfaces.IDrawerItem?) {
+    private fun onDrawerItemClick(position: Int, item: IDrawerItem?) {
         logDebug("on drawer item clicked: " + position + ", item: {" + item + "}",
                 menuIds.appKey)
 
@@ -242,7 +248,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
     }
 
     private fun showChangeNameDialog() {
-        val dialog = com.rey.material.app.Dialog(this)
+        val dialog = Dialog(this)
         dialog.cancelable(true)
         dialog.title(R.string.change_name)
         dialog.contentView(R.layout.dialog_change_account_name)
@@ -276,7 +282,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
     }
 
     private fun showExitDialog() {
-        val dialog = com.rey.material.app.Dialog(this)
+        val dialog = Dialog(this)
         dialog.title(R.string.back_key_cancel)
         dialog.negativeAction(R.string.cancel)
         dialog.positiveAction(R.string.ok)
@@ -449,7 +455,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         val versionName = getString(R.string.version)
         val version = versionName + " " + DeviceIds.getVersionName(this)
         // prepare side menu
-        val builder = com.mikepenz.materialdrawer.DrawerBuilder().withActivity(this).withToolbar(mToolbar)
+        val builder = DrawerBuilder().withActivity(this).withToolbar(mToolbar)
                 .withTranslucentStatusBar(false)
                 .withActionBarDrawerToggle(false).withHeader(R.layout.account_header).withDrawerWidthDp(270)
 
@@ -459,7 +465,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         while (iterator.hasNext()) {
             val (k, v) = iterator.next()
             val pair = v // name and icon
-            val item = com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withName(pair.getName()).withIdentifier(k).withCheckable(false)
+            val item = PrimaryDrawerItem().withName(pair.getName()).withIdentifier(k).withCheckable(false)
             pair.getIcon()?.let { item.withIcon(it) }
             if (k == menuIds.recvHistory) {
                 recvItem = item
@@ -469,10 +475,10 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
             builder.addDrawerItems(item)
         }
 
-        val selectDoor = com.mikepenz.materialdrawer.model.SecondaryDrawerItem().withTextColorRes(R.color.grey).withName(version).withIdentifier(menuIds.versionItem).withEnabled(true)
-        selectDoor.withCheckable(false)
+        val versionItem = SecondaryDrawerItem().withTextColorRes(R.color.grey).withName(version).withIdentifier(menuIds.versionItem).withEnabled(true)
+        versionItem.withCheckable(false)
 
-        builder.addStickyDrawerItems(selectDoor).withOnDrawerItemClickListener(com.mikepenz.materialdrawer.Drawer.OnDrawerItemClickListener {
+        builder.addStickyDrawerItems(versionItem).withOnDrawerItemClickListener(Drawer.OnDrawerItemClickListener {
             parent, view, position, id, selectedItem -> onDrawerItemClick(position, selectedItem); false
         }).withSavedInstance(savedInstanceState)
 
@@ -489,18 +495,18 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
             checkShowVersion()
         }
 
-        drawerToggle = ToolbarManager(this, mToolbar, 0, R.style.ToolbarRippleStyle, R.anim.abc_fade_in, R.anim.abc_fade_out)
-        drawerToggle!!.setNavigationManager(object : ToolbarManager.BaseNavigationManager(R.style.NavigationDrawerDrawable, this@MainActivity, mToolbar, drawer!!.drawerLayout) {
+        toolbarManager = ToolbarManager(this, mToolbar, 0, R.style.ToolbarRippleStyle, R.anim.abc_fade_in, R.anim.abc_fade_out)
+        toolbarManager!!.setNavigationManager(object : ToolbarManager.BaseNavigationManager(R.style.NavigationDrawerDrawable, this@MainActivity, mToolbar, drawer!!.drawerLayout) {
             override fun onNavigationClick() {
-                if (drawerToggle!!.currentGroup != 0) {
-                    drawerToggle!!.currentGroup = 0
+                if (toolbarManager!!.currentGroup != 0) {
+                    toolbarManager!!.currentGroup = 0
                 }else{
                     drawer!!.openDrawer()
                 }
             }
 
             override fun isBackState(): Boolean {
-                if (super.isBackState() || drawerToggle!!.currentGroup != 0) {
+                if (super.isBackState() || toolbarManager!!.currentGroup != 0) {
                     return true
                 }
 
@@ -508,7 +514,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
             }
 
             override fun shouldSyncDrawerSlidingProgress(): Boolean {
-                if (super.shouldSyncDrawerSlidingProgress() && drawerToggle!!.currentGroup == 0)
+                if (super.shouldSyncDrawerSlidingProgress() && toolbarManager!!.currentGroup == 0)
                     return true
 
                 return false
@@ -546,7 +552,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         val has = toolbar!!.menu.hasVisibleItems()
         Logger.log(TAG, "onCreateOptionsMenu:$menu times:${menuCreateCount++} hasVisibleItem:$has")
         if (!has) {
-            drawerToggle!!.createMenu(R.menu.menu_main)
+            toolbarManager!!.createMenu(R.menu.menu_main)
         }
         return true
     }
@@ -628,7 +634,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         // sync action bar toggle state
-        drawerToggle!!.onPrepareMenu()
+        toolbarManager!!.onPrepareMenu()
 
         val searchItem = toolbar!!.menu.findItem(R.id.tb_search_box)
         val sendItem = toolbar!!.menu.findItem(R.id.tb_send)
