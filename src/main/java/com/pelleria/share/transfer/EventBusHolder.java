@@ -1,16 +1,18 @@
 package com.pelleria.share.transfer;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Lazily creates one shared EventBus with double-checked locking.
  */
 public class EventBusHolder {
-	private static volatile de.greenrobot.event.EventBus instance;
+	private static volatile EventBus instance;
 
-	public static de.greenrobot.event.EventBus getInstance() {
+	public static EventBus getInstance() {
 		if (instance == null) {
 			synchronized (EventBusHolder.class) {
 				if (instance == null) {
-					instance = new de.greenrobot.event.EventBus();
+					instance = new EventBus();
 				}
 			}
 		}

@@ -3,7 +3,7 @@ package com.pelleria.share.transfer.app
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.pelleria.share.TransferApplication
-import com.pelleria.share.log.AppVersion as AppUtils
+import com.pelleria.share.log.AppVersion
 import com.pelleria.share.log.DeviceIds
 import dz.http.ext.httpGet
 import dz.http.ext.LogExtensionsKt.logDebug
@@ -12,7 +12,7 @@ object ImageApi {
     fun fetchTopDownloads(context: LoadMoreContext, callback: (Boolean, ArrayList<HotImage>) -> Unit) {
         val url = DeviceIds.onServer("http://wallpaper.example/mobowp/topDownload?page=${
         context.manualPos}&count=${context.limit}&ver=${
-        AppUtils.getVersionCode(TransferApplication.appContext)}")
+        AppVersion.getVersionCode(TransferApplication.appContext)}")
         logDebug(url, "ImageApi")
         val failure = {
             val hotImageList = ArrayList<HotImage>()
@@ -50,7 +50,7 @@ object ImageApi {
                     }
                 }
 
-                if ((hotImageResp != null) && (hotImageResp!!.apps != null)) {
+                if ((hotImageResp != null) && (hotImageResp.apps != null)) {
                     // The server tells the next page to request.
                     context.manualPos = hotImageResp.nextStart
                     context.isHasMore = hotImageResp.isHasMore
