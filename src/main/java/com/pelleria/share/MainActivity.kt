@@ -72,7 +72,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
     private var defaultTitle: String? = null
 
-    private var exitDialog: ReminderDialogs? = null
+    private var reminderDialogs: ReminderDialogs? = null
 
     private var selectedCount: Int = 0
     private var sendTask: TransferDialog? = null
@@ -523,10 +523,10 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
         toolbar!!.setOnMenuItemClickListener(this)
 
-        exitDialog = ReminderDialogs()
+        reminderDialogs = ReminderDialogs()
         // Choice 1 opens the receive panel. Choice 2 moves to hot share and selects that drawer
         // entry.
-        exitDialog!!.showReminder(this, DialogInterface.OnClickListener {
+        reminderDialogs!!.showReminder(this, DialogInterface.OnClickListener {
             dialog, which ->
             if (which == 1) {
                 // enter receive panel
