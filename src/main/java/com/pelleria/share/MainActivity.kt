@@ -24,7 +24,7 @@ import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
 import com.mikepenz.materialdrawer.model.SecondaryDrawerItem
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import com.pelleria.share.stats.Analytics
-import com.pelleria.share.log.AppVersion as AppInfo
+import com.pelleria.share.log.AppVersion
 import com.pelleria.share.log.BuildInfo
 import com.pelleria.share.log.DeviceIds
 import com.pelleria.share.log.Logger
@@ -424,8 +424,8 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
             val des = BuildInfo.describe(this)
             ToastUtils.showToast(
                     des + ",  " +
-                            AppInfo.getVersionName(this) + "  " +
-                            AppInfo.getVersionCode(this) +
+                            AppVersion.getVersionName(this) + "  " +
+                            AppVersion.getVersionCode(this) +
                             // pass debug flag
                             "  debug: ${false}"
                     , this)
