@@ -53,8 +53,8 @@ abstract class ContainerFragment : BaseFragment() {
     override fun createContentView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater!!.inflate(R.layout.send_page, container, false)
 
-        tabIndicator = view.findViewById<com.rey.material.widget.TabPageIndicator>(R.id.main_tpi)
-        viewPager = view.findViewById<com.pelleria.share.CustomViewPager>(R.id.view_pager)
+        tabIndicator = view.findViewById<TabPageIndicator>(R.id.main_tpi)
+        viewPager = view.findViewById<CustomViewPager>(R.id.view_pager)
         // A generated id gives each fragment's pager its own id, so fragment pages restored by id
         // do not collide between pagers.
         viewPager?.id = UiUtils.generateViewId()

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.pelleria.share.history.HistoryItem;
 import com.pelleria.share.log.OnIconClickedListener;
+import com.rey.material.app.Dialog;
 
 /**
  * Row types: 2 is a date header and 1 is a history item. HistoryViewHolder.create uses the same
@@ -29,7 +30,7 @@ class HistoryAdapter extends RecyclerView.Adapter {
     OnIconClickedListener<HistoryItem> deleteListener = new OnIconClickedListener<HistoryItem>() {
         @Override
         public void onResult(final HistoryItem item) {
-            final com.rey.material.app.Dialog dialog = new com.rey.material.app.Dialog(fragment.getActivity());
+            final Dialog dialog = new Dialog(fragment.getActivity());
             dialog.title(R.string.delete_confirm_title)
                     .cancelable(true)
                     .positiveAction(R.string.ok)

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.pelleria.share.history.HistoryItem;
 import com.pelleria.share.log.OnIconClickedListener;
@@ -131,12 +133,12 @@ public class HistoryViewHolder extends RecyclerView.ViewHolder {
             iconView.setImageDrawable(item.icon);
         } else if (!TextUtils.isEmpty(item.iconPath)) {
             // RGB_565 with power-of-2 sampling keeps the memory for list thumbnails down.
-            com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+            DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .showImageOnLoading(placeholderDrawable).showImageForEmptyUri(placeholderDrawable).showImageOnFail(placeholderDrawable)
                     .build();
 
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.iconPath, iconView, options);
+            ImageLoader.getInstance().displayImage(item.iconPath, iconView, options);
         }
 
         if (!TextUtils.isEmpty(item.apkVersion)) {

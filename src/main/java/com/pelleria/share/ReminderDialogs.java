@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.pelleria.share.settings.Preferences;
 import com.pelleria.share.stats.Analytics;
@@ -55,7 +56,7 @@ public class ReminderDialogs {
         closeButton = (FloatingActionButton) dialog.findViewById(R.id.btn_close);
         // The close icon is tinted to the popup green. The false passed with it is handed to the
         // button unchanged.
-        closeButton.setIcon(new IconicsDrawable(context, com.mikepenz.google_material_typeface_library.GoogleMaterial.Icon.gmd_close).actionBar()
+        closeButton.setIcon(new IconicsDrawable(context, GoogleMaterial.Icon.gmd_close).actionBar()
                 .colorRes(R.color.remind_popup_green), false);
 
         closeButton.setOnClickListener(new View.OnClickListener() {

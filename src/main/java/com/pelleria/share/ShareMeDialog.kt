@@ -15,6 +15,8 @@ import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
 import app.text.replaceText
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
 import com.pelleria.share.log.HotspotShare
 import dz.http.ext.AsyncTaskRunner
 import dz.http.ext.ToastUtils
@@ -130,8 +132,8 @@ class ShareMeDialog : DialogFragment() {
     }
 
     fun createQrBitmap(text: String): Bitmap {
-        val qrCodeWriter = com.google.zxing.MultiFormatWriter()
-        val bitMatrix = qrCodeWriter.encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 400, 400)
+        val qrCodeWriter = MultiFormatWriter()
+        val bitMatrix = qrCodeWriter.encode(text, BarcodeFormat.QR_CODE, 400, 400)
         // RGB_565 is enough for black and white pixels and uses 2 bytes per pixel, 320000 bytes
         // for 400 x 400.
         val bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.RGB_565)
@@ -150,7 +152,7 @@ class ShareMeDialog : DialogFragment() {
         // shape shows.
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        dialog.window!!.attributes = (params as android.view.WindowManager.LayoutParams)
+        dialog.window!!.attributes = params
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         super.onStart()
     }

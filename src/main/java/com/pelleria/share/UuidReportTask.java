@@ -20,6 +20,6 @@ public final class UuidReportTask
     {
         // Runs as a background Runnable, after the loader's init steps, to read and log the uuid.
         String s = DeviceIds.getDeviceUuid(context);
-        Logger.log(ApplicationLoader.INSTANCE.getTag(), (new StringBuilder()).append("uuid:").append(s).toString());
+        Logger.log(ApplicationLoader.INSTANCE.getTag(), "uuid:" + s);
     }
 }

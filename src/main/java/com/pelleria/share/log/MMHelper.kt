@@ -11,6 +11,7 @@ import com.pelleria.share.R
 import com.pelleria.share.settings.DeviceSettings
 import com.pelleria.share.settings.Preferences
 import com.pelleria.share.stats.Analytics
+import com.rey.material.app.Dialog
 import dz.http.ext.LogExtensionsKt.logDebug
 import java.io.File
 
@@ -19,7 +20,7 @@ object MMHelper {
     var downloadReceiver: BroadcastReceiver? = null
 
     fun showInstallDialog(context: Context) {
-        val dialog = com.rey.material.app.Dialog(context)
+        val dialog = Dialog(context)
         dialog.title(R.string.install_mm_ask).cancelable(true)
                 .positiveAction(R.string.ok).negativeAction(R.string.cancel)
                 .positiveActionClickListener(View.OnClickListener {
