@@ -18,8 +18,13 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.flurry.android.FlurryAgent
+import com.mikepenz.materialdrawer.Drawer
+import com.mikepenz.materialdrawer.DrawerBuilder
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import com.pelleria.share.stats.Analytics
-import com.pelleria.share.log.AppVersion as AppInfo
+import com.pelleria.share.log.AppVersion
 import com.pelleria.share.log.BuildInfo
 import com.pelleria.share.log.DeviceIds
 import com.pelleria.share.log.Logger
@@ -30,6 +35,7 @@ import com.pelleria.share.media.ScanManager
 import com.pelleria.share.settings.Preferences
 import com.pelleria.share.transfer.TransferManager
 import com.pelleria.share.ui.browse.ShareModulesFragment
+import com.rey.material.app.Dialog
 import com.rey.material.app.ToolbarManager
 import com.rey.material.widget.EditText
 import dz.core.release.ReleaseRegistry as ClientManager
@@ -45,32 +51,28 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
         const val ITEM_HOME = 0
         const val ITEM_RECV = 1
-        const val ITEM_SEND = 2
-        const val ITEM_SEND_HISTORY = 3
-        const val ITEM_RECV_HISTORY = 4
-        const val ITEM_HOT_SHARE = 5
+        const val ITEM_SEND_HISTORY = 2
+        const val ITEM_RECV_HISTORY = 3
+        const val ITEM_HOT_SHARE = 4
+        const val ITEM_VERSION = 5
         const val ITEM_SHARE_ME = 6
 
         val menuIds = MainActivityConstants.INSTANCE
     }
 
     private var rootView: ViewGroup? = null
-    private var drawer: com.mikepenz.materialdrawer.Drawer? = null
+    private var drawer: Drawer? = null
 
     private var toolbar: Toolbar? = null
-    private var drawerToggle: ToolbarManager? = null
+    private var toolbarManager: ToolbarManager? = null
 
-    private var recvPanel: SendPanelController? = null
-    /**
-     * The names are crossed: recvPanel holds a SendPanelController, and sendPanel holds a
-     * ReceivePanelController. Follow the declared types, not the field names.
-     */
-    private var sendPanel: ReceivePanelController? = null
+    private var sendPanel: SendPanelController? = null
+    private var recvPanel: ReceivePanelController? = null
     private var accountNameView: TextView? = null
 
     private var defaultTitle: String? = null
 
-    private var exitDialog: ReminderDialogs? = null
+    private var reminderDialogs: ReminderDialogs? = null
 
     private var selectedCount: Int = 0
     private var sendTask: TransferDialog? = null
@@ -87,8 +89,8 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
     private var searchVisible = true
     private var sendVisible = true
 
-    var recvItem: com.mikepenz.materialdrawer.model.interfaces.IDrawerItem? = null
-    var hotShareItem: com.mikepenz.materialdrawer.model.interfaces.IDrawerItem? = null
+    var recvItem: IDrawerItem? = null
+    var hotShareItem: IDrawerItem? = null
 
     private var menuCreateCount = 0
 
@@ -96,7 +98,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
     private val drawerUnlockListener = DrawerUnlockListener()
 
-    private val drawerItemListener = SendConfirmListener()
+    private val sendConfirmListener = SendConfirmListener()
 
     private val recvConfirmListener = RecvConfirmListener()
 
@@ -155,24 +157,24 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
      * hide both. Redrawing the menu applies these flags in onPrepareOptionsMenu.
      */
     private fun navigateTo(itemId: Int) {
-        if (itemId == menuIds.requestCode) {
+        if (itemId == menuIds.home) {
             // home selected, send
             searchVisible = true
             sendVisible = true
             toolbar!!.setTitle(R.string.app_name)
-        } else if (itemId == menuIds.maxHistory) {
+        } else if (itemId == menuIds.sendHistory) {
             searchVisible = false
             sendVisible = false
             toolbar!!.setTitle(resources.getString(R.string.side_menu_send_history))
-        } else if (itemId == menuIds.timeout) {
+        } else if (itemId == menuIds.recvHistory) {
             searchVisible = false
             sendVisible = false
             toolbar!!.setTitle(resources.getString(R.string.side_menu_recv_history))
-        } else if (itemId == menuIds.sortOrder) {
+        } else if (itemId == menuIds.hotShare) {
             searchVisible = false
             sendVisible = false
             toolbar!!.setTitle(resources.getString(R.string.side_menu_hot_share))
-        } else if (itemId == menuIds.retryCount) {
+        } else if (itemId == menuIds.versionItem) {
             logDebug("version clicked", menuIds.appKey)
         }
 
@@ -205,16 +207,16 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         }
     }
 
-    private fun onDrawerItemClick(position: Int, item: com.mikepenz.materialdrawer.model.interfaces.IDrawerItem?) {
+    private fun onDrawerItemClick(position: Int, item: IDrawerItem?) {
         logDebug("on drawer item clicked: " + position + ", item: {" + item + "}",
                 menuIds.appKey)
 
         // The version footer entry is ignored here. Its tap handling lives on the header icon
         // instead.
-        if (item != null && item.identifier != menuIds.retryCount) {
-            if (item.identifier == menuIds.pageSize) {
-                showSendPanel()
-            } else if (item.identifier == menuIds.columnCount) {
+        if (item != null && item.identifier != menuIds.versionItem) {
+            if (item.identifier == menuIds.recv) {
+                showRecvPanel()
+            } else if (item.identifier == menuIds.shareMe) {
                 showShareDialog()
             } else {
                 // Only real pages become the selected drawer entry. The receive and share-me
@@ -228,17 +230,17 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
     }
 
     fun getMenuClickName(menuId: Int): String {
-        if (menuId == menuIds.pageSize) {
+        if (menuId == menuIds.recv) {
             return "menu_recv_click"
-        } else if (menuId == menuIds.requestCode) {
+        } else if (menuId == menuIds.home) {
             return "menu_send_click"
-        } else if (menuId == menuIds.columnCount) {
+        } else if (menuId == menuIds.shareMe) {
             return "menu_share_me_click"
-        } else if (menuId == menuIds.sortOrder) {
+        } else if (menuId == menuIds.hotShare) {
             return "menu_hot_share_click"
-        } else if (menuId == menuIds.timeout) {
+        } else if (menuId == menuIds.recvHistory) {
             return "menu_recv_his_click"
-        } else if (menuId == menuIds.maxHistory) {
+        } else if (menuId == menuIds.sendHistory) {
             return "menu_send_his_click"
         }
 
@@ -246,7 +248,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
     }
 
     private fun showChangeNameDialog() {
-        val dialog = com.rey.material.app.Dialog(this)
+        val dialog = Dialog(this)
         dialog.cancelable(true)
         dialog.title(R.string.change_name)
         dialog.contentView(R.layout.dialog_change_account_name)
@@ -280,7 +282,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
     }
 
     private fun showExitDialog() {
-        val dialog = com.rey.material.app.Dialog(this)
+        val dialog = Dialog(this)
         dialog.title(R.string.back_key_cancel)
         dialog.negativeAction(R.string.cancel)
         dialog.positiveAction(R.string.ok)
@@ -300,12 +302,12 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
      * The receive panel is created once and then reused. The drawer stays locked while the panel
      * is open, and the hide listener unlocks it again.
      */
-    private fun showSendPanel() {
-        if (sendPanel == null) {
-            sendPanel = ReceivePanelController(this, rootView, recvConfirmListener)
+    private fun showRecvPanel() {
+        if (recvPanel == null) {
+            recvPanel = ReceivePanelController(this, rootView, recvConfirmListener)
         }
-        sendPanel!!.setListener(drawerUnlockListener)
-        sendPanel!!.show()
+        recvPanel!!.setListener(drawerUnlockListener)
+        recvPanel!!.show()
         lockDrawer()
     }
 
@@ -316,24 +318,24 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
     private fun dismissPanels() {
         // if send or recv panel shows, close it
-        var recvPanelShow = (recvPanel?.isVisible() ?: false)
+        var sendPanelShow = (sendPanel?.isVisible() ?: false)
         var sendTaskShow = (sendTask?.isShowing() ?: false)
-        var senderShow = (sendPanel?.isVisible() ?: false)
+        var recvPanelShow = (recvPanel?.isVisible() ?: false)
         var recvTaskShow = (recvTask?.isShowing() ?: false)
 
         // The two sides of a transfer are torn down differently. The send side calls stopSending,
         // and the receive side calls resetTransfer. Only one side is closed per call, and the send
         // side is checked first.
-        if (recvPanelShow || sendTaskShow) {
-            if (recvPanelShow) {
-                recvPanel!!.hideAfter(0)
+        if (sendPanelShow || sendTaskShow) {
+            if (sendPanelShow) {
+                sendPanel!!.hideAfter(0)
             } else {
                 sendTask!!.dismiss()
             }
             TransferManager.getInstance().stopSending()
-        } else if (senderShow || recvTaskShow) {
-            if (senderShow) {
-                sendPanel!!.hideAfter(0)
+        } else if (recvPanelShow || recvTaskShow) {
+            if (recvPanelShow) {
+                recvPanel!!.hideAfter(0)
             } else {
                 recvTask!!.dismiss()
             }
@@ -342,12 +344,12 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
     }
 
     private fun sendSelected() {
-        val selectedApps = getSelectedDevices()
+        val selectedApps = getSelectedItems()
         showDeviceList(selectedApps)
     }
 
-    private fun getSelectedDevices(): List<*> {
-        return currentFragment!!.initViewPager()
+    private fun getSelectedItems(): List<*> {
+        return currentFragment!!.getSelectedItems()
     }
 
     private fun lockDrawer() {
@@ -361,38 +363,38 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
     /**
      * This opens the panel that picks a target device for the selected items. Choosing a device
-     * starts the send dialog through drawerItemListener. As in showSendPanel, the drawer is locked
+     * starts the send dialog through sendConfirmListener. As in showRecvPanel, the drawer is locked
      * until the panel hides.
      */
     fun showDeviceList(items: List<*>) {
-        if (recvPanel == null) {
-            recvPanel = SendPanelController(this, rootView)
+        if (sendPanel == null) {
+            sendPanel = SendPanelController(this, rootView)
         }
-        recvPanel!!.setListener(drawerUnlockListener)
-        recvPanel!!.open(items, drawerItemListener)
+        sendPanel!!.setListener(drawerUnlockListener)
+        sendPanel!!.open(items, sendConfirmListener)
         lockDrawer()
     }
 
     fun initPages() {
         val sendFrag=PageInfo(getString(R.string.side_menu_send),
                 R.drawable.ic_side_menu_send, SendFragment::class.java)
-        pages.put(menuIds.requestCode, sendFrag)
+        pages.put(menuIds.home, sendFrag)
 
         val recvFrag=PageInfo(getString(R.string.side_menu_recv),
                 R.drawable.ic_side_menu_recv)
-        pages.put(menuIds.pageSize, recvFrag)
+        pages.put(menuIds.recv, recvFrag)
 
         val shareFrag = PageInfo(getString(R.string.side_menu_hot_share), null, ShareModulesFragment::class.java)
-        pages.put(menuIds.sortOrder, shareFrag)
+        pages.put(menuIds.hotShare, shareFrag)
 
         val sendHistoryFrag = PageInfo(getString(R.string.side_menu_send_history), null, HistoryFragment::class.java)
-        pages.put(menuIds.maxHistory, sendHistoryFrag)
+        pages.put(menuIds.sendHistory, sendHistoryFrag)
 
         val recvHistoryPage = PageInfo(getString(R.string.side_menu_recv_history), null, HistoryFragment::class.java)
-        pages.put(menuIds.timeout, recvHistoryPage)
+        pages.put(menuIds.recvHistory, recvHistoryPage)
 
         val shareMe = PageInfo(getString(R.string.share_me_menu))
-        pages.put(menuIds.columnCount, shareMe)
+        pages.put(menuIds.shareMe, shareMe)
     }
 
     private var clickCount = 0
@@ -422,8 +424,8 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
             val des = BuildInfo.describe(this)
             ToastUtils.showToast(
                     des + ",  " +
-                            AppInfo.getVersionName(this) + "  " +
-                            AppInfo.getVersionCode(this) +
+                            AppVersion.getVersionName(this) + "  " +
+                            AppVersion.getVersionCode(this) +
                             // pass debug flag
                             "  debug: ${false}"
                     , this)
@@ -453,7 +455,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         val versionName = getString(R.string.version)
         val version = versionName + " " + DeviceIds.getVersionName(this)
         // prepare side menu
-        val builder = com.mikepenz.materialdrawer.DrawerBuilder().withActivity(this).withToolbar(mToolbar)
+        val builder = DrawerBuilder().withActivity(this).withToolbar(mToolbar)
                 .withTranslucentStatusBar(false)
                 .withActionBarDrawerToggle(false).withHeader(R.layout.account_header).withDrawerWidthDp(270)
 
@@ -463,20 +465,20 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         while (iterator.hasNext()) {
             val (k, v) = iterator.next()
             val pair = v // name and icon
-            val item = com.mikepenz.materialdrawer.model.PrimaryDrawerItem().withName(pair.getName()).withIdentifier(k).withCheckable(false)
+            val item = PrimaryDrawerItem().withName(pair.getName()).withIdentifier(k).withCheckable(false)
             pair.getIcon()?.let { item.withIcon(it) }
-            if (k == menuIds.timeout) {
+            if (k == menuIds.recvHistory) {
                 recvItem = item
-            } else if (k == menuIds.sortOrder) {
+            } else if (k == menuIds.hotShare) {
                 hotShareItem = item
             }
             builder.addDrawerItems(item)
         }
 
-        val selectDoor = com.mikepenz.materialdrawer.model.SecondaryDrawerItem().withTextColorRes(R.color.grey).withName(version).withIdentifier(menuIds.retryCount).withEnabled(true)
-        selectDoor.withCheckable(false)
+        val versionItem = SecondaryDrawerItem().withTextColorRes(R.color.grey).withName(version).withIdentifier(menuIds.versionItem).withEnabled(true)
+        versionItem.withCheckable(false)
 
-        builder.addStickyDrawerItems(selectDoor).withOnDrawerItemClickListener(com.mikepenz.materialdrawer.Drawer.OnDrawerItemClickListener {
+        builder.addStickyDrawerItems(versionItem).withOnDrawerItemClickListener(Drawer.OnDrawerItemClickListener {
             parent, view, position, id, selectedItem -> onDrawerItemClick(position, selectedItem); false
         }).withSavedInstance(savedInstanceState)
 
@@ -493,18 +495,18 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
             checkShowVersion()
         }
 
-        drawerToggle = ToolbarManager(this, mToolbar, 0, R.style.ToolbarRippleStyle, R.anim.abc_fade_in, R.anim.abc_fade_out)
-        drawerToggle!!.setNavigationManager(object : ToolbarManager.BaseNavigationManager(R.style.NavigationDrawerDrawable, this@MainActivity, mToolbar, drawer!!.drawerLayout) {
+        toolbarManager = ToolbarManager(this, mToolbar, 0, R.style.ToolbarRippleStyle, R.anim.abc_fade_in, R.anim.abc_fade_out)
+        toolbarManager!!.setNavigationManager(object : ToolbarManager.BaseNavigationManager(R.style.NavigationDrawerDrawable, this@MainActivity, mToolbar, drawer!!.drawerLayout) {
             override fun onNavigationClick() {
-                if (drawerToggle!!.currentGroup != 0) {
-                    drawerToggle!!.currentGroup = 0
+                if (toolbarManager!!.currentGroup != 0) {
+                    toolbarManager!!.currentGroup = 0
                 }else{
                     drawer!!.openDrawer()
                 }
             }
 
             override fun isBackState(): Boolean {
-                if (super.isBackState() || drawerToggle!!.currentGroup != 0) {
+                if (super.isBackState() || toolbarManager!!.currentGroup != 0) {
                     return true
                 }
 
@@ -512,7 +514,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
             }
 
             override fun shouldSyncDrawerSlidingProgress(): Boolean {
-                if (super.shouldSyncDrawerSlidingProgress() && drawerToggle!!.currentGroup == 0)
+                if (super.shouldSyncDrawerSlidingProgress() && toolbarManager!!.currentGroup == 0)
                     return true
 
                 return false
@@ -521,22 +523,22 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
         toolbar!!.setOnMenuItemClickListener(this)
 
-        exitDialog = ReminderDialogs()
+        reminderDialogs = ReminderDialogs()
         // Choice 1 opens the receive panel. Choice 2 moves to hot share and selects that drawer
         // entry.
-        exitDialog!!.showReminder(this, DialogInterface.OnClickListener {
+        reminderDialogs!!.showReminder(this, DialogInterface.OnClickListener {
             dialog, which ->
             if (which == 1) {
-                // enter send panel
-                showSendPanel()
+                // enter receive panel
+                showRecvPanel()
             } else if (which == 2) {
-                navigateTo(menuIds.sortOrder)
+                navigateTo(menuIds.hotShare)
                 drawer?.let { it.setSelection(hotShareItem) }
             }
         })
 
         // The send page is shown first. This sets currentFragment and the initial toolbar state.
-        navigateTo(menuIds.requestCode)
+        navigateTo(menuIds.home)
 
         AsyncTaskRunner.instance.submit {
             Analytics.statInstallOrUpgrade()
@@ -550,7 +552,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
         val has = toolbar!!.menu.hasVisibleItems()
         Logger.log(TAG, "onCreateOptionsMenu:$menu times:${menuCreateCount++} hasVisibleItem:$has")
         if (!has) {
-            drawerToggle!!.createMenu(R.menu.menu_main)
+            toolbarManager!!.createMenu(R.menu.menu_main)
         }
         return true
     }
@@ -579,8 +581,8 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
                 return true;
             }
 
-            if ((recvPanel?.isVisible() ?: false) || (sendTask?.isShowing() ?: false)
-                    || (sendPanel?.isVisible() ?: false) || (recvTask?.isShowing() ?: false)) {
+            if ((sendPanel?.isVisible() ?: false) || (sendTask?.isShowing() ?: false)
+                    || (recvPanel?.isVisible() ?: false) || (recvTask?.isShowing() ?: false)) {
                 // a transfer panel or dialog is open, show dialog reminder
                 showExitDialog();
             } else if (drawer!!.currentSelection != 0) {
@@ -632,7 +634,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         // sync action bar toggle state
-        drawerToggle!!.onPrepareMenu()
+        toolbarManager!!.onPrepareMenu()
 
         val searchItem = toolbar!!.menu.findItem(R.id.tb_search_box)
         val sendItem = toolbar!!.menu.findItem(R.id.tb_send)
@@ -727,7 +729,7 @@ class MainActivity : ActionBarActivity(), Toolbar.OnMenuItemClickListener {
             // Send history and receive history use the same fragment class. The page key alone
             // decides which history list each instance shows.
             if (fragment is HistoryFragment) {
-                fragment.setSentHistory(itemId == menuIds.maxHistory)
+                fragment.setSentHistory(itemId == menuIds.sendHistory)
             }
 
             pageInfo.setFragment(fragment)

@@ -13,7 +13,7 @@ import com.pelleria.share.log.OnIconClickedListener;
 import com.pelleria.share.log.UiUtils;
 import com.pelleria.share.transfer.DeviceEvent;
 import com.pelleria.share.transfer.DeviceEventType;
-import com.pelleria.share.transfer.ScanManagerHolder;
+import com.pelleria.share.transfer.EventBusHolder;
 import com.pelleria.share.transfer.TransferManager;
 import com.pelleria.share.widget.DeviceIcon;
 import com.pelleria.share.widget.DeviceListView;
@@ -38,7 +38,7 @@ public class SendPanelController extends SlidingOverlay {
     private TextView headerText;
     private TextView centerText;
 
-    List devices;
+    List items;
     private View noDeviceImage;
     OnIconClickedListener callback;
     /**
@@ -52,7 +52,7 @@ public class SendPanelController extends SlidingOverlay {
             if(callback!=null){
                 callback.onResult((TTDevice)obj.data);
             }
-            TransferManager.getInstance().sendFiles(devices, (TTDevice)obj.data);
+            TransferManager.getInstance().sendFiles(items, (TTDevice)obj.data);
             hideAfter(0);
         }
     };
@@ -69,7 +69,7 @@ public class SendPanelController extends SlidingOverlay {
         headerRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                slideIn();
+                close();
             }
         });
         headerText=(TextView)view.findViewById(R.id.header_text) ;
@@ -123,7 +123,7 @@ public class SendPanelController extends SlidingOverlay {
      * Close-button path. CLOSING blocks every later state except ENABLING while the panel hides
      * over 3000 ms and sending stops.
      */
-    final void slideIn() {
+    final void close() {
         setState(SendPanelState.CLOSING);
         hideAfter(3000);
         TransferManager.getInstance().stopSending();
@@ -191,7 +191,7 @@ public class SendPanelController extends SlidingOverlay {
     @Override
     public boolean hideAfter(int millis) {
         // Unregisters before the base hide runs, so no device events arrive during the hide delay.
-        ScanManagerHolder.getInstance().unregister(this);
+        EventBusHolder.getInstance().unregister(this);
         return super.hideAfter(millis);
     }
 
@@ -201,7 +201,7 @@ public class SendPanelController extends SlidingOverlay {
      * when the show fails.
      */
     public boolean open(List list,OnIconClickedListener listener) {
-        this.devices=list;
+        this.items=list;
         boolean ret= super.show();
         if(ret) {
             setState(SendPanelState.ENABLING);
@@ -215,7 +215,7 @@ public class SendPanelController extends SlidingOverlay {
 
         }
         this.callback=listener;
-        ScanManagerHolder.getInstance().register(this);
+        EventBusHolder.getInstance().register(this);
         return ret;
     }
 

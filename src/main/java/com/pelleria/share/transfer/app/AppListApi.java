@@ -1,12 +1,11 @@
 package com.pelleria.share.transfer.app;
 
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import com.pelleria.share.TransferApplication;
-import com.pelleria.share.TransferCounters;
+import com.pelleria.share.ScreenMetrics;
 import com.pelleria.share.log.AppVersion;
 import com.pelleria.share.log.DeviceIds;
 import com.pelleria.share.settings.CountryCode;
@@ -39,8 +38,8 @@ public final class AppListApi {
       final String router = DeviceIds.onServer("http://androidapp.baidu.com/index.php/Du/GetApplist");
         String country = CountryCode.getCountryCode(TransferApplication.appContext);
         LogExtensionsKt.logDebug("country is : " + country, TAG);
-        // The picsize parameter is taken from TransferCounters.totalCount.
-        int picSize = TransferCounters.totalCount;
+        // The picsize parameter is taken from ScreenMetrics.picSize.
+        int picSize = ScreenMetrics.picSize;
 
         // The start and limit values come from the paging context, and the region comes from the
         // device's country.
@@ -62,10 +61,9 @@ public final class AppListApi {
         // The failure callback is kept in the holder and the response callback is also given that
         // holder.
         final Ref.ObjectRef holder = new Ref.ObjectRef();
-        final AppListFailureHandler function = new AppListFailureHandler(callback);
-        holder.element = (Function0) function;
+        holder.element = new AppListFailureHandler(callback);
 
-        StringHttpKt.httpGet(url, (Function1) new AppListResponseHandler(holder, more, callback), null, null);
+        StringHttpKt.httpGet(url, new AppListResponseHandler(holder, more, callback), null, null);
     }
 
 
