@@ -1,4 +1,3 @@
-@file:JvmName("StringHttpKt")
 package dz.http.ext
 
 import com.loopj.android.http.AsyncHttpClient
