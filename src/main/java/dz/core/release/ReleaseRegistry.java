@@ -3,7 +3,6 @@ package dz.core.release;
 import android.util.Log;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,7 +27,7 @@ public final class ReleaseRegistry
   
   private ReleaseRegistry()
   {
-    releasables = CollectionsKt.arrayListOf(new Releasable[0]);
+    releasables = new ArrayList();
   }
   
   @Override
