@@ -10,9 +10,9 @@ public final class ToastUtils
   public static final void showToast(String text, Context context)
   {
     Intrinsics.checkParameterIsNotNull(text, "$receiver");
-    // A null context is ignored. 0 is Toast.LENGTH_SHORT.
+    // A null context is ignored.
     if (context != null) {
-      Toast.makeText(context, (CharSequence)text, 0).show();
+      Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
   }
 }
