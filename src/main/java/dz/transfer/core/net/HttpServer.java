@@ -1,10 +1,10 @@
 package dz.transfer.core.net;
 
 import dz.transfer.core.message.DefaultMessageFuture;
+import dz.transfer.core.message.HttpReply;
 import dz.transfer.core.message.HttpRequestInfo;
 import dz.transfer.core.message.Message;
 import dz.transfer.core.message.MessageFuture;
-import dz.transfer.core.message.TransferRequest;
 import dz.transfer.util.Logger;
 import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.NanoHTTPD.IHTTPSession;
@@ -16,14 +16,14 @@ import java.util.Hashtable;
 
 /**
  * HTTP server transport on NanoHTTPD. Each request is one connection: it is opened, handed to the
- * listener as an HttpRequestInfo, and the TransferRequest the listener sends back is the reply.
+ * listener as an HttpRequestInfo, and the HttpReply the listener sends back is the response.
  * The connection closes when the reply has been sent.
  */
 public class HttpServer extends AbstractTransport {
 
     private NanoHTTPD server;
     /** replies sent by the listener, by connection id, until the request's serve() takes them */
-    private final Hashtable<Long, TransferRequest> replies = new Hashtable<Long, TransferRequest>();
+    private final Hashtable<Long, HttpReply> replies = new Hashtable<Long, HttpReply>();
     private final Hashtable<Long, DefaultMessageFuture> futures = new Hashtable<Long, DefaultMessageFuture>();
 
     Response serve(IHTTPSession session) {
@@ -35,12 +35,12 @@ public class HttpServer extends AbstractTransport {
         req.headers = session.getHeaders();
         req.params = session.getParms();
         listener.onReceive(id, req);
-        TransferRequest reply = replies.remove(id);
+        HttpReply reply = replies.remove(id);
         if (reply == null) {
             listener.onClosed(id);
             return NanoHTTPD.newFixedLengthResponse(Response.Status.INTERNAL_ERROR, NanoHTTPD.MIME_PLAINTEXT, "no reply");
         }
-        Response r = reply.getSession();
+        Response r = reply.getResponse();
         // The length is read from the stream, since setData keeps the length of the first text.
         InputStream data = r.getData();
         long length;
@@ -108,14 +108,14 @@ public class HttpServer extends AbstractTransport {
     }
 
     /**
-     * Keeps the reply for the request being served and returns its future; the message must be a
-     * TransferRequest.
+     * Keeps the reply for the request being served and returns its future; the message must be an
+     * HttpReply.
      */
     @Override
     public MessageFuture sendTo(long id, Message msg) {
         DefaultMessageFuture future = new DefaultMessageFuture(id, msg);
         futures.put(id, future);
-        replies.put(id, (TransferRequest) msg);
+        replies.put(id, (HttpReply) msg);
         return future;
     }
 

@@ -6,7 +6,7 @@ import dz.transfer.core.message.FutureListener;
 import dz.transfer.core.message.HttpHeaders;
 import dz.transfer.core.message.HttpRequestInfo;
 import dz.transfer.core.message.MessageFuture;
-import dz.transfer.core.message.TransferRequest;
+import dz.transfer.core.message.HttpReply;
 import dz.transfer.core.net.Address;
 import dz.transfer.core.net.HttpAddress;
 import dz.transfer.core.net.HttpServer;
@@ -64,7 +64,7 @@ public class HttpService extends TcpService
          * 服务器发送响应，将文件输入流发给对方
          */
     	Logger.debug("TTHttpService", "sendHttpResponse conn:" + conn + " req:" + req);
-        TransferRequest httpResponse = new TransferRequest(Status.OK, "find task:"
+        HttpReply httpResponse = new HttpReply(Status.OK, "find task:"
                 + task.taskId + " server path:" + task.filePaths);
         InputStream[] in=new InputStream[task.filePaths.length];
 
@@ -82,7 +82,7 @@ public class HttpService extends TcpService
         	MultiInputStream concatInput=new MultiInputStream(in);
         	
         	Logger.debug("TTHttpService", "拼接流创建完成，耗时:" + (System.currentTimeMillis() - startTime));
-            httpResponse.getSession().setData(concatInput);
+            httpResponse.getResponse().setData(concatInput);
             httpResponse.setModel(task);
             MessageFuture result = conn.send(httpResponse);
             // The task keeps the connection so it can be tied back to the stream later.
@@ -98,7 +98,7 @@ public class HttpService extends TcpService
             e.printStackTrace();
             Logger.error("TTHttpService", "FileNotFoundException:" + e.getMessage() + " path:"
                     + task.filePaths);
-            TransferRequest notFoundResponse = new TransferRequest(Status.INTERNAL_ERROR,
+            HttpReply notFoundResponse = new HttpReply(Status.INTERNAL_ERROR,
                     "cant find resource in server, path:" + task.filePaths);
 
             try
@@ -115,7 +115,7 @@ public class HttpService extends TcpService
             e.printStackTrace();
             Logger.error("TTHttpService", "FileNotFoundException:" + e.getMessage() + " path:"
                     + task.filePaths);
-            TransferRequest notFoundResponse = new TransferRequest(Status.INTERNAL_ERROR,
+            HttpReply notFoundResponse = new HttpReply(Status.INTERNAL_ERROR,
                     "cant find resource in server, path:" + task.filePaths);
 
             try
@@ -166,25 +166,25 @@ public class HttpService extends TcpService
 	{
 		Logger.debug("TTHttpService", "sendAvatar");
 		boolean result = false;
-		TransferRequest response;
+		HttpReply response;
 
 		// A missing avatar still gets a NOT_FOUND reply, so the peer never waits.
 		if (avatarPath != null && new File(avatarPath).exists()) {
 			Logger.debug("TTHttpService", "find avatar");
-			response = new TransferRequest(Status.OK, "");
+			response = new HttpReply(Status.OK, "");
 
 			try {
-				response.getSession().setData(new FileInputStream(avatarPath));
+				response.getResponse().setData(new FileInputStream(avatarPath));
 			} catch (FileNotFoundException e) {
 				Logger.error("TTHttpService", "file not found:" + e.getMessage());
-				response = new TransferRequest(Status.NOT_FOUND, "avatar not found");
+				response = new HttpReply(Status.NOT_FOUND, "avatar not found");
 				e.printStackTrace();
 			}
 
 			result = (conn.send(response) != null);
 		} else {
 			Logger.error("TTHttpService", "avatar not exists, path:" + avatarPath);
-			response = new TransferRequest(Status.NOT_FOUND, "avatar not found");
+			response = new HttpReply(Status.NOT_FOUND, "avatar not found");
 			result = (conn.send(response) != null);
 		}
 
@@ -259,7 +259,7 @@ public class HttpService extends TcpService
 		// Requests need a guid header and a non-negative msg id; otherwise INTERNAL_ERROR is
 		// returned.
 		if(headers.guid==null){
-			conn.send(new TransferRequest(Status.INTERNAL_ERROR,
+			conn.send(new HttpReply(Status.INTERNAL_ERROR,
 			"GUID invalid"));
 			return false;
 		}
@@ -267,7 +267,7 @@ public class HttpService extends TcpService
 		
         if (msgId < 0)
         {
-        	conn.send(new TransferRequest(Status.INTERNAL_ERROR,
+        	conn.send(new HttpReply(Status.INTERNAL_ERROR,
         			"resId invalid"));
         	return false;
         }
@@ -280,7 +280,7 @@ public class HttpService extends TcpService
         {
             Logger.error("TTHttpService", "sendHttpResponse task not on server, resId:"
                     + msgId);
-            conn.send(new TransferRequest(Status.NOT_FOUND,
+            conn.send(new HttpReply(Status.NOT_FOUND,
 					"cant find match task on server, request resId:" + msgId));
         }
         else

@@ -3,7 +3,7 @@ package dz.transfer.sdk.service;
 import dz.transfer.core.message.FutureListener;
 import dz.transfer.core.message.Message;
 import dz.transfer.core.message.MessageFuture;
-import dz.transfer.core.message.TransferRequest;
+import dz.transfer.core.message.HttpReply;
 import dz.transfer.sdk.model.TaskStatus;
 import dz.transfer.sdk.model.TransferTask;
 import dz.transfer.util.Logger;
@@ -24,10 +24,10 @@ class ResponseListener implements FutureListener
     @Override
     public void onComplete(MessageFuture future, Message message)
     {
-        if (message instanceof TransferRequest)
+        if (message instanceof HttpReply)
         {
             // The request's model is the TransferTask attached in sendFileResponse.
-            TransferTask completedTask = (TransferTask)((TransferRequest)message).getModel();
+            TransferTask completedTask = (TransferTask)((HttpReply)message).getModel();
             completedTask.status = TaskStatus.SUCESS;
 
             // sendManager is null after stopServer, so late callbacks only update the task.
@@ -44,9 +44,9 @@ class ResponseListener implements FutureListener
     @Override
     public void onProgress(MessageFuture future, Message message, long current, long total)
     {
-        if (message instanceof TransferRequest)
+        if (message instanceof HttpReply)
         {
-            TransferTask runningTask = (TransferTask)((TransferRequest)message).getModel();
+            TransferTask runningTask = (TransferTask)((HttpReply)message).getModel();
             // For example, current 512 and total 2048 record a quarter of the file as sent.
             runningTask.transferredBytes = current;
             runningTask.totalBytes = total;
@@ -65,10 +65,10 @@ class ResponseListener implements FutureListener
     @Override
     public void onFailure(MessageFuture future, Message message)
     {
-        if (message instanceof TransferRequest)
+        if (message instanceof HttpReply)
         {
             Logger.debug("TTHttpService", "onMessageFAilure");
-            TransferTask nullTask = (TransferTask)((TransferRequest)message).getModel();
+            TransferTask nullTask = (TransferTask)((HttpReply)message).getModel();
 
             if (nullTask == null)
             {

@@ -6,21 +6,21 @@ import fi.iki.elonen.NanoHTTPD.Response.Status;
 import dz.transfer.sdk.model.TransferTask;
 
 /**
- * Each request builds its own Response from the given status, so sessions are never shared between
+ * Each reply builds its own Response from the given status, so responses are never shared between
  * requests. The text is the body until setData replaces it.
  */
-public class TransferRequest extends Message {
+public class HttpReply extends Message {
 
-	private Response session;
+	private Response response;
 	private TransferTask model;
 
-	public TransferRequest(Status cfg, String logger) {
-		this.session = NanoHTTPD.newFixedLengthResponse(logger);
-		this.session.setStatus(cfg);
+	public HttpReply(Status status, String text) {
+		this.response = NanoHTTPD.newFixedLengthResponse(text);
+		this.response.setStatus(status);
 	}
 
-	public Response getSession() {
-		return session;
+	public Response getResponse() {
+		return response;
 	}
 
 	public void setModel(TransferTask model) {
