@@ -2,7 +2,7 @@ package dz.transfer.connection;
 
 import dz.transfer.core.message.Message;
 import dz.transfer.core.message.MessageFuture;
-import dz.transfer.core.net.TransferServer;
+import dz.transfer.core.net.Transport;
 import dz.transfer.util.Logger;
 
 /**
@@ -14,7 +14,7 @@ public class Connection
   private EndPoint endPoint;
   private boolean isServer = false;
   private long lastKeepAlive;
-  private TransferServer serveable;
+  private Transport serveable;
   private long id;
   private int status = 0;
   
@@ -97,7 +97,7 @@ public class Connection
     this.id = id;
   }
   
-  public void setServeable(TransferServer serveable)
+  public void setServeable(Transport serveable)
   {
     this.serveable = serveable;
   }

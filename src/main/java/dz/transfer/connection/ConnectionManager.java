@@ -3,7 +3,7 @@ package dz.transfer.connection;
 import dz.transfer.core.message.Message;
 import dz.transfer.core.message.UdpMessage;
 import dz.transfer.core.net.Address;
-import dz.transfer.core.net.TransferServer;
+import dz.transfer.core.net.Transport;
 import dz.transfer.util.Logger;
 
 import java.util.Enumeration;
@@ -17,9 +17,9 @@ public class ConnectionManager
 {
   Hashtable<Long, Connection> connections = new Hashtable<>(5);
   private int maxConnections = Integer.MAX_VALUE;
-  protected TransferServer serveable;
+  protected Transport serveable;
   
-  public ConnectionManager(TransferServer serveable)
+  public ConnectionManager(Transport serveable)
   {
     this.serveable = serveable;
     // The serveable must be non-null here, even though later methods check for null.

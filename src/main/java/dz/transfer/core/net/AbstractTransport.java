@@ -6,7 +6,7 @@ import dz.transfer.core.message.UdpMessage;
 /**
  * Subclasses that handle UDP must override send; the default throws.
  */
-public abstract class AbstractTransport implements TransferServer {
+public abstract class AbstractTransport implements Transport {
 	protected TransportListener listener;
 	protected Address localAddress;
 	private static long lastId;

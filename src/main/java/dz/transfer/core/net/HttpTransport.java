@@ -15,7 +15,7 @@ import java.util.Set;
  * Sessions are keyed by the id returned from connect and removed on close or when the receive task
  * ends.
  */
-public class HttpTransport implements TransferServer {
+public class HttpTransport implements Transport {
 
 	private TransportListener listener;
 	/**

@@ -11,7 +11,7 @@ import dz.transfer.core.net.Address;
 import dz.transfer.core.net.HttpAddress;
 import dz.transfer.core.net.HttpServer;
 import dz.transfer.core.net.HttpTransport;
-import dz.transfer.core.net.TransferServer;
+import dz.transfer.core.net.Transport;
 import transfer.sdk.IdGenerator;
 import dz.transfer.sdk.decoder.HttpDecoder;
 import dz.transfer.sdk.model.Message;
@@ -327,12 +327,12 @@ public class HttpService extends TcpService
 	}
 	
     @Override
-    protected TransferServer createServerCodec() {
+    protected Transport createServerCodec() {
 		return new HttpServer();
 	}
     
     @Override
-    protected TransferServer createClientCodec() {
+    protected Transport createClientCodec() {
     	return new HttpTransport();
     }
     

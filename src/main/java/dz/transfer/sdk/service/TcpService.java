@@ -6,7 +6,7 @@ import dz.transfer.core.message.Message;
 import dz.transfer.core.net.Address;
 import dz.transfer.core.net.NioTcpServer;
 import dz.transfer.core.net.TcpClient;
-import dz.transfer.core.net.TransferServer;
+import dz.transfer.core.net.Transport;
 import dz.transfer.util.Logger;
 
 public class TcpService extends TransferServiceBase
@@ -37,7 +37,7 @@ public class TcpService extends TransferServiceBase
 	public Connection connectTo(Address address) {
 		// The client endpoint is created once and reused for every later connectTo call.
 		if(client == null) {
-			TransferServer code = createClientCodec();
+			Transport code = createClientCodec();
 			// A subclass returning null from createClientCodec makes outbound connections
 			// unsupported.
 			if(code == null) throw new UnsupportedOperationException();
@@ -94,11 +94,11 @@ public class TcpService extends TransferServiceBase
         }
 	}
 	
-	protected TransferServer createServerCodec() {
+	protected Transport createServerCodec() {
 		return new NioTcpServer();
 	}
 	
-	protected TransferServer createClientCodec() {
+	protected Transport createClientCodec() {
 		return new TcpClient();
 	}
 

@@ -5,9 +5,9 @@ import dz.transfer.core.message.MessageFuture;
 import dz.transfer.core.message.UdpMessage;
 
 /**
- * Transport contract shared by server and client roles; getType tells them apart.
+ * Transport contract shared by server and client roles; getType tells the kinds apart.
  */
-public interface TransferServer {
+public interface Transport {
     /**
      * send a message to the client with the given id
      *
@@ -59,7 +59,7 @@ public interface TransferServer {
     public boolean isRunning();
 
     /**
-     * query is client or server transport
+     * the kind of transport: 0 UDP, 1 TCP, 2 HTTP
      */
     public int getType();
 }
