@@ -85,6 +85,6 @@ public class ConnectionListener
   @Override
   public void onUdpReceive(UdpMessage message)
   {
-    this.manager.onMessageSent(message);
+    this.manager.onUdpReceived(message);
   }
 }

@@ -112,7 +112,7 @@ public class ConnectionManager
   
   public void onMessageReceived(Connection connection, Message message) {}
   
-  public void onMessageSent(UdpMessage message) {}
+  public void onUdpReceived(UdpMessage message) {}
   
   public void onServeableError() {}
   

@@ -74,7 +74,7 @@ public class UdpService extends TransferServiceBase {
         }
 
         @Override
-        public void onMessageSent(UdpMessage msg)
+        public void onUdpReceived(UdpMessage msg)
         {
           // Incoming datagrams go to the inherited parser with a null connection.
           UdpService.this.parser.onMessage(null, msg);
