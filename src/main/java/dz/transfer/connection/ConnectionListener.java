@@ -73,13 +73,13 @@ public class ConnectionListener
   @Override
   public void onStopped()
   {
-    this.manager.onServeableError();
+    this.manager.onServeableStopped();
   }
   
   @Override
   public void onTerminate()
   {
-    this.manager.onServeableStopped();
+    this.manager.onServeableError();
   }
   
   @Override

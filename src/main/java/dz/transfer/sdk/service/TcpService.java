@@ -48,9 +48,9 @@ public class TcpService extends TransferServiceBase
 					dispatchMessage(conn, message);
 				}
 				
-				// The client's error callback forwards to onStopped, not onRunningChanged.
+				// The client's stop callback forwards to onStopped, not onRunningChanged.
 				@Override
-				public void onServeableError() {
+				public void onServeableStopped() {
 					TcpService.this.onStopped();
 				};
 				
