@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.pelleria.share.log.UiUtils
 import com.rey.material.widget.TabPageIndicator
-import dz.http.ext.LogExtensionsKt.logInfo
+import dz.http.ext.LogExtensions.logInfo
 
 abstract class ContainerFragment : BaseFragment() {
 

@@ -34,7 +34,7 @@ import com.rey.material.app.ToolbarManager
 import com.rey.material.widget.EditText
 import dz.core.release.ReleaseRegistry as ClientManager
 import dz.http.ext.AsyncTaskRunner
-import dz.http.ext.LogExtensionsKt.logDebug
+import dz.http.ext.LogExtensions.logDebug
 import dz.http.ext.ToastUtils
 import dz.transfer.sdk.model.TTDevice
 

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
 import app.text.toUpper
 import com.pelleria.share.log.Logger
-import dz.http.ext.LogExtensionsKt
+import dz.http.ext.LogExtensions
 
 class ModulePagerAdapter(private val owner: ContainerFragment, fm: FragmentManager) : FragmentPagerAdapter(fm) {
     /**
@@ -20,7 +20,7 @@ class ModulePagerAdapter(private val owner: ContainerFragment, fm: FragmentManag
 
     override fun getCount(): Int {
         val size = owner.getModules().size
-        LogExtensionsKt.logInfo("get size: $size for ${owner.javaClass.simpleName}", ContainerFragment.tag)
+        LogExtensions.logInfo("get size: $size for ${owner.javaClass.simpleName}", ContainerFragment.tag)
         return size
     }
 
@@ -35,7 +35,7 @@ class ModulePagerAdapter(private val owner: ContainerFragment, fm: FragmentManag
     }
 
     fun createFragment(position: Int): BaseFragment {
-        LogExtensionsKt.logDebug("getItem, position: $position module size: ${owner.getModules().size} fragment size: ${fragments.size}", ContainerFragment.tag)
+        LogExtensions.logDebug("getItem, position: $position module size: ${owner.getModules().size} fragment size: ${fragments.size}", ContainerFragment.tag)
         // Throws if modules were added after this adapter was built, because the slot list only
         // covers the modules present at construction.
         var fragment: BaseFragment? = fragments[position]
@@ -49,7 +49,7 @@ class ModulePagerAdapter(private val owner: ContainerFragment, fm: FragmentManag
                 // The owner is told only when a fragment is first created, never for a cached one.
                 owner.onFragmentCreated(fragment)
             } catch (e: java.lang.Exception) {
-                LogExtensionsKt.logWarning("exp: $e", ContainerFragment.tag)
+                LogExtensions.logWarning("exp: $e", ContainerFragment.tag)
                 e.printStackTrace()
             }
 
@@ -62,6 +62,6 @@ class ModulePagerAdapter(private val owner: ContainerFragment, fm: FragmentManag
         for (i in owner.getModules().indices) {
             fragments.add(null)
         }
-        LogExtensionsKt.logInfo("init mFragments size: ${fragments.size} module size: ${owner.getModules().size}", ContainerFragment.tag)
+        LogExtensions.logInfo("init mFragments size: ${fragments.size} module size: ${owner.getModules().size}", ContainerFragment.tag)
     }
 }

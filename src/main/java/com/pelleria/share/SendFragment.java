@@ -13,7 +13,7 @@ import com.pelleria.share.selectable.TypedFragmentTwo;
 import com.pelleria.share.selectable.TypedFragmentZero;
 import com.pelleria.share.widget.OnGridItemSelectedListener;
 
-import dz.http.ext.LogExtensionsKt;
+import dz.http.ext.LogExtensions;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -122,7 +122,7 @@ public final class SendFragment extends ContainerFragment implements SearchView.
     @Override
     public void setupContent(){
 
-        LogExtensionsKt.logDebug("onInitChilds", SendFragmentTag.INSTANCE.getTag());
+        LogExtensions.logDebug("onInitChilds", SendFragmentTag.INSTANCE.getTag());
         Context context2= getActivity();
         Context hostContext=context2;
         Context context=hostContext;

@@ -11,7 +11,7 @@ import com.pelleria.share.R
 import com.pelleria.share.settings.DeviceSettings
 import com.pelleria.share.settings.Preferences
 import com.pelleria.share.stats.Analytics
-import dz.http.ext.LogExtensionsKt.logDebug
+import dz.http.ext.LogExtensions.logDebug
 import java.io.File
 
 object MMHelper {

@@ -11,7 +11,7 @@ import com.pelleria.share.log.AppVersion;
 import com.pelleria.share.log.DeviceIds;
 import com.pelleria.share.settings.CountryCode;
 
-import dz.http.ext.LogExtensionsKt;
+import dz.http.ext.LogExtensions;
 import dz.http.ext.StringHttpKt;
 
 /**
@@ -38,7 +38,7 @@ public final class AppListApi {
         Intrinsics.checkParameterIsNotNull(callback, "callback");
       final String router = DeviceIds.onServer("http://androidapp.baidu.com/index.php/Du/GetApplist");
         String country = CountryCode.getCountryCode(TransferApplication.appContext);
-        LogExtensionsKt.logDebug("country is : " + country, TAG);
+        LogExtensions.logDebug("country is : " + country, TAG);
         // The picsize parameter is taken from TransferCounters.totalCount.
         int picSize = TransferCounters.totalCount;
 
@@ -57,7 +57,7 @@ public final class AppListApi {
                     + AppVersion.getVersionCode(TransferApplication.appContext);
 
         String url = router + reqParam + version;
-        LogExtensionsKt.logDebug(url, TAG);
+        LogExtensions.logDebug(url, TAG);
 
         // The failure callback is kept in the holder and the response callback is also given that
         // holder.

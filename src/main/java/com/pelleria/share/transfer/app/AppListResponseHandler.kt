@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import dz.http.ext.HttpResult as HttpResponse
-import dz.http.ext.LogExtensionsKt.logDebug
+import dz.http.ext.LogExtensions.logDebug
 import kotlin.jvm.internal.Ref
 
 // The failure handler is read through a shared reference at call time, so a later reassignment is honoured.

@@ -6,7 +6,7 @@ import com.pelleria.share.TransferApplication
 import com.pelleria.share.log.AppVersion as AppUtils
 import com.pelleria.share.log.DeviceIds
 import dz.http.ext.httpGet
-import dz.http.ext.LogExtensionsKt.logDebug
+import dz.http.ext.LogExtensions.logDebug
 
 object ImageApi {
     fun fetchTopDownloads(context: LoadMoreContext, callback: (Boolean, ArrayList<AppSummary>) -> Unit) {

@@ -15,7 +15,7 @@ import com.pelleria.share.widget.LoadMoreStatus
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.assist.ImageScaleType
 import dz.http.ext.AsyncTaskRunner
-import dz.http.ext.LogExtensionsKt.logDebug
+import dz.http.ext.LogExtensions.logDebug
 
 /**
  * Three-column image grid loaded page by page; here refreshing means a request is in flight and

@@ -6,7 +6,7 @@ import com.pelleria.share.log.Logger;
 /**
  * Each helper returns its message unchanged, so a call can wrap a string inline.
  */
-public final class LogExtensionsKt
+public final class LogExtensions
 {
   public static final String logDebug(String message, String tag)
   {
