@@ -14,15 +14,12 @@ public final class ReleaseRegistry
   implements Releasable
 {
   public static final String TAG = "Releaseables";
-  public static final ReleaseRegistry defaultInstance;
   public static final ReleaseRegistry instance;
   public static ArrayList releasables;
   
   static
   {
-    ReleaseRegistry registry = new ReleaseRegistry();
-    instance = registry;
-    defaultInstance = registry;
+    instance = new ReleaseRegistry();
   }
   
   private ReleaseRegistry()

@@ -21,7 +21,6 @@ public final class AsyncTaskRunner
   public static ExecutorService executor;
   public static Handler mainHandler;
   public static AsyncTaskRunner instance = null;
-  public static AsyncTaskRunner defaultInstance = null;
   
   static
   {
@@ -31,7 +30,6 @@ public final class AsyncTaskRunner
   private AsyncTaskRunner()
   {
     instance = this;
-    defaultInstance = this;
     ReleaseRegistry.instance.register((Releasable)this);
   }
   
