@@ -30,7 +30,7 @@ public final class AsyncTaskRunner
   private AsyncTaskRunner()
   {
     instance = this;
-    ReleaseRegistry.instance.register((Releasable)this);
+    ReleaseRegistry.instance.register(this);
   }
   
   private final void ensureExecutor()
@@ -40,7 +40,7 @@ public final class AsyncTaskRunner
       // emptied the registry, so the runner registers again for the next release.
       executor = Executors.newFixedThreadPool(4);
       if (!ReleaseRegistry.releasables.contains(this)) {
-        ReleaseRegistry.instance.register((Releasable)this);
+        ReleaseRegistry.instance.register(this);
       }
     }
   }
@@ -50,11 +50,11 @@ public final class AsyncTaskRunner
   {
     // The handler and pool are dropped. shutdown() lets already queued tasks finish but accepts no
     // new ones.
-    mainHandler = (Handler)null;
+    mainHandler = null;
     if (executor != null) {
       executor.shutdown();
     }
-    executor = (ExecutorService)null;
+    executor = null;
   }
   
   public final void postDelayed(long delayMillis, Function0 function)
@@ -66,7 +66,7 @@ public final class AsyncTaskRunner
     }
     Handler handler = mainHandler;
     if (handler != null) {
-      handler.postDelayed((Runnable)new DelayedPostTask(function), delayMillis);
+      handler.postDelayed(new DelayedPostTask(function), delayMillis);
     }
   }
   
@@ -78,7 +78,7 @@ public final class AsyncTaskRunner
     }
     Handler handler = mainHandler;
     if (handler != null) {
-      handler.post((Runnable)new PostTask(function));
+      handler.post(new PostTask(function));
     }
   }
   
@@ -88,7 +88,7 @@ public final class AsyncTaskRunner
     Intrinsics.checkParameterIsNotNull(function, "b");
     ensureExecutor();
     if (executor != null) {
-      executor.submit((Runnable)new SubmitTask(function));
+      executor.submit(new SubmitTask(function));
     }
   }
 }
