@@ -9,21 +9,21 @@ public class DataBuffer extends Message{
 	protected int offset=0;
 	protected int length=0;
 	protected byte[] data;
-	protected long timestamp;
+	protected long totalLength;
 
 	public DataBuffer() {
 	}
 
-	public DataBuffer(byte[] data, int offset, int length, long timestamp) {
+	public DataBuffer(byte[] data, int offset, int length, long totalLength) {
 		super();
 		this.data = data;
 		this.length = length;
 		this.offset = offset;
-		this.timestamp = timestamp;
+		this.totalLength = totalLength;
 	}
 
-	public long getTimestamp() {
-		return timestamp;
+	public long getTotalLength() {
+		return totalLength;
 	}
 
 	/**

@@ -19,16 +19,16 @@ public class ResponseChunk extends DataBuffer {
 		return payload;
 	}
 
-	public ResponseChunk(byte[] data, int offset, int length, long timestamp) {
-		super(data, offset, length, timestamp);
+	public ResponseChunk(byte[] data, int offset, int length, long totalLength) {
+		super(data, offset, length, totalLength);
 	}
 	
-	public void setRangeAndTimestamp(byte[] data, int offset, int length,
-			long length2) {
+	public void setRangeAndTotalLength(byte[] data, int offset, int length,
+			long totalLength) {
 		this.data = data;
 		this.offset = offset;
 		this.length = length;
-		this.timestamp = length2;
+		this.totalLength = totalLength;
 	}
 	
 }

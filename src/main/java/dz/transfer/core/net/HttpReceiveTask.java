@@ -40,10 +40,10 @@ class HttpReceiveTask implements Runnable {
 			is = new BufferedInputStream(session.connection.getInputStream());
 
 			// The content length can be -1 when the server does not send it.
-			long len2 = session.connection.getContentLength();
-			Logger.debug("TTHttpClient#Session", "html conent len:" + len2);
+			long contentLength = session.connection.getContentLength();
+			Logger.debug("TTHttpClient#Session", "html conent len:" + contentLength);
 
-			ResponseChunk msg = new ResponseChunk(buffer, 0, 0, len2);
+			ResponseChunk msg = new ResponseChunk(buffer, 0, 0, contentLength);
 
 			int read = 0;
 			Logger.debug("TTHttpClient#Session", "recv begin");
@@ -56,7 +56,7 @@ class HttpReceiveTask implements Runnable {
 				read = is.read(buffer);
 				if (read == -1)
 					break;
-				msg.setRangeAndTimestamp(buffer, 0, read, len2);
+				msg.setRangeAndTotalLength(buffer, 0, read, contentLength);
 				msg.setPayload(this.session.headers.getBody());
 				session.listener.onReceive(session.id, msg);
 			} while (true);

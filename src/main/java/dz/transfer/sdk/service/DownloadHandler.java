@@ -94,8 +94,8 @@ class DownloadHandler extends HttpDecoder
     		int oldTransferred = task.getProgress();
     		long newTransferredBytes = task.transferredBytes+chunk.getLength();
     		task.transferredBytes = newTransferredBytes;
-    		// The chunk's timestamp field carries the total file size.
-    		task.totalBytes = chunk.getTimestamp();
+    		// The chunk's total length is the file's size.
+    		task.totalBytes = chunk.getTotalLength();
     		// Notifies only when the progress value changes, not on every chunk.
     		boolean notify = (oldTransferred != task.getProgress());
     		output.write(chunk.getData(), chunk.getOffset(), chunk.getLength());
@@ -107,7 +107,7 @@ class DownloadHandler extends HttpDecoder
     		}
     		// Completion is when received bytes exactly equal the total; the temp file is then
     		// flushed, closed and renamed to the final path.
-    		if(newTransferredBytes == chunk.getTimestamp()) {
+    		if(newTransferredBytes == chunk.getTotalLength()) {
     			Logger.debug("TTHttpService", "HTTP 客户端传输完成，接收字节:" + newTransferredBytes);
     			task.status = TaskStatus.SUCESS;
     			task.outputStream.flush();
