@@ -6,7 +6,7 @@ package dz.transfer.core.message;
 public interface FutureListener {
 	void onComplete(MessageFuture future, Message msg);
 
-	void onProgress(MessageFuture future, Message msg, long l, long m);
+	void onProgress(MessageFuture future, Message msg, long progress, long total);
 
 	void onFailure(MessageFuture future, Message msg);
 }

@@ -8,7 +8,7 @@ import dz.transfer.connection.Connection;
 public interface MessageFuture {
 	void complete();
 
-	void updateProgress(long l, long m);
+	void updateProgress(long progress, long total);
 
 	void setListener(FutureListener futureListener);
 
