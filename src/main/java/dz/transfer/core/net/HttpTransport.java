@@ -86,7 +86,7 @@ public class HttpTransport implements Transport {
 			// millisecond still get ids of their own.
 			Long l = AbstractTransport.nextId();
 			if (listener != null) {
-				// OnConnect always reports false here, before the request has been sent.
+				// OnConnect reports false, the client side, before the request has been sent.
 				listener.onConnect(l, false, remoteAddr);
 
 			}

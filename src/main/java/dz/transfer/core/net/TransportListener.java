@@ -17,7 +17,7 @@ public interface TransportListener {
 
 	void onUdpReceive(UdpMessage msg);
 
-	void onConnect(long remoteConnection, boolean success, Address addr);
+	void onConnect(long connectionId, boolean isServer, Address addr);
 
-	void onClosed(long remoteConnection);
+	void onClosed(long connectionId);
 }
