@@ -47,7 +47,7 @@ public final class StreamUtils
     }
 
     // True when the callback asks to stop while less than 75% has been copied.
-    private static boolean isUnderLimit(ProgressCallback progresscallback, int i, int j)
+    private static boolean stopsEarly(ProgressCallback progresscallback, int i, int j)
     {
         // j is never zero here because copy() replaces a non-positive size with a default.
         // Example: i = 300, j = 400 gives 75, which is not under the limit.
@@ -67,7 +67,7 @@ public final class StreamUtils
             j = 0x7d000;
         byte buffer[] = new byte[i];
         // A callback that stops at 0% skips copying entirely and the method returns false.
-        if (!isUnderLimit(progresscallback, 0, j))
+        if (!stopsEarly(progresscallback, 0, j))
         {
             int l = 0;
             do
@@ -82,7 +82,7 @@ public final class StreamUtils
                 // l counts bytes copied so far and is checked against the estimated total j after
                 // every write.
                 l += k;
-            } while (!isUnderLimit(progresscallback, l, j));
+            } while (!stopsEarly(progresscallback, l, j));
         }
         return false;
     }
