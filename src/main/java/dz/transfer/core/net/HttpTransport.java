@@ -84,17 +84,17 @@ public class HttpTransport implements Transport {
 
 			// The current time in milliseconds is the connection id; two connects in the same
 			// millisecond still get ids of their own.
-			Long l = AbstractTransport.nextId();
+			Long id = AbstractTransport.nextId();
 			if (listener != null) {
 				// OnConnect reports false, the client side, before the request has been sent.
-				listener.onConnect(l, false, remoteAddr);
+				listener.onConnect(id, false, remoteAddr);
 
 			}
-			HttpSession session = new HttpSession(this, l, connection,
+			HttpSession session = new HttpSession(this, id, connection,
 					addr.getParams(), listener);
-			sessions.put(l, session);
+			sessions.put(id, session);
 			session.start();
-			return l;
+			return id;
 
 		} catch (MalformedURLException e) {
 			Logger.error("TTHttpClient",
