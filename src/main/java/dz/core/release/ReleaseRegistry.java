@@ -3,7 +3,6 @@ package dz.core.release;
 import android.util.Log;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -15,20 +14,17 @@ public final class ReleaseRegistry
   implements Releasable
 {
   public static final String TAG = "Releaseables";
-  public static final ReleaseRegistry defaultInstance;
   public static final ReleaseRegistry instance;
   public static ArrayList releasables;
   
   static
   {
-    ReleaseRegistry registry = new ReleaseRegistry();
-    instance = registry;
-    defaultInstance = registry;
+    instance = new ReleaseRegistry();
   }
   
   private ReleaseRegistry()
   {
-    releasables = CollectionsKt.arrayListOf(new Releasable[0]);
+    releasables = new ArrayList();
   }
   
   @Override

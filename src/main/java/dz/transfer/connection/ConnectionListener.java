@@ -73,18 +73,18 @@ public class ConnectionListener
   @Override
   public void onStopped()
   {
-    this.manager.onServeableError();
+    this.manager.onServeableStopped();
   }
   
   @Override
   public void onTerminate()
   {
-    this.manager.onServeableStopped();
+    this.manager.onServeableError();
   }
   
   @Override
   public void onUdpReceive(UdpMessage message)
   {
-    this.manager.onMessageSent(message);
+    this.manager.onUdpReceived(message);
   }
 }

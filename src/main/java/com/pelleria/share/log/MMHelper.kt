@@ -12,7 +12,7 @@ import com.pelleria.share.settings.DeviceSettings
 import com.pelleria.share.settings.Preferences
 import com.pelleria.share.stats.Analytics
 import com.rey.material.app.Dialog
-import dz.http.ext.LogExtensionsKt.logDebug
+import dz.http.ext.LogExtensions.logDebug
 import java.io.File
 
 object MMHelper {

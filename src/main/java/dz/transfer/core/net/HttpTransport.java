@@ -15,7 +15,7 @@ import java.util.Set;
  * Sessions are keyed by the id returned from connect and removed on close or when the receive task
  * ends.
  */
-public class HttpTransport implements TransferServer {
+public class HttpTransport implements Transport {
 
 	private TransportListener listener;
 	/**
@@ -84,17 +84,17 @@ public class HttpTransport implements TransferServer {
 
 			// The current time in milliseconds is the connection id; two connects in the same
 			// millisecond still get ids of their own.
-			Long l = AbstractTransport.nextId();
+			Long id = AbstractTransport.nextId();
 			if (listener != null) {
-				// OnConnect always reports false here, before the request has been sent.
-				listener.onConnect(l, false, remoteAddr);
+				// OnConnect reports false, the client side, before the request has been sent.
+				listener.onConnect(id, false, remoteAddr);
 
 			}
-			HttpSession session = new HttpSession(this, l, connection,
+			HttpSession session = new HttpSession(this, id, connection,
 					addr.getParams(), listener);
-			sessions.put(l, session);
+			sessions.put(id, session);
 			session.start();
-			return l;
+			return id;
 
 		} catch (MalformedURLException e) {
 			Logger.error("TTHttpClient",
