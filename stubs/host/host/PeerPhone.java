@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.pelleria.share.log.FileCategory;
 import dz.transfer.connection.Connection;
 import dz.transfer.sdk.model.Message;
+import dz.transfer.sdk.proto.MessageType;
 import dz.transfer.sdk.model.TTDevice;
 import dz.transfer.sdk.model.TaskStatus;
 import dz.transfer.sdk.model.TransferTask;
@@ -120,11 +121,11 @@ public class PeerPhone extends TTBootstrap {
     public void offer() {
         Message root = new Message(true);
         root.setId(nextMessageId());
-        root.setType(29);
+        root.setType(MessageType.FILE_BUNDLE.getNumber());
         for (File file : files) {
             Message msg = new Message(true);
             msg.setId(nextMessageId());
-            msg.setType(26);
+            msg.setType(MessageType.FILE_APP.getNumber());
             msg.setSubject(tag(file));
             msg.setTitle(file.getName());
             msg.setContent(file.getName());
@@ -157,7 +158,7 @@ public class PeerPhone extends TTBootstrap {
     public void cancel() {
         Message msg = new Message(true);
         msg.setId(nextMessageId());
-        msg.setType(1);
+        msg.setType(MessageType.TEXT_CHAT.getNumber());
         if (isServer()) {
             msg.setContent("cmd:svr_cancel");
             sendResourceAsServer(msg, null);
@@ -234,7 +235,7 @@ public class PeerPhone extends TTBootstrap {
 
     @Override
     public void onResourceReceived(Connection conn, Message msg) {
-        if (msg.getType() == 1) {
+        if (msg.getType() == MessageType.TEXT_CHAT.getNumber()) {
             stopOwnSide();
             events.add("cancel " + msg.getContent());
             return;

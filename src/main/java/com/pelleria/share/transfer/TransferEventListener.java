@@ -7,6 +7,7 @@ import com.pelleria.share.stats.Analytics;
 import dz.transfer.connection.Connection;
 import transfer.sdk.TTBootstrap;
 import dz.transfer.sdk.model.Message;
+import dz.transfer.sdk.proto.MessageType;
 import dz.transfer.sdk.model.TTDevice;
 import dz.transfer.sdk.model.TaskStatus;
 import dz.transfer.sdk.model.TransferTask;
@@ -76,9 +77,9 @@ class TransferEventListener extends TTBootstrap {
     public void onResourceReceived(Connection connection, Message message) {
         super.onResourceReceived(connection, message);
         Logger.debug("TransferManager", "onNewChatResource:" + message);
-        // Only version-1 messages can be cancel commands; a matching one is posted as a
+        // Only chat text messages (type 1) can be cancel commands; a matching one is posted as a
         // CancelRequest and never reaches the chat message path.
-        if (message.getType() == 1) {
+        if (message.getType() == MessageType.TEXT_CHAT.getNumber()) {
             CancelType cancelType = null;
             // The literal must match the peer's spelling exactly, so it is compared as it stands.
             if ("cmd:cli_cacnel".equals(message.getContent())) {

@@ -19,6 +19,7 @@ import com.pelleria.share.settings.Preferences;
 import transfer.sdk.TTBootstrap;
 import transfer.sdk.TTConfig;
 import dz.transfer.sdk.model.Message;
+import dz.transfer.sdk.proto.MessageType;
 import dz.transfer.sdk.model.TTDevice;
 import dz.transfer.sdk.wifi.DeviceHolder;
 import dz.transfer.sdk.wifi.ScanHotspot;
@@ -150,7 +151,7 @@ public class TransferManager {
 				senderTask = new TaskProgressTracker();
 				Message rootMsg = new Message(true);
 				rootMsg.setId(transferClient.nextMessageId());
-				rootMsg.setType(29);
+				rootMsg.setType(MessageType.FILE_BUNDLE.getNumber());
 				Iterator iter = files.iterator();
 				do {
 					if (!iter.hasNext())
@@ -160,7 +161,7 @@ public class TransferManager {
 					msg.setId(transferClient.nextMessageId());
 					msg.setSubject(file.tag);
 					msg.setContent(file.name);
-					msg.setType(26);
+					msg.setType(MessageType.FILE_APP.getNumber());
 					msg.setResourcePaths(new String[] { file.apkPath });
 					msg.setNeedsAck(true);
 					String fileName;
@@ -206,7 +207,7 @@ public class TransferManager {
 		if (tellClient) {
 			Message terminalMsg = new Message(true);
 			terminalMsg.setId(transferClient.nextMessageId());
-			terminalMsg.setType(1);
+			terminalMsg.setType(MessageType.TEXT_CHAT.getNumber());
 			terminalMsg.setContent("cmd:svr_cancel");
 			transferClient.sendResourceAsServer(terminalMsg, null);
 		}
@@ -240,7 +241,7 @@ public class TransferManager {
 		if (tellServer) {
 			Message cancelMsg = new Message(true);
 			cancelMsg.setId(transferClient.nextMessageId());
-			cancelMsg.setType(1);
+			cancelMsg.setType(MessageType.TEXT_CHAT.getNumber());
 			cancelMsg.setContent("cmd:cli_cacnel");
 			transferClient.sendResourceAsClient(cancelMsg);
 		}
